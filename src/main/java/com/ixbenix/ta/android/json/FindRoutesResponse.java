@@ -24,8 +24,8 @@ public class FindRoutesResponse {
      * Defaults to false.
      */
     private boolean trafficLoaded;
-	private MatchedDestinationPoint matchedDestinationPoint;
-    private MatchedOriginPoint matchedOriginPoint;
+	private GeoPoint matchedDestinationPoint;
+    private GeoPoint matchedOriginPoint;
 
 	public String[] getCandidateDestinationAddresses() {
 		return candidateDestinationAddresses;
@@ -99,19 +99,19 @@ public class FindRoutesResponse {
 		trafficLoaded = flag;
 	}
 
-	public void setMatchedDestinationPoint(MatchedDestinationPoint matchedDestinationPoint) {
+	public void setMatchedDestinationPoint(GeoPoint matchedDestinationPoint) {
 		this.matchedDestinationPoint = matchedDestinationPoint;
 	}
 
-	public MatchedDestinationPoint getMatchedDestinationPoint() {
+	public GeoPoint getMatchedDestinationPoint() {
 		return matchedDestinationPoint;
 	}
 
-	public void setMatchedOriginPoint(MatchedOriginPoint matchedOriginPoint) {
+	public void setMatchedOriginPoint(GeoPoint matchedOriginPoint) {
 		this.matchedOriginPoint = matchedOriginPoint;
 	}
 
-	public MatchedOriginPoint getMatchedOriginPoint() {
+	public GeoPoint getMatchedOriginPoint() {
 		return matchedOriginPoint;
 	}
 }

@@ -1,9 +1,11 @@
 package com.ixbenix.ta.android.json;
 
+import java.io.Serializable;
+
 /**
  * A latitude/longitude pair in degrees, latitude first.
  */
-public class GeoPoint {
+public class GeoPoint implements Serializable {
 	/** Two points closer than this in both latitude and longitude (about a metre) count as the same place. */
 	private static final double APPROXIMATE_DEGREES = 0.00001;
 

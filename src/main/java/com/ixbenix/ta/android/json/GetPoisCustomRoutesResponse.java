@@ -6,13 +6,13 @@ import java.util.ArrayList;
  * The list is null when absent from the response.
  */
 public class GetPoisCustomRoutesResponse {
-	private ArrayList<PoiCustomRoute> poiCustomRoutes;
+	private ArrayList<CustomRoute> poiCustomRoutes;
 
-	public ArrayList<PoiCustomRoute> getPoiCustomRoutes() {
+	public ArrayList<CustomRoute> getPoiCustomRoutes() {
 		return poiCustomRoutes;
 	}
 
-	public void setPoiCustomRoutes(ArrayList<PoiCustomRoute> poiCustomRoutes) {
+	public void setPoiCustomRoutes(ArrayList<CustomRoute> poiCustomRoutes) {
 		this.poiCustomRoutes = poiCustomRoutes;
 	}
 

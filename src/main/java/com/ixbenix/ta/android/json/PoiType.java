@@ -19,7 +19,7 @@ public class PoiType {
 	private String name;
 	private String iconPng;
 	private ArrayList<Poi> pois;
-	private ArrayList<ExtraPoiTypeAttr> extraPOITypeAttrs;
+	private ArrayList<ExtraPoiAttr> extraPOITypeAttrs;
 	/**
 	 * Never created here, so getExtraPOITypeAttrsHashMap needs setExtraPOITypeAttrsHashMap called
 	 * first.
@@ -59,12 +59,12 @@ public class PoiType {
 		this.pois = pois;
 	}
 
-	public ArrayList<ExtraPoiTypeAttr> getExtraPOITypeAttrs() {
+	public ArrayList<ExtraPoiAttr> getExtraPOITypeAttrs() {
 		return extraPOITypeAttrs;
 	}
 
 	public void setExtraPOITypeAttrs(
-			ArrayList<ExtraPoiTypeAttr> extraPOITypeAttrs) {
+			ArrayList<ExtraPoiAttr> extraPOITypeAttrs) {
 		this.extraPOITypeAttrs = extraPOITypeAttrs;
 	}
 
@@ -74,7 +74,7 @@ public class PoiType {
 	 * NullPointerException if the list or the map is null.
 	 */
 	public HashMap<String, String> getExtraPOITypeAttrsHashMap() {
-		for (ExtraPoiTypeAttr extraPoiTypeAttr : extraPOITypeAttrs) {
+		for (ExtraPoiAttr extraPoiTypeAttr : extraPOITypeAttrs) {
 			this.extraPOITypeAttrsHashMap.put(
 					String.valueOf(extraPoiTypeAttr.getCode()),
 					String.valueOf(extraPoiTypeAttr.getValue()));

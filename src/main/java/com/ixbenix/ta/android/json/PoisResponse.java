@@ -4,17 +4,17 @@ package com.ixbenix.ta.android.json;
 		/**
 		 * Null until set; no empty array is created here.
 		 */
-		private Pois[] pois;
+		private Poi[] pois;
 		public PoisResponse(){
 			
 		}
 		
-		public void setPois(Pois[] pois){
+		public void setPois(Poi[] pois){
 			
 			this.pois=pois;
 		}
 		
-		public Pois[] getPois(){
+		public Poi[] getPois(){
 			
 			return this.pois;
 		}

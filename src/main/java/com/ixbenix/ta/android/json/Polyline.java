@@ -9,7 +9,7 @@ public class Polyline implements Serializable {
 	/**
 	 * Kept apart from points; nothing here keeps it equal to the last entry of the list.
 	 */
-	private LastGeoPoint lastGeoPoint;
+	private GeoPoint lastGeoPoint;
 	/**
 	 * Null until set; no empty list is created here.
 	 */
@@ -23,11 +23,11 @@ public class Polyline implements Serializable {
 		this.display = display;
 	}
 
-	public LastGeoPoint getLastGeoPoint() {
+	public GeoPoint getLastGeoPoint() {
 		return lastGeoPoint;
 	}
 
-	public void setLastGeoPoint(LastGeoPoint lastGeoPoint) {
+	public void setLastGeoPoint(GeoPoint lastGeoPoint) {
 		this.lastGeoPoint = lastGeoPoint;
 	}
 

@@ -22,9 +22,9 @@ public class ResponseRouteSelection
 	private ArrayList<Double> candidateOriginDistances;
 	private String errorMessage;
 	private String matchedDestinationAddress;
-	private MatchedDestinationPoint matchedDestinationPoint; 
+	private GeoPoint matchedDestinationPoint; 
 	private String matchedOriginAddress;
-	private MatchedOriginPoint matchedOriginPoint;
+	private GeoPoint matchedOriginPoint;
 	/**
 	 * errorCode and errorMessage are kept apart from routes, so a caller must test them itself;
 	 * nothing clears routes when an error is set.
@@ -80,11 +80,11 @@ public class ResponseRouteSelection
 	public void setMatchedDestinationAddress(String matchedDestinationAddress) {
 		this.matchedDestinationAddress = matchedDestinationAddress;
 	}
-	public MatchedDestinationPoint getMatchedDestinationPoint() {
+	public GeoPoint getMatchedDestinationPoint() {
 		return matchedDestinationPoint;
 	}
 	public void setMatchedDestinationPoint(
-			MatchedDestinationPoint matchedDestinationPoint) {
+			GeoPoint matchedDestinationPoint) {
 		this.matchedDestinationPoint = matchedDestinationPoint;
 	}
 	public String getMatchedOriginAddress() {
@@ -93,10 +93,10 @@ public class ResponseRouteSelection
 	public void setMatchedOriginAddress(String matchedOriginAddress) {
 		this.matchedOriginAddress = matchedOriginAddress;
 	}
-	public MatchedOriginPoint getMatchedOriginPoint() {
+	public GeoPoint getMatchedOriginPoint() {
 		return matchedOriginPoint;
 	}
-	public void setMatchedOriginPoint(MatchedOriginPoint matchedOriginPoint) {
+	public void setMatchedOriginPoint(GeoPoint matchedOriginPoint) {
 		this.matchedOriginPoint = matchedOriginPoint;
 	}
 	public ArrayList<Routes> getRoutes() {

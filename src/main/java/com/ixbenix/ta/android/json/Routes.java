@@ -13,11 +13,11 @@ public class Routes implements Serializable
 	private int travelTimeMinsNoTraffic;
 	private String id;
 	private double lengthKM;
-	private AnnotationGeoPoint annotationGeoPoint;
+	private GeoPoint annotationGeoPoint;
 	private String alerts;
 	private String avoidReason;
 	/**
-	 * Incidents, Polylines, Point, Description_Mp3s and AnnotationGeoPoint are reached through
+	 * Incidents, Polylines, Point, Description_Mp3s and GeoPoint are reached through
 	 * this object when it is serialized, so each must support serialization too.
 	 */
 	private Incidents[] incidents;
@@ -42,10 +42,10 @@ public class Routes implements Serializable
 	public void setAlerts(String alerts) {
 		this.alerts = alerts;
 	}
-	public AnnotationGeoPoint getAnnotationGeoPoint() {
+	public GeoPoint getAnnotationGeoPoint() {
 		return annotationGeoPoint;
 	}
-	public void setAnnotationGeoPoint(AnnotationGeoPoint annotationGeoPoint) {
+	public void setAnnotationGeoPoint(GeoPoint annotationGeoPoint) {
 		this.annotationGeoPoint = annotationGeoPoint;
 	}
 	

@@ -109,7 +109,7 @@ public class TrafficRequest
 		/**
 		 * Arrays are stored by reference; changing one after setting it changes what is sent.
 		 */
-		private ProfilePoints[] profile_points;
+		private Point[] profile_points;
 		private PlayedAlert[] all_played_alerts;
 		private Options[] options;
 		
@@ -183,10 +183,10 @@ public class TrafficRequest
 		public void setQ(Query[] q) {
 			this.q = q;
 		}
-		public void setProfile_points(ProfilePoints[] profile_points) {
+		public void setProfile_points(Point[] profile_points) {
 			this.profile_points = profile_points;
 		}
-		public ProfilePoints[] getProfile_points() {
+		public Point[] getProfile_points() {
 			return profile_points;
 		}
 		public void setOptions(Options[] options) {

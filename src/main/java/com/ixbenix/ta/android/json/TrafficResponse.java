@@ -15,7 +15,7 @@ public class TrafficResponse
 	private Alerts alerts;
 	
 	//One-Offs
-	private Pois[] pois;
+	private Poi[] pois;
 	private Incidents[] incidents;
 	private int travelTimeMins;
 	private String headerMessage;
@@ -429,12 +429,12 @@ public class TrafficResponse
 		return alerts;
 	}
 
-	public Pois[] getPois() 
+	public Poi[] getPois() 
 	{
 		return pois;
 	}
 
-	public void setPois(Pois[] pois) 
+	public void setPois(Poi[] pois) 
 	{
 		this.pois = pois;
 	}

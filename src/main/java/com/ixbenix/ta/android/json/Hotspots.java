@@ -1,0 +1,7 @@
+package com.ixbenix.ta.android.json;
+
+/**
+ * Named by the server's replies; no code reads its content.
+ */
+public class Hotspots {
+}
