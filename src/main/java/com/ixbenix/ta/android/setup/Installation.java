@@ -6,12 +6,14 @@ import android.telephony.TelephonyManager;
 import com.ixbenix.ta.android.utilities.Utilities;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.UUID;
 
 /**
- * Derives a per-device identifier from the SIM serial, falling back to the device id, and returns
- * only its hash.
+ * Derives a per-device identifier from the SIM serial, falling back to the device id and then to
+ * an id kept in the file INSTALLATION, and returns only its hash.
  */
 public class Installation {
 
@@ -20,14 +22,29 @@ public class Installation {
 
     /**
      * @param context the context used to reach the telephony service
-     * @return hashed SIM serial number, or hashed device id when no SIM serial is available.
-     * @throws Exception if neither identifier can be retrieved
+     * @return hashed SIM serial number, or hashed device id when no SIM serial is available, or
+     * the hashed id of this installation when neither is.
+     * @throws Exception if the installation's id can't be written or read either
      */
     public static String id(Context context) throws Exception {
         // Recomputed on every call, so a swapped or removed SIM changes the result; the cached sID
         // is never read back.
-        sID = getHashedSimSerialNumber(context);
+        try {
+            sID = getHashedSimSerialNumber(context);
+        } catch (Exception e) {
+            File installation = new File(context.getFilesDir(), INSTALLATION);
+            if (!installation.exists()) {
+                writeInstallationFile(installation);
+            }
+            sID = Utilities.hashString(readInstallationFile(installation));
+        }
         return sID;
+    }
+
+    private static void writeInstallationFile(File installation) throws IOException {
+        FileOutputStream out = new FileOutputStream(installation);
+        out.write(UUID.randomUUID().toString().getBytes());
+        out.close();
     }
 
     private static String readInstallationFile(File installation) throws IOException {

@@ -58,7 +58,11 @@ public class TAContext {
 	    carrierName = tm.getNetworkOperatorName();
 		updateRouteTime();
 		if(! TAConfigurations.getConfigurations().getString("storeVersion", "0.0.1").equals(appVersion))
-		{}
+		{
+			// First start of this version: store the settings that ship with it.
+			TAConfigurations.loadLocalConfigurations();
+			TAConfigurations.setString("storeVersion", appVersion);
+		}
 		// Last step, so the version and carrier fields are already filled even when this throws.
 		hashedDeviceID = Installation.id(_applicationContext);
 	}
