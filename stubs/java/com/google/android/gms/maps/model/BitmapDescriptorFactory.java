@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google's map (com.google.android.gms.maps), which draws only inside Google Play
+ * services, and no machine here has them. Makes marker icons.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+	private BitmapDescriptorFactory() {
+	}
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId, null);
+	}
+
+	public static BitmapDescriptor fromBitmap(Bitmap image) {
+		return new BitmapDescriptor(0, image);
+	}
+}
