@@ -806,14 +806,14 @@ public class StubServer {
 		for (JsonElement e : data.getAsJsonArray("places")) {
 			double d = km(at, placePoint(e.getAsJsonObject()));
 			if (d <= radius) {
-				JsonObject p = place(e.getAsJsonObject());
+				JsonObject p = e.getAsJsonObject().deepCopy();
 				p.addProperty("distance_km", round(d));
 				near.add(p);
 			}
 		}
 		near.sort(Comparator.comparingDouble(p -> num(p, "distance_km")));
 		JsonObject out = new JsonObject();
-		out.add("results", array(near));
+		out.add("places", array(near));
 		out.addProperty("status", near.isEmpty() ? "ZERO_RESULTS" : "OK");
 		return out;
 	}
