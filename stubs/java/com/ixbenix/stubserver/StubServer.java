@@ -5,8 +5,9 @@
  * network of its data file (stubs/server-data.json), and answers the map layers, place and
  * transit lookups from that file, filtered by what each request gives.
  *
- * Start it with: mvn -B -q compile exec:java -Dexec.mainClass=com.ixbenix.stubserver.StubServer -Dexec.args="8099"
- * and set the app's "_Url" setting to http://127.0.0.1:8099/
+ * Start it with: mvn -B -q compile exec:java -Dexec.mainClass=com.ixbenix.stubserver.StubServer -Dexec.args="8089"
+ * (the port the app's "_Url" setting names: http://127.0.0.1:8089/; its "MapsApiUrl" setting is
+ * http://127.0.0.1:8089/maps/api/ for the place, address and transit lookups).
  *
  * Every call is a POST (or GET) of JSON; the query string's parameters are added to the request
  * object. The paths are listed in the constructor.
@@ -57,8 +58,8 @@ public class StubServer {
 
 	private record Step(JsonObject road, String from, String to) {}
 
-	/** A route found: its reply, the roads it takes and its destination. */
-	private record Found(JsonObject json, List<Step> steps, double[] destination) {}
+	/** A route found: its reply, the roads it takes, its destination and the hours each of its parts takes now. */
+	private record Found(JsonObject json, List<Step> steps, double[] destination, List<Double> hours) {}
 
 	private final HttpServer http;
 	private final JsonObject data;
@@ -98,7 +99,6 @@ public class StubServer {
 		on("api/direction/ta", this::findRoutes);
 		on("api/direction/alternatives", this::alternativeRoutes);
 		on("api/direction/reroute", this::reroute);
-		on("api/direction/transit", this::transit);
 		on("api/route_profiles", this::routeProfiles);
 		on("api/route_profiles/add", this::addRouteProfile);
 		on("api/route_profiles/delete", this::deleteRouteProfile);
@@ -123,10 +123,11 @@ public class StubServer {
 		on("api/reports", (q, b) -> keep("report", q));
 		on("api/voice", this::voice);
 		on("api/places/nearby", this::nearbyPlaces);
-		on("api/places/autocomplete", this::autocomplete);
-		on("api/places/details", this::placeDetails);
-		on("api/geocode", this::geocode);
-		on("api/geocode/reverse", this::reverseGeocode);
+		// The place, address and transit lookups, in the form of the maps web services ("MapsApiUrl").
+		on("maps/api/place/autocomplete/json", this::autocomplete);
+		on("maps/api/place/details/json", this::placeDetails);
+		on("maps/api/geocode/json", this::geocode);
+		on("maps/api/directions/json", this::transit);
 
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::exchange);
@@ -135,7 +136,7 @@ public class StubServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8099;
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
 		Path file = Paths.get(args.length > 1 ? args[1] : "stubs/server-data.json");
 		StubServer server = new StubServer(port, file);
 		System.out.println("Stand-in server on http://127.0.0.1:" + server.getPort() + "/ with " + file);
@@ -208,12 +209,7 @@ public class StubServer {
 			if (active != null ? uses(active, road) : roadKm(at, road) <= radius)
 				polylines.add(polyline(num(in, "type") == 1 ? conditionDisplay(road) : trafficDisplay(road), node(road, "from"), node(road, "to")));
 		}
-		int minutes = -3;
-		if (active != null) {
-			Found rest = route(List.of(at, active.destination()), true, false, false, Set.of(), "");
-			if (rest != null)
-				minutes = rest.json().get("travelTimeMins").getAsInt();
-		}
+		int minutes = active == null ? -3 : (int) Math.ceil(hoursLeft(at, active) * 60);
 		double alertKm = data.get("alert_radius_km").getAsDouble();
 		JsonArray alerts = new JsonArray(), near = new JsonArray();
 		for (JsonElement e : data.getAsJsonArray("incidents")) {
@@ -411,9 +407,12 @@ public class StubServer {
 		return out;
 	}
 
-	/** Walk to the best stop, ride one bus line, walk on: the line and stops with the least time. */
+	/**
+	 * Transit directions in the maps web service's form: walk to a stop, ride one bus line, walk
+	 * on; the line and stops that take the least time, waiting for the next bus included.
+	 */
 	private JsonElement transit(JsonObject req, byte[] body) {
-		double[] o = point(req, "o_lat", "o_log", "origin"), d = point(req, "d_lat", "d_log", "destination");
+		double[] o = point(req, "", "", "origin"), d = point(req, "", "", "destination");
 		JsonObject best = null;
 		double bestMinutes = Double.MAX_VALUE;
 		for (JsonElement e : data.getAsJsonArray("bus_routes")) {
@@ -428,28 +427,21 @@ public class StubServer {
 			double minutes = (walk1 + walk2) / WALK_KMH * 60 + ride / BUS_KMH * 60 + wait;
 			if (minutes < bestMinutes) {
 				bestMinutes = minutes;
-				JsonArray polylines = new JsonArray(), instructions = new JsonArray(), lengths = new JsonArray();
-				polylines.add(polyline(GREY + "|walk", o, stopPoint(stops, on)));
 				List<double[]> ridePoints = new ArrayList<>();
 				for (int i = on; i <= off; i++)
 					ridePoints.add(stopPoint(stops, i));
-				polylines.add(polyline(BLUE + "|bus " + str(line, "tag"), ridePoints.toArray(new double[0][])));
-				polylines.add(polyline(GREY + "|walk", stopPoint(stops, off), d));
-				instructions.add("Walk to " + str(stops.get(on).getAsJsonObject(), "title"));
-				lengths.add(round(walk1));
-				instructions.add("Take bus " + str(line, "title") + " to " + str(stops.get(off).getAsJsonObject(), "title"));
-				lengths.add(round(ride));
-				instructions.add("Walk to your destination");
-				lengths.add(round(walk2));
+				JsonArray steps = new JsonArray();
+				steps.add(step("WALKING", "Walk to <b>" + str(stops.get(on).getAsJsonObject(), "title") + "</b>", walk1, walk1 / WALK_KMH, List.of(o, stopPoint(stops, on))));
+				steps.add(step("TRANSIT", "Bus towards <b>" + str(line, "title") + "</b> to " + str(stops.get(off).getAsJsonObject(), "title"), ride, ride / BUS_KMH + wait / 60, ridePoints));
+				steps.add(step("WALKING", "Walk to your destination", walk2, walk2 / WALK_KMH, List.of(stopPoint(stops, off), d)));
+				JsonObject leg = new JsonObject();
+				leg.add("duration", value(Math.round(minutes * 60)));
+				leg.add("distance", value(Math.round((walk1 + ride + walk2) * 1000)));
+				leg.add("steps", steps);
+				JsonArray legs = new JsonArray();
+				legs.add(leg);
 				best = new JsonObject();
-				best.addProperty("id", "transit" + ids.incrementAndGet());
-				best.addProperty("routeType", 1);
-				best.addProperty("lengthKM", round(walk1 + ride + walk2));
-				best.addProperty("travelTimeMins", (int) Math.ceil(minutes));
-				best.addProperty("travelTimeMinsNoTraffic", (int) Math.ceil(minutes - wait));
-				best.add("polylines", polylines);
-				best.add("legsInstructions", instructions);
-				best.add("legsLengthsKM", lengths);
+				best.add("legs", legs);
 			}
 		}
 		JsonObject out = new JsonObject();
@@ -457,10 +449,46 @@ public class StubServer {
 		if (best != null)
 			routes.add(best);
 		out.add("routes", routes);
-		out.addProperty("errorCode", best != null ? "" : "NO_TRANSIT");
-		out.addProperty("errorMessage", best != null ? "" : "No transit route found");
-		out.addProperty("trafficLoaded", true);
+		out.addProperty("status", best != null ? "OK" : "ZERO_RESULTS");
 		return out;
+	}
+
+	private static JsonObject step(String mode, String instructions, double km, double hours, List<double[]> points) {
+		JsonObject line = new JsonObject();
+		line.addProperty("points", encode(points));
+		JsonObject step = new JsonObject();
+		step.addProperty("travel_mode", mode);
+		step.addProperty("html_instructions", instructions);
+		step.add("distance", value(Math.round(km * 1000)));
+		step.add("duration", value(Math.round(hours * 3600)));
+		step.add("polyline", line);
+		return step;
+	}
+
+	private static JsonObject value(long v) {
+		JsonObject out = new JsonObject();
+		out.addProperty("value", v);
+		return out;
+	}
+
+	/** Points in the encoded-polyline form (5 decimals, zig-zag, 5-bit chunks). */
+	private static String encode(List<double[]> points) {
+		StringBuilder out = new StringBuilder();
+		long lastLat = 0, lastLng = 0;
+		for (double[] p : points) {
+			long lat = Math.round(p[0] * 1e5), lng = Math.round(p[1] * 1e5);
+			for (long delta : new long[] {lat - lastLat, lng - lastLng}) {
+				long v = delta < 0 ? ~(delta << 1) : delta << 1;
+				while (v >= 0x20) {
+					out.append((char) ((0x20 | (v & 0x1f)) + 63));
+					v >>= 5;
+				}
+				out.append((char) (v + 63));
+			}
+			lastLat = lat;
+			lastLng = lng;
+		}
+		return out.toString();
 	}
 
 	// ---- profiles -------------------------------------------------------------------------
@@ -823,7 +851,7 @@ public class StubServer {
 		for (JsonObject p : matching(str(req, "input"))) {
 			JsonObject prediction = new JsonObject();
 			prediction.addProperty("description", str(p, "name") + ", " + str(p, "address"));
-			prediction.add("place_id", p.get("id"));
+			prediction.addProperty("place_id", str(p, "id"));
 			predictions.add(prediction);
 		}
 		JsonObject out = new JsonObject();
@@ -834,37 +862,32 @@ public class StubServer {
 
 	private JsonElement placeDetails(JsonObject req, byte[] body) {
 		JsonObject out = new JsonObject();
+		out.addProperty("status", "NOT_FOUND");
 		for (JsonElement e : data.getAsJsonArray("places")) {
-			if (str(e.getAsJsonObject(), "id").equals(str(req, "place_id"))) {
+			if (str(e.getAsJsonObject(), "id").equals(str(req, "placeid"))) {
 				out.add("result", place(e.getAsJsonObject()));
 				out.addProperty("status", "OK");
-				return out;
 			}
 		}
-		out.addProperty("status", "NOT_FOUND");
 		return out;
 	}
 
+	/** Geocoding of an address (the known places that match it) or, given "latlng", of a position. */
 	private JsonElement geocode(JsonObject req, byte[] body) {
 		JsonArray results = new JsonArray();
-		for (JsonObject p : matching(str(req, "address")))
-			results.add(place(p));
+		if (str(req, "latlng") != null) {
+			double[] at = point(req, "", "", "latlng");
+			JsonObject result = new JsonObject();
+			result.addProperty("formatted_address", address(at));
+			result.add("geometry", geometry(at));
+			results.add(result);
+		} else {
+			for (JsonObject p : matching(str(req, "address")))
+				results.add(place(p));
+		}
 		JsonObject out = new JsonObject();
 		out.add("results", results);
 		out.addProperty("status", results.size() == 0 ? "ZERO_RESULTS" : "OK");
-		return out;
-	}
-
-	private JsonElement reverseGeocode(JsonObject req, byte[] body) {
-		double[] at = point(req, "lat", "lng", "latlng");
-		JsonObject result = new JsonObject();
-		result.addProperty("formatted_address", address(at));
-		result.add("geometry", geometry(at));
-		JsonArray results = new JsonArray();
-		results.add(result);
-		JsonObject out = new JsonObject();
-		out.add("results", results);
-		out.addProperty("status", "OK");
 		return out;
 	}
 
@@ -895,7 +918,7 @@ public class StubServer {
 
 	private JsonObject place(JsonObject p) {
 		JsonObject out = new JsonObject();
-		out.add("place_id", p.get("id"));
+		out.addProperty("place_id", str(p, "id"));
 		out.add("name", p.get("name"));
 		out.add("vicinity", p.get("address"));
 		out.add("formatted_address", p.get("address"));
@@ -934,7 +957,7 @@ public class StubServer {
 		segments.add(new Object[] {nodes.get(last), destination, null});
 
 		JsonArray polylines = new JsonArray(), sorted = new JsonArray(), instructions = new JsonArray(), incidents = new JsonArray();
-		List<Double> lengths = new ArrayList<>();
+		List<Double> lengths = new ArrayList<>(), hours = new ArrayList<>();
 		double totalKm = 0, hoursNow = 0, hoursFree = 0;
 		String current = null, firstName = steps.isEmpty() ? arriveAt : str(steps.get(0).road(), "name");
 		sorted.add(point(origin));
@@ -945,7 +968,8 @@ public class StubServer {
 			if (road == null && k < 0.001)
 				continue;
 			totalKm += k;
-			hoursNow += k / (road == null ? ACCESS_KMH : num(road, "now"));
+			hours.add(k / (road == null ? ACCESS_KMH : num(road, "now")));
+			hoursNow += hours.get(hours.size() - 1);
 			hoursFree += k / (road == null ? ACCESS_KMH : num(road, "speed"));
 			polylines.add(polyline(road == null ? GREEN + "|" + (int) ACCESS_KMH + " km/h" : trafficDisplay(road), a, b));
 			sorted.add(point(b));
@@ -963,7 +987,7 @@ public class StubServer {
 		JsonArray legLengths = new JsonArray();
 		for (double l : lengths)
 			legLengths.add(round(l));
-		Found found = new Found(new JsonObject(), steps, destination);
+		Found found = new Found(new JsonObject(), steps, destination, hours);
 		JsonObject json = found.json();
 		json.add("sortedPoints", sorted);
 		for (JsonElement e : data.getAsJsonArray("incidents")) {
@@ -1044,6 +1068,22 @@ public class StubServer {
 
 	private static boolean uses(Found found, JsonObject road) {
 		return found.steps().stream().anyMatch(s -> s.road() == road);
+	}
+
+	/** The time still to drive on a route found, from the point of it nearest to the given one. */
+	private static double hoursLeft(double[] p, Found found) {
+		JsonArray points = found.json().getAsJsonArray("sortedPoints");
+		int nearest = 0;
+		for (int i = 1; i + 1 < points.size(); i++) {
+			if (segmentKm(p, point(points.get(i)), point(points.get(i + 1))) < segmentKm(p, point(points.get(nearest)), point(points.get(nearest + 1))))
+				nearest = i;
+		}
+		double[] a = point(points.get(nearest)), b = point(points.get(nearest + 1));
+		double part = km(a, b) == 0 ? 0 : Math.min(1, km(p, b) / km(a, b));
+		double hours = found.hours().get(nearest) * part;
+		for (int i = nearest + 1; i < found.hours().size(); i++)
+			hours += found.hours().get(i);
+		return hours;
 	}
 
 	/** Distance from a point to the nearest part of a route found. */

@@ -6,8 +6,10 @@ import android.location.Location;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -103,8 +105,8 @@ public class ServerDelegate {
 	private static final String URL_VOICE = "api/voice";
 	private static final String URL_PLACES_NEARBY = "api/places/nearby";
 
-	private static final String POI_CACHE_FILE = "poi";
-	private static final String PARKING_CACHE_FILE = "parking";
+	private static final String POI_CACHE_FILE = "poi.json";
+	private static final String PARKING_CACHE_FILE = "parking.json";
 
 	private static final Gson gson = new Gson();
 	private static RequestQueue requestQueue;
@@ -555,8 +557,13 @@ public class ServerDelegate {
 	// ---- transport ----------------------------------------------------------------------------
 
 	private static synchronized RequestQueue getRequestQueue() {
-		if (requestQueue == null)
-			requestQueue = Volley.newRequestQueue(TAContext.getAppContext());
+		// Built as Volley.newRequestQueue builds it, without that method's fallback to Apache's
+		// HTTP client, which Android no longer has.
+		if (requestQueue == null) {
+			requestQueue = new RequestQueue(new DiskBasedCache(new File(TAContext.getAppContext().getCacheDir(), "volley")),
+					new BasicNetwork(new HurlStack()));
+			requestQueue.start();
+		}
 		return requestQueue;
 	}
 
