@@ -98,8 +98,9 @@ public class ExtAudioRecorder {
 			public void run() {
 				while (state == State.RECORDING) {
 					int read = audioRecord.read(buffer, 0, buffer.length);
-					if (read <= 0) {
-						continue;
+					if (read < 0) {
+						Log.e(TAG, "Could not read the microphone: " + read);
+						break;
 					}
 					int loudest = 0;
 					for (int i = 0; i + 1 < read; i += 2) {
