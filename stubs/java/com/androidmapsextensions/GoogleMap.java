@@ -73,7 +73,7 @@ public class GoogleMap {
 	}
 
 	public TileOverlay addTileOverlay(TileOverlayOptions options) {
-		TileOverlay tileOverlay = new TileOverlay(this, options);
+		TileOverlay tileOverlay = new TileOverlay(options);
 		tileOverlays.add(tileOverlay);
 		return tileOverlay;
 	}
@@ -84,7 +84,6 @@ public class GoogleMap {
 		}
 		markers.remove(mapObject);
 		polylines.remove(mapObject);
-		tileOverlays.remove(mapObject);
 	}
 
 	public List<Marker> getMarkers() {

@@ -14,17 +14,13 @@ import java.util.Map;
 
 public class TileOverlay {
 
-	private final GoogleMap map;
 	private final TileProvider tileProvider;
 	private final Map<String, Tile> tileCache = new HashMap<>();
-	private boolean visible;
+	private boolean visible = true;
 	private float zIndex;
 
-	TileOverlay(GoogleMap map, TileOverlayOptions options) {
-		this.map = map;
+	TileOverlay(TileOverlayOptions options) {
 		tileProvider = options.tileProvider;
-		visible = options.visible;
-		zIndex = options.zIndex;
 	}
 
 	/** Tile (x, y) at a zoom level, from the cache or else from the tile provider. */
@@ -56,9 +52,5 @@ public class TileOverlay {
 
 	public void setZIndex(float zIndex) {
 		this.zIndex = zIndex;
-	}
-
-	public void remove() {
-		map.remove(this);
 	}
 }

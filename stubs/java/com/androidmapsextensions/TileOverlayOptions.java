@@ -10,8 +10,6 @@ import com.google.android.gms.maps.model.TileProvider;
 public class TileOverlayOptions {
 
 	TileProvider tileProvider;
-	boolean visible = true;
-	float zIndex;
 	boolean fadeIn = true;
 
 	public TileOverlayOptions tileProvider(TileProvider tileProvider) {
