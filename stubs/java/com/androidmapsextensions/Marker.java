@@ -15,7 +15,7 @@ public class Marker {
 	private String title;
 	private String snippet;
 	private BitmapDescriptor icon;
-	private boolean visible;
+	private boolean visible = true;
 	private Object data;
 	private final int clusterGroup;
 	private float rotation;
@@ -26,7 +26,6 @@ public class Marker {
 		title = options.title;
 		snippet = options.snippet;
 		icon = options.icon;
-		visible = options.visible;
 		data = options.data;
 		clusterGroup = options.clusterGroup;
 		rotation = options.rotation;

@@ -14,7 +14,6 @@ public class MarkerOptions {
 	String title;
 	String snippet;
 	BitmapDescriptor icon;
-	boolean visible = true;
 	Object data;
 	int clusterGroup;
 	float rotation;
@@ -47,11 +46,6 @@ public class MarkerOptions {
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
 		this.icon = icon;
-		return this;
-	}
-
-	public MarkerOptions visible(boolean visible) {
-		this.visible = visible;
 		return this;
 	}
 
