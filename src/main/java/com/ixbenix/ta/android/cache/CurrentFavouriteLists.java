@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.ixbenix.ta.android.TAConfigurations;
-import com.ixbenix.ta.android.ixnoria.AlPlaceNameAddress;
+import com.ixnoria.sdk.api.datatype.Place;
 import com.ixbenix.ta.android.json.DestinationProfile;
 import com.ixbenix.ta.android.json.GetDestinationProfilesResponse;
 import com.ixbenix.ta.android.json.Poi;
@@ -34,7 +34,7 @@ public class CurrentFavouriteLists
     private ArrayList<RouteProfile> favouriteRoutes;
     private ArrayList<Profile> recentSearches;
     private ArrayList<DestinationProfile> recentlySearchedDestinations;
-    private HashMap<Long, AlPlaceNameAddress> alPlacesNameAddress;
+    private HashMap<Long, Place> alPlacesNameAddress;
     private ArrayList<Poi> venues;
 
     private boolean isHomeAddressDetected = false;
@@ -307,12 +307,12 @@ public class CurrentFavouriteLists
         this.venues = venues;
     }
 
-    public HashMap<Long, AlPlaceNameAddress> getAlPlacesNameAddress()
+    public HashMap<Long, Place> getAlPlacesNameAddress()
     {
         return alPlacesNameAddress;
     }
 
-    public void setAlPlacesNameAddress(HashMap<Long, AlPlaceNameAddress> alPlacesNameAddress)
+    public void setAlPlacesNameAddress(HashMap<Long, Place> alPlacesNameAddress)
     {
         this.alPlacesNameAddress = alPlacesNameAddress;
     }

@@ -175,15 +175,10 @@ public class Utilities {
 	}
 
 	/**
-	 * The text of an asset file, or null when it can't be read.
+	 * The text of an asset file; its caller handles the IOException when it can't be read.
 	 */
-	public static String getJsonStringFromAsset(Context context, String assetPath) {
-		try {
-			return readText(context.getAssets().open(assetPath));
-		} catch (IOException e) {
-			Logger.e(TAG, "cannot read asset " + assetPath + ": " + e);
-			return null;
-		}
+	public static String getJsonStringFromAsset(Context context, String assetPath) throws IOException {
+		return readText(context.getAssets().open(assetPath));
 	}
 
 	/**
