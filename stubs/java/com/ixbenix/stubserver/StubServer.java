@@ -131,6 +131,7 @@ public class StubServer {
 
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::exchange);
+		http.createContext("/cameras/", this::cameraImage);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
 	}
@@ -280,6 +281,44 @@ public class StubServer {
 		JsonObject out = new JsonObject();
 		out.add("cameras", list);
 		return out;
+	}
+
+	/**
+	 * A camera's image, "/cameras/<cached name>" (the cameras' image store, which the app reads at
+	 * its "AMACameraImageURL" setting): a JPEG of road and sky, lit by the hour of the server's
+	 * clock, the road's lane marks set by the camera's id.
+	 */
+	private void cameraImage(HttpExchange ex) throws IOException {
+		String name = ex.getRequestURI().getPath().substring("/cameras/".length()).replace(".jpg", "");
+		JsonObject camera = null;
+		for (JsonElement e : data.getAsJsonArray("cameras")) {
+			if (str(e.getAsJsonObject(), "id").equals(name))
+				camera = e.getAsJsonObject();
+		}
+		if (camera == null) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		int hour = java.time.LocalTime.now().getHour();
+		int light = 40 + 200 * (12 - Math.abs(12 - hour)) / 12;
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(160, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		int lane = 20 + (int) (num(camera, "id") * 7) % 120;
+		for (int x = 0; x < 160; x++) {
+			for (int y = 0; y < 120; y++) {
+				int rgb = y < 50 ? (light / 2 << 16) | (light / 2 << 8) | light : (light / 3 << 16) | (light / 3 << 8) | light / 3;
+				if (y >= 50 && Math.abs(x - lane) < 2 && y % 10 < 5)
+					rgb = 0xffffff;
+				image.setRGB(x, y, rgb);
+			}
+		}
+		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "jpg", jpeg);
+		ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+		ex.sendResponseHeaders(200, jpeg.size());
+		try (OutputStream os = ex.getResponseBody()) {
+			jpeg.writeTo(os);
+		}
 	}
 
 	private JsonElement ppois(JsonObject req, byte[] body) {
