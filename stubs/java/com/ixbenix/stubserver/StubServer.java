@@ -104,6 +104,7 @@ public class StubServer {
 		on("api/route_profiles/delete", this::deleteRouteProfile);
 		on("api/destinations", this::destinations);
 		on("api/destinations/delete", this::deleteDestination);
+		on("api/destinations/edit", this::editDestination);
 		on("api/pois", this::pois);
 		on("api/parking", this::parking);
 		on("api/buses", this::buses);
@@ -604,6 +605,30 @@ public class StubServer {
 		JsonObject out = new JsonObject();
 		out.add("user_destinations", mine);
 		out.add("community_destinations", community);
+		return out;
+	}
+
+	/** Names (and places) one of the user's destinations; a new one when no id is given. */
+	private JsonElement editDestination(JsonObject req, byte[] body) {
+		JsonObject in = inner(req, "edit_destination_request");
+		Map<String, JsonObject> saved = userMap(destinations, str(in, "phone_id"));
+		String id = str(in, "destination_id");
+		JsonObject out = new JsonObject();
+		if (id != null && !saved.containsKey(id)) {
+			out.addProperty("error_msg", "Unknown destination " + id);
+			return out;
+		}
+		if (id == null)
+			id = String.valueOf(ids.incrementAndGet());
+		JsonObject destination = new JsonObject();
+		destination.addProperty("destination_id", id);
+		destination.add("name", in.get("new_name"));
+		destination.add("address", in.get("new_address"));
+		destination.add("lat", in.get("new_lat"));
+		destination.add("log", in.get("new_log"));
+		saved.put(id, destination);
+		out.addProperty("error_msg", "");
+		out.addProperty("destination_id", id);
 		return out;
 	}
 

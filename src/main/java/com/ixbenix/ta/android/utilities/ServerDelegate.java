@@ -27,6 +27,9 @@ import com.ixbenix.ta.android.json.BusRoute;
 import com.ixbenix.ta.android.json.BusStop;
 import com.ixbenix.ta.android.json.DeleteDestinationProfileRequest;
 import com.ixbenix.ta.android.json.DeleteRouteProfileRequest;
+import com.ixbenix.ta.android.json.DestinationProfile;
+import com.ixbenix.ta.android.json.EditDestinationProfileRequest;
+import com.ixbenix.ta.android.json.EditDestinationProfileResponse;
 import com.ixbenix.ta.android.json.EgxParking;
 import com.ixbenix.ta.android.json.FindAltRoutesRequest;
 import com.ixbenix.ta.android.json.FindAltRoutesResponse;
@@ -424,6 +427,26 @@ public class ServerDelegate {
 		request.getGet_destinations_request().setPhone_id(TAContext.getHashedDeviceID());
 		request.getGet_destinations_request().setOnly_community_destinations("false");
 		return gson.fromJson(post(URL_DESTINATIONS, request, tries), GetDestinationProfilesResponse.class);
+	}
+
+	/**
+	 * Saves a destination under a name: the one of the given id, or a new one when the id is null.
+	 * Its id, or an IOException with the server's message.
+	 */
+	public static String editDestination(String destinationId, String name, DestinationProfile destination) throws Exception {
+		EditDestinationProfileRequest request = new EditDestinationProfileRequest();
+		EditDestinationProfileRequest.Inner inner = request.getEdit_destination_request();
+		inner.setApp_version(TAContext.getAppVersion());
+		inner.setPhone_id(TAContext.getHashedDeviceID());
+		inner.setDestination_id(destinationId);
+		inner.setNew_name(name);
+		inner.setNew_address(destination.getAddress());
+		inner.setNew_lat(destination.getLat());
+		inner.setNew_log(destination.getLog());
+		EditDestinationProfileResponse response = gson.fromJson(post(URL_DESTINATIONS + "/edit", request), EditDestinationProfileResponse.class);
+		if (response.getError_msg() != null && !response.getError_msg().isEmpty())
+			throw new IOException(response.getError_msg());
+		return response.getDestination_id();
 	}
 
 	public static void deleteDestination(String destinationId) throws Exception {
