@@ -249,11 +249,11 @@ public class RegionSelectionActivity extends FragmentActivity {
 	            	if(Build.VERSION.SDK_INT>=8) {
 	            		if (TAConfigurations.getConfigurations().getBoolean("EnableFeaturePushNotification", true)) {
 							if (TAConfigurations.getConfigurations().getBoolean("EnablePushNotification", true)) {
-								// The isSelected flags read here are the checkbox images', not the
-								// rows' where the toggle stores its state. Selected regions are
-								// joined as numbers, for example all four give "1:2:3:4:", and the
-								// trailing colon is stripped to leave "1:2:3:4".
-								TAConfigurations.setString("RegionSelections", ((regionSelectionCentralAlbertaCheckbox.isSelected() ? "1:" : "") + (regionSelectionNorthernAlbertaCheckbox.isSelected() ? "2:" : "") + (regionSelectionSouthernAlbertaCheckbox.isSelected() ? "3:" : "") + (regionSelectionRockiesCheckbox.isSelected() ? "4:" : "")).replaceAll(":$", ""));
+								// The isSelected flags read here are the rows', where the toggle
+								// stores its state. Selected regions are joined as numbers, for
+								// example all four give "1:2:3:4:", and the trailing colon is
+								// stripped to leave "1:2:3:4".
+								TAConfigurations.setString("RegionSelections", ((regionSelectionCentralAlberta.isSelected() ? "1:" : "") + (regionSelectionNorthernAlberta.isSelected() ? "2:" : "") + (regionSelectionSouthernAlberta.isSelected() ? "3:" : "") + (regionSelectionRockies.isSelected() ? "4:" : "")).replaceAll(":$", ""));
 				            	Logger.d("C2DM", "register c2dm...");
 								GcmManager.getInstance(context).registerGcm();
 							} else {
@@ -290,7 +290,7 @@ public class RegionSelectionActivity extends FragmentActivity {
 	            	if(Build.VERSION.SDK_INT>=8) {
 	            		if (TAConfigurations.getConfigurations().getBoolean("EnableFeaturePushNotification", true)) {
 							if (TAConfigurations.getConfigurations().getBoolean("EnablePushNotification", true)) {
-								TAConfigurations.setString("RegionSelections", ((regionSelectionCentralAlbertaCheckbox.isSelected() ? "1:" : "") + (regionSelectionNorthernAlbertaCheckbox.isSelected() ? "2:" : "") + (regionSelectionSouthernAlbertaCheckbox.isSelected() ? "3:" : "") + (regionSelectionRockiesCheckbox.isSelected() ? "4:" : "")).replaceAll(":$", ""));
+								TAConfigurations.setString("RegionSelections", ((regionSelectionCentralAlberta.isSelected() ? "1:" : "") + (regionSelectionNorthernAlberta.isSelected() ? "2:" : "") + (regionSelectionSouthernAlberta.isSelected() ? "3:" : "") + (regionSelectionRockies.isSelected() ? "4:" : "")).replaceAll(":$", ""));
 				            	Logger.d("C2DM", "register c2dm...");
 								GcmManager.getInstance(context).registerGcm();
 							} else {
