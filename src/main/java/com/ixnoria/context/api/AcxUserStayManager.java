@@ -88,7 +88,7 @@ public class AcxUserStayManager {
         String token = coreService.getAccessToken();
         // The user id and the token are read from the session at call time, after every check has
         // passed.
-        UserStayRestApi.getUserStaysByTime(userId, token, minTimeInUtcMillis, maxTimeInUtcMillis, callback);
+        UserStayRestApi.getUserStays(userId, token, minTimeInUtcMillis, maxTimeInUtcMillis, callback);
     }
 
     /**
@@ -173,7 +173,7 @@ public class AcxUserStayManager {
         checkSignedIn();
         long userId = coreService.getUserId();
         String token = coreService.getAccessToken();
-        UserStayRestApi.correctUserStayPlace(userId, token, userStayId, placeId, callback);
+        UserStayRestApi.correctUserStay(userId, token, userStayId, placeId, callback);
     }
 
     /**
@@ -204,7 +204,7 @@ public class AcxUserStayManager {
         String token = coreService.getAccessToken();
         // This call creates a new place on the server and links it to the stay, unlike the
         // overload that picks an existing place id.
-        UserStayRestApi.createPersonalPoi(userId, token, userStayId, placeName, placeAddress, placeLatitude, placeLongitude, callback);
+        UserStayRestApi.createPersonalPlace(userId, token, userStayId, placeName, placeAddress, placeLatitude, placeLongitude, callback);
     }
 
     /**

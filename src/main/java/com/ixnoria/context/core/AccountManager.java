@@ -133,7 +133,7 @@ public class AccountManager {
 			ixnoriaUid = encrypter.decrypt(encryptedUid);
 		}
 
-		return new AcxAccount.Builder().setAppId(appId).setIxnoriaUid(ixnoriaUid).setToken(token).setUserId(userId).setDeviceId(deviceId).build();
+		return new AcxAccount.AcxAccountBuilder().setAppId(appId).setIxnoriaUid(ixnoriaUid).setToken(token).setUserId(userId).setDeviceId(deviceId).build();
 	}
 
 	private void clearAccount(final Context context) {

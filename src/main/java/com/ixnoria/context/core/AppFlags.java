@@ -44,6 +44,10 @@ public class AppFlags {
 	public static AtomicBoolean flagV = new AtomicBoolean();
 	public static AtomicBoolean runControllerNow = new AtomicBoolean();
 	
+	public static AtomicBoolean motionSensorReady = new AtomicBoolean();
+	public static AtomicBoolean nearPersonalPlace = new AtomicBoolean();
+	public static boolean longArrivalWait = false;
+
 	public static AtomicBoolean flagX = new AtomicBoolean();
 	public static AtomicBoolean flagY = new AtomicBoolean();
 	
@@ -132,7 +136,7 @@ public class AppFlags {
 	public static void saveFlags(AcxCoreService service) {
 		// Reads the current location before anything is written; the stored arrival latitude and
 		// longitude are narrowed to float.
-		GeoPoint2 currnetLoc = ContextStore.getCurrentLocation();
+		GeoPoint2 currnetLoc = ContextStore.getCentroid();
 		SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(service.context);
 		// Each put is committed on its own edit, so a failure partway leaves the earlier keys
 		// already written. The keys must match those read in resetAllFlags.

@@ -10,14 +10,14 @@ import com.ixnoria.context.internal.ExtraComponent;
 import com.ixnoria.context.internal.LoggingComponent;
 import com.ixnoria.context.internal.CellInfoManager;
 import com.ixnoria.context.internal.ContextUtils;
-import com.ixnoria.context.internal.LocationDataRow;
+import com.ixnoria.context.internal.LocationRow;
 import com.ixnoria.context.internal.LocationHolder;
 import com.ixnoria.context.internal.LocationRecord;
 import com.ixnoria.context.internal.LogFileWriter;
 import com.ixnoria.context.internal.MotionDetector;
 import com.ixnoria.context.internal.RawDataManager;
 import com.ixnoria.context.internal.ReasonCodec;
-import com.ixnoria.context.internal.TypedValue;
+import com.ixnoria.context.internal.TypedValue2;
 import com.ixnoria.context.internal.WifiContextManager;
 import com.ixnoria.sdk.api.datatype.GeoPoint2;
 import com.ixnoria.sdk.api.datatype.Place;
@@ -236,7 +236,7 @@ public class ArrivalDetector extends Observable {
             LogFileWriter.logDebug(tag, "[motion] (add row) include motion : add motion");
             updateStationaryCount(nowMs);
         }
-        LocationDataRow locationDataRow = buildLocationRow(type, timePosted, timeSampled, latE6, lonE6, accuracy, speed, gpsState);
+        LocationRow locationDataRow = buildLocationRow(type, timePosted, timeSampled, latE6, lonE6, accuracy, speed, gpsState);
 
         boolean isUpdateWifiScanResult = false;
         // Wifi data is attached only to timer rows, and only when the scan timestamp is newer than
@@ -308,7 +308,7 @@ public class ArrivalDetector extends Observable {
         }
     }
 
-    private void submitRow(LocationDataRow locationDataRow, int reason, int reason2, int thread, int electric_current, int batteryLevel, String pendingWifiScanResult, String motionString, int clientState_, String event) {
+    private void submitRow(LocationRow locationDataRow, int reason, int reason2, int thread, int electric_current, int batteryLevel, String pendingWifiScanResult, String motionString, int clientState_, String event) {
         LocationRecord madeData = new LocationRecord.LocationRecordBuilder(locationDataRow)
                 .setReasonCode(reason)
                 .setReason2(reason2)
@@ -333,8 +333,8 @@ public class ArrivalDetector extends Observable {
         }
     }
 
-    private LocationDataRow buildLocationRow(int type, int timePosted, int timeSampled, int latE6, int lonE6, int accuracy, int speed, CoreInfo.ServiceState gpsState) {
-        LocationDataRow locationDataRow = new LocationDataRow.Builder(type)
+    private LocationRow buildLocationRow(int type, int timePosted, int timeSampled, int latE6, int lonE6, int accuracy, int speed, CoreInfo.ServiceState gpsState) {
+        LocationRow locationDataRow = new LocationRow.Builder(type)
                 .setLogTimeInUtcSeconds(timePosted)
                 .setSampleTimeInUtcSeconds(timeSampled)
                 .setLatE6(latE6)
@@ -542,7 +542,7 @@ public class ArrivalDetector extends Observable {
 
 
     private void onLocation(Location loc, int timeInSec, boolean timeronly) {
-        TypedValue pp = new TypedValue(ContextType.PLACE, null);
+        TypedValue2 pp = new TypedValue2(ContextType.PLACE, null);
         long now = System.currentTimeMillis();
         // Only provider fixes change the centroid and arrival state. Timer calls only run the
         // re-publish check at the end.
@@ -587,7 +587,7 @@ public class ArrivalDetector extends Observable {
                         centroidCount++;
                         farLocationCount = 0;
 
-                        Place named = CoreServiceManager.getInstance().getLocationManager().getPersonalPlaceMatcher().findNearby(loc);
+                        Place named = CoreServiceManager.getInstance().getLocationManager().getContextManager().findNearbyPlace(loc);
                         LogFileWriter.logDebug(tag, "Checking personal place");
                         if (named != null) {
                             LogFileWriter.logDebug(tag, "Near personal place");

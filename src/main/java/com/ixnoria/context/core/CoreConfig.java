@@ -83,6 +83,13 @@ public class CoreConfig {
     public static int halfHourMs = 30 * 60 * 1000;
 
 
+    public static long taskInterval = CoreConfig.baseIntervalMs * 2;
+    public static long wifiUpdateInterval = CoreConfig.baseIntervalMs;
+    public static boolean cellScanEnabled = true;
+    public static boolean locationShiftEnabled = false;
+    public static boolean checkExitOnEmptyScan = true;
+    public static boolean logWifiProcessingStart = false;
+
     public static boolean flagQ = false;
     public static boolean flagR = false;
     public static boolean flagS = true;

@@ -113,7 +113,7 @@ public class CoreThreads {
                 }
                 case 8: {
                     LogFileWriter.logWithThread(logTag, "[wifi] received MSG_PROCESS_WIFI");
-                    GpsMonitor.ServiceState gpsState = AcxCoreService.getGpsState();
+                    CoreInfo.ServiceState gpsState = AcxCoreService.getGpsState();
                     service.eventLogger.processWifi(gpsState);
                 }
                 // The break sits outside the block, so case 8 does not fall through.

@@ -11,7 +11,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 
-import com.ixnoria.context.internal.GeoPoint2;
+import com.ixnoria.context.core.CoreInfo.ServiceState;
+import com.ixnoria.context.internal.PointE6;
 import com.ixnoria.context.internal.LocationRow;
 import com.ixnoria.context.internal.LogFileWriter;
 import com.ixnoria.context.internal.MotionSample;
@@ -62,7 +63,7 @@ public class GpsStateController {
             long now = System.currentTimeMillis();
             float accuracy = lastLoc.getAccuracy();
             // also check the accuracy to filter out bad points
-            if ((now - dataTime < AcxConstants.intervalB) && (accuracy < 50)) {
+            if ((now - dataTime < CoreConfig.intervalB) && (accuracy < 50)) {
                 currentSpeed = lastLoc.getSpeed();
                 logDebug(TAG, "Current speed: " + currentSpeed + ", time@" + dataTime + "/" + now + ", a=" + accuracy);
             } else {
@@ -195,7 +196,7 @@ public class GpsStateController {
             if (!Float.isNaN(avgAccuracy)) {
                 //Double check if the location is real low.
                 Location lastPoint = coreService.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                if (lastPoint != null && (now - coreService.getLastGpsDataTime() <= AcxConstants.baseIntervalMs)) {
+                if (lastPoint != null && (now - coreService.getLastGpsDataTime() <= CoreConfig.baseIntervalMs)) {
                     avgAccuracy = lastPoint.getAccuracy();
                 } else {
                     avgAccuracy = -1;
@@ -231,7 +232,7 @@ public class GpsStateController {
 
         if (gpsState == ServiceState.STABLE_CWIFI) {
             //If wifi is not connected to a stable ap, change GPS state to OFF.
-            if (!WifiContextManager.peekInstance().getStayManager().isStableBssid()) {
+            if (!WifiContextManager.peekInstance().getStayManager().isConnectedToStableAp()) {
                 logDebug(TAG, "Wifi not connected to stable bssid anymore, jump out of STABLE_CWIFI state");
                 coreService.announceGpsState(ServiceState.OFF, false);
 
@@ -275,7 +276,7 @@ public class GpsStateController {
             boolean wifiDecreased = AppFlags.wifiExit.get();
             boolean isStayStill = AppFlags.ignoreLocation.get();
 
-            boolean stableCWifi = WifiContextManager.peekInstance().getStayManager().isStableBssid();
+            boolean stableCWifi = WifiContextManager.peekInstance().getStayManager().isConnectedToStableAp();
             //If wifi is connected to a stable ap, change GPS state to STABLE_CWIFI.
             if (stableCWifi) {
                 logDebug(TAG, "Wifi connected to a stable bssid while in OFF");
@@ -424,7 +425,7 @@ public class GpsStateController {
 
             // ON drops to ON2 only with recent data, a speed between 0 and 5 m/s, and at least
             // baseIntervalMs since the last update.
-            if (!N_T && c_speed > 0 && c_speed < 5 && (now - lastGPSOnTime) >= AcxConstants.baseIntervalMs) {
+            if (!N_T && c_speed > 0 && c_speed < 5 && (now - lastGPSOnTime) >= CoreConfig.baseIntervalMs) {
                 gpsTempOff = true;
             }
 
@@ -592,7 +593,7 @@ public class GpsStateController {
             if (lastPoint != null) {
                 // Speed in WAKEUP uses a fix within intervalB whose accuracy is under 36 m. This
                 // is tighter than the 50 m used by getLastSpeed.
-                if ((coreService.getLastGpsDataTime() > (System.currentTimeMillis() - AcxConstants.intervalB))
+                if ((coreService.getLastGpsDataTime() > (System.currentTimeMillis() - CoreConfig.intervalB))
                         && (lastPoint.getAccuracy() < 36)) {
                     c_speed = lastPoint.getSpeed();
 
@@ -791,7 +792,7 @@ public class GpsStateController {
             return isCentroidMoved;
         }
 
-        GeoPoint2 centroid = computeCentroid(recentDataCentroid);
+        PointE6 centroid = computeCentroid(recentDataCentroid);
         // The centroid is stored even when it is null, so it always reflects the latest check.
         lastCentroid = centroid;
         LocationRow lastRow = findLatestRow(recentDataCentroid);
@@ -827,7 +828,7 @@ public class GpsStateController {
     }
 
     //Centroid from the most recent centroid check.
-    private static GeoPoint2 lastCentroid = null;
+    private static PointE6 lastCentroid = null;
 
     /*
      *
@@ -853,8 +854,8 @@ public class GpsStateController {
         return highSpeedRatio;
     }
 
-    private GeoPoint2 computeCentroid(List<LocationRow> samples) {
-        GeoPoint2 center = null;
+    private PointE6 computeCentroid(List<LocationRow> samples) {
+        PointE6 center = null;
         long latE6 = 0, lngE6 = 0;
 
         int len = 0;
@@ -866,7 +867,7 @@ public class GpsStateController {
         if (len == 0)
             return center;
 
-        center = new GeoPoint2(Math.round(latE6 / len * 1.0f), Math.round(lngE6 / len * 1.0f));
+        center = new PointE6(Math.round(latE6 / len * 1.0f), Math.round(lngE6 / len * 1.0f));
         return center;
     }
 

@@ -23,10 +23,10 @@ public class AnalyticsApi {
      * @param data Metrics data.
      */
     public static HttpResponse2 postAnalytics(int appId, long userId, long deviceId, String token, JSONArray data)
-            throws JSONException, HttpException {
+            throws JSONException, RequestException {
         // Runs synchronously through postSync, so it must not be called on a thread that cannot
         // block.
-        Log2.logWithThread(TAG, "[restapi] POST analytics metrics.");
+        LogFileWriter.logWithThread(TAG, "[restapi] POST analytics metrics.");
 
         // Validate inputs.
         Preconditions.requireNonNegative(userId, "userId");
@@ -49,7 +49,7 @@ public class AnalyticsApi {
             addTempDeviceId(data);
         } catch (JSONException e) {
             // JSON error.
-            Log2.logDebug(TAG, "[restapi] JSON error while adding temp device ID, skip adding.");
+            LogFileWriter.logDebug(TAG, "[restapi] JSON error while adding temp device ID, skip adding.");
         }
 
         JSONObject bodyJsonObj = new JSONObject();
@@ -71,7 +71,7 @@ public class AnalyticsApi {
         if (connectionManager.isAccountMissing()) {
             // If account does not exist, use temp device id.
             String tempDeviceId = connectionManager.getUid();
-            Log2.logDebug(TAG, "[metrics] add temporary device ID : " + tempDeviceId);
+            LogFileWriter.logDebug(TAG, "[metrics] add temporary device ID : " + tempDeviceId);
             // Mutates the caller's array in place; every element must be a JSON object or
             // getJSONObject throws.
             for (int i = 0; i < jArr.length(); i++) {
@@ -88,7 +88,7 @@ public class AnalyticsApi {
                 }
             }
         } else {
-            Log2.logDebug(TAG, "[metrics] does not need temporary device ID.");
+            LogFileWriter.logDebug(TAG, "[metrics] does not need temporary device ID.");
         }
     }
 }

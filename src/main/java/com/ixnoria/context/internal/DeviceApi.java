@@ -78,7 +78,7 @@ public class DeviceApi {
             }
         };
 
-        Log2.logDebug(TAG, "[devices] body=" + body.toString());
+        LogFileWriter.logDebug(TAG, "[devices] body=" + body.toString());
         // Sent as a compressed PUT; the body is not modified after this point.
         RestClient.put(path, headerParams, null, body, true, httpCallback);
     }

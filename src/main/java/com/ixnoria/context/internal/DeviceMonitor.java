@@ -122,7 +122,7 @@ public final class DeviceMonitor {
     private void saveAirplaneMode(boolean isOn) {
         String status = isOn ? "on" : "off";
         LogFileWriter.logDebug(TAG, "[dev_context] save Airplane Mode (AM) : " + status);
-        ContextStore.put(now(), ContextStore.ContextKeys.AM, status);
+        ContextStore.addEvent(now(), ContextStore.ContextKeys.AM, status);
     }
 
     private void saveConnectivity(NetworkInfo networkInfo) {
@@ -143,13 +143,13 @@ public final class DeviceMonitor {
         // "WIFI:,null,CONNECTED,true,false"; extraInfo can print as "null".
         String value = String.format("%s,%s,%s,%b,%b", type, extraInfo, state, mobileData, roaming);
         LogFileWriter.logDebug(TAG, "[dev_context] save Connectivity (C) : " + value);
-        ContextStore.put(now(), ContextStore.ContextKeys.CONNECTIVITY, value);
+        ContextStore.addEvent(now(), ContextStore.ContextKeys.CONNECTIVITY, value);
     }
 
     private void saveLocationMode() {
         String mode = SystemSettings.getLocationMode(context);
         LogFileWriter.logDebug(TAG, "[dev_context] save Location Mode (LM) : " + mode);
-        ContextStore.put(now(), ContextStore.ContextKeys.LM, mode);
+        ContextStore.addEvent(now(), ContextStore.ContextKeys.LM, mode);
     }
 
     /**
@@ -166,7 +166,7 @@ public final class DeviceMonitor {
         }
 
         LogFileWriter.logDebug(TAG, "[dev_context] save Location Provider (LP) : " + sb.toString());
-        ContextStore.put(now(), ContextStore.ContextKeys.LP, sb.toString());
+        ContextStore.addEvent(now(), ContextStore.ContextKeys.LP, sb.toString());
     }
 
     private void saveWifiState(final WifiStates.WifiState wifiState) {
@@ -175,7 +175,7 @@ public final class DeviceMonitor {
         boolean alwaysScan = WifiUtils.isScanAlwaysAvailable2(context);
         String value = state + "," + alwaysScan;
         LogFileWriter.logDebug(TAG, String.format("[dev_context] save Wifi StayStateType (WI) : %s", value));
-        ContextStore.put(now(), ContextStore.ContextKeys.WI, value);
+        ContextStore.addEvent(now(), ContextStore.ContextKeys.WI, value);
     }
 
     private long now() {

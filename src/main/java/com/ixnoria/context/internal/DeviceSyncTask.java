@@ -27,6 +27,6 @@ public class DeviceSyncTask extends PeriodicTask {
 
 		DeviceUpdater.updateDevice(userId, deviceId, token,
 				DeviceUpdater.LifeCycleEvent.DEVICE_SYNC);
-		Log2.logDebug(tag, "[devices] timer fired for upload.");
+		LogFileWriter.logDebug(tag, "[devices] timer fired for upload.");
 	}
 }

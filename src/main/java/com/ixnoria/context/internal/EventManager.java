@@ -131,7 +131,7 @@ public final class EventManager {
 
       boolean isNetworkNotAppropriate = true;
 
-      if (AppFlags.wifiOnlyUpload) {
+      if (AppFlags.flagZ) {
         // wifi only
         LogFileWriter.logWithThread(TAG, "[event] check WIFI connection.");
         isNetworkNotAppropriate = !(NetworkUtils.isWifiNetworkConnected(context));

@@ -111,7 +111,7 @@ public class HttpClient2 {
         String statKey = ContextStore.ContextKeys.HTTP_GET;
         long timestamp = System.currentTimeMillis();
         // Only GET and POST are recorded in ContextStore; PUT and DELETE are not.
-        ContextStore.record(timestamp, statKey, pathOrUri);
+        ContextStore.addEvent(timestamp, statKey, pathOrUri);
         return new HttpRequest(this, HttpRequest.HttpMethod.GET, resolveUri(pathOrUri));
     }
 
@@ -125,7 +125,7 @@ public class HttpClient2 {
         Preconditions.requireNonNull(pathOrUri, "pathOrUri");
         String statKey = ContextStore.ContextKeys.HTTP_POST;
         long timestamp = System.currentTimeMillis();
-        ContextStore.record(timestamp, statKey, pathOrUri);
+        ContextStore.addEvent(timestamp, statKey, pathOrUri);
         return new HttpRequest(this, HttpRequest.HttpMethod.POST, resolveUri(pathOrUri));
     }
 

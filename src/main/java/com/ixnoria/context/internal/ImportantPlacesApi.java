@@ -22,7 +22,7 @@ public class ImportantPlacesApi {
      */
     public static void getImportantPlaces(long userId, String token,
                                           final AcxServiceManager.AcxServerCallback<AcxImportantPlaces> callback) {
-        Log2.logWithThread(TAG, "[restapi] GET important places.");
+        LogFileWriter.logWithThread(TAG, "[restapi] GET important places.");
 
         // Check inputs.
         Preconditions.requireNonNegative(userId, "userId");

@@ -12,7 +12,7 @@ import android.os.Looper;
 import com.ixnoria.context.core.AcxCoreService;
 import com.ixnoria.context.core.AppFlags;
 import com.ixnoria.context.core.CoreConfig;
-import com.ixnoria.context.core.GpsHandler.ServiceState;
+import com.ixnoria.context.core.CoreInfo.ServiceState;
 import com.ixnoria.context.core.ObserverRegistry;
 
 import java.util.List;
@@ -146,6 +146,7 @@ public class MotionDetector extends Observable implements SensorEventListener {
 		sensorManager.registerListener(this,
 				sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				speed, sensorHandler);
+		AppFlags.motionSensorReady.set(true);
 
 		LogFileWriter.logDebug("ALMotionSensor", "Motion sensor registered + | speed="+speed);
 	}
@@ -159,6 +160,7 @@ public class MotionDetector extends Observable implements SensorEventListener {
 		if (sensorManager != null) {
 			sensorManager.unregisterListener(this);
 			sensorManager = null;
+			AppFlags.motionSensorReady.set(false);
 		}
 	}
 

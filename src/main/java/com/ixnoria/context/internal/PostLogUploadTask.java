@@ -25,9 +25,9 @@ public class PostLogUploadTask extends PeriodicTask {
 
 		// This run only writes the same message at debug and error level. No upload is attempted
 		// here.
-		Log2.logDebug(TAG,
+		LogFileWriter.logDebug(TAG,
 				"[postlog] run(): WiFi not connected, skip uploading.");
-		Log2.logError(TAG,
+		LogFileWriter.logError(TAG,
 				"[postlog] run(): WiFi not connected, skip uploading.");
 
 	}

@@ -425,7 +425,7 @@ final class RawDataBackupDatabase extends SQLiteOpenHelper {
         }
         String encryptedData;
         try {
-            encryptedData = RawDataEncrypter.encrypt2(context, data);
+            encryptedData = PasswordCipher.getInstance(context).encrypt(data);
             if (null == encryptedData) {
                 LogFileWriter.logWithThread(TAG, String.format("[rawdata,db] encryptData(): original=%d bytes, failed."
 								, data.getBytes().length)
@@ -452,7 +452,7 @@ final class RawDataBackupDatabase extends SQLiteOpenHelper {
         }
         String data;
         try {
-            data = RawDataEncrypter.decrypt2(context, encryptedData);
+            data = PasswordCipher.getInstance(context).decrypt(encryptedData);
             if (null == data) {
                 LogFileWriter.logWithThread(TAG, String.format("[rawdata,db] decryptData(): original=%d bytes, failed."
 								, encryptedData.getBytes().length)

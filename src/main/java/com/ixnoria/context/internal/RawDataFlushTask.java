@@ -25,9 +25,9 @@ public class RawDataFlushTask extends PeriodicTask {
 			/*
 			 * internal debug
 			 */
-			Log2.logDebug(tag, "alarm task: " + tag + " started");
+			LogFileWriter.logDebug(tag, "alarm task: " + tag + " started");
 		} catch (IllegalStateException e) {
-			Log2.logDebug(tag, "[rawdata] WARNING, manager closed : "
+			LogFileWriter.logDebug(tag, "[rawdata] WARNING, manager closed : "
 					+ e.getMessage());
 		}
 	}

@@ -34,7 +34,7 @@ public class RawDataUploadTask extends PeriodicTask {
 		try {
 			rawDataManager = RawDataManager.getInstance();
 		} catch (IllegalStateException e) {
-			Log2.logWithThread(TAG,
+			LogFileWriter.logWithThread(TAG,
 					"[rawdata] WARNING, manager closed: " + e.getMessage());
 			return;
 		}
@@ -55,7 +55,7 @@ public class RawDataUploadTask extends PeriodicTask {
 			// 1800000 ms is 30 minutes, used while poiDetected is set.
 			if (elapsedTimeInMillis > 1800000L) {
 
-				Log2.logDebug(TAG,
+				LogFileWriter.logDebug(TAG,
 						"[rawdata] timer fired for upload: WIFI (ok).");
 
 				try {
@@ -65,12 +65,12 @@ public class RawDataUploadTask extends PeriodicTask {
 							RawDataManager.CallerType.PERIODIC_TIMER, true, true,
 							null);
 				} catch (IllegalStateException e) {
-					Log2.logDebug(TAG, "[rawdata] raw data manager not initalized.");
+					LogFileWriter.logDebug(TAG, "[rawdata] raw data manager not initalized.");
 				}
 
 			} else {
 
-				Log2.logDebug(TAG,
+				LogFileWriter.logDebug(TAG,
 						"[rawdata] timer fired for upload: WIFI (skip).");
 			}
 
@@ -78,7 +78,7 @@ public class RawDataUploadTask extends PeriodicTask {
 
 			// 2700000 ms is 45 minutes, used while poiDetected is clear.
 			if (elapsedTimeInMillis > 2700000L) {
-				Log2.logDebug(TAG,
+				LogFileWriter.logDebug(TAG,
 						"[rawdata] timer fired for upload: MOBILE (ok).");
 
 				try {
@@ -88,11 +88,11 @@ public class RawDataUploadTask extends PeriodicTask {
 							null);
 
 				} catch (IllegalStateException e) {
-					Log2.logDebug(TAG, "[rawdata] raw data manager not initalized.");
+					LogFileWriter.logDebug(TAG, "[rawdata] raw data manager not initalized.");
 				}
 
 			} else {
-				Log2.logDebug(TAG,
+				LogFileWriter.logDebug(TAG,
 						"[rawdata] timer fired for upload: MOBILE (skip).");
 			}
 		}

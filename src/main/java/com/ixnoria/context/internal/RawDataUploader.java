@@ -226,7 +226,7 @@ public final class RawDataUploader {
                 eventMsg));
         // Stored under the post time in seconds, so posts within the same second share a
         // timestamp.
-        ContextStore.storeEvent(postTimeInUtcSeconds, ContextStore.ContextKeys.PR, eventMsg);
+        ContextStore.addEvent(postTimeInUtcSeconds, ContextStore.ContextKeys.PR, eventMsg);
 
         /* Collect network statistics for analytics. */
         if (EventManager.isInitialized()) {
@@ -242,7 +242,7 @@ public final class RawDataUploader {
                 content.put("backend", String.valueOf(isBackendTriggered));
 
                 UploadRawDataEvent event = UploadRawDataEvent.create(content);
-                EventManager.getInstance().bufferEvent(event);
+                EventManager.getInstance().recordEvent(event);
             } catch (JSONException e) {
                 /* Skip analytics. */
                 LogFileWriter.logDebug(TAG, "[rawdata] packaging JSON for analytics failed.");

@@ -90,7 +90,7 @@ public final class RestClient {
     public static void get(final String uriOrPath, final Map<String, Object> headerParams, final Map<String, Object> queryParams,
                            final ResponseCallback callback) {
         // Logged before validation, so a null URI still appears in the log as "uri=null".
-        Log2.logWithThread(TAG, "[restapi] GET uri=" + uriOrPath);
+        LogFileWriter.logWithThread(TAG, "[restapi] GET uri=" + uriOrPath);
         Preconditions.requireNonNull(uriOrPath, "uriOrPath");
         Preconditions.requireNonNull(callback, "callback");
 
@@ -149,7 +149,7 @@ public final class RestClient {
      */
     public static void post(final String uriOrPath, final Map<String, Object> headerParams, final Map<String, Object> queryParams,
                             final Object uploadBody, final ResponseCallback listener) {
-        Log2.logWithThread(TAG, "[restapi] POST uri=" + uriOrPath);
+        LogFileWriter.logWithThread(TAG, "[restapi] POST uri=" + uriOrPath);
         Preconditions.requireNonNull(uriOrPath, "uriOrPath");
         Preconditions.requireNonNull(listener, "listener");
 
@@ -181,8 +181,8 @@ public final class RestClient {
      */
     public static HttpResponse2 postSync(final String uriOrPath, final Map<String, Object> headerParams, final Map<String, Object> queryParams,
                             final Object uploadBody, boolean isRequestCompressed)
-            throws HttpException {
-        Log2.logWithThread(TAG, "[restapi] POST uri=" + uriOrPath);
+            throws RequestException {
+        LogFileWriter.logWithThread(TAG, "[restapi] POST uri=" + uriOrPath);
         Preconditions.requireNonNull(uriOrPath, "uriOrPath");
 
         // Blocks the calling thread until the response arrives or the one-minute timeouts expire.
@@ -203,7 +203,7 @@ public final class RestClient {
         }
 
         // Returns the raw response without success checking or JSON parsing; HTTP failures surface
-        // as HttpException.
+        // as RequestException.
         return HttpConnectionManager.getInstance().execute(request);
     }
 
@@ -219,7 +219,7 @@ public final class RestClient {
      */
     public static void put(final String uriOrPath, final Map<String, Object> headerParams, final Map<String, Object> queryParams,
                            final Object uploadBody, boolean isRequestCompressed, final ResponseCallback callback) {
-        Log2.logWithThread(TAG, "[restapi] PUT uri=" + uriOrPath);
+        LogFileWriter.logWithThread(TAG, "[restapi] PUT uri=" + uriOrPath);
         Preconditions.requireNonNull(uriOrPath, "uriOrPath");
         Preconditions.requireNonNull(callback, "callback");
 
@@ -297,7 +297,7 @@ public final class RestClient {
                         // Server returned an error.
                         String body = response.getErrorBody();
                         if (body != null) {
-                            Log2.logDebug(TAG, "[restapi] error: " + body);
+                            LogFileWriter.logDebug(TAG, "[restapi] error: " + body);
                         }
                         AcxError errorStatus =
                                 new AcxError.Builder(AcxError.AcxErrorType.HTTP_EXCEPTION)
@@ -314,7 +314,7 @@ public final class RestClient {
             }
 
             @Override
-            public void onError(HttpException exception) {
+            public void onError(RequestException exception) {
                 // Transport failures map to the same HTTP_EXCEPTION type as server error statuses,
                 // differing only in message.
                 AcxError errorStatus = new AcxError.Builder(AcxError.AcxErrorType.HTTP_EXCEPTION)

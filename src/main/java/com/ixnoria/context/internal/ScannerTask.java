@@ -15,7 +15,7 @@ public class ScannerTask extends PeriodicTask {
 		// Kept so that onStop can stop listening even if run never refreshed.
 		manager = CellInfoManager.getInstance(service2);
 
-		Log2.logDebug(tag, "alarm task: " + tag + " init");
+		LogFileWriter.logDebug(tag, "alarm task: " + tag + " init");
 
 	}
 
@@ -23,7 +23,7 @@ public class ScannerTask extends PeriodicTask {
 	public void run() {
 		if (shouldRun()) {
 			if (CoreConfig.cellScanEnabled) {
-				Log2.logDebug(tag, "alarm task: " + tag + " started");
+				LogFileWriter.logDebug(tag, "alarm task: " + tag + " started");
 				// Fetched again on each run so the refresh and a later onStop use the current
 				// instance.
 				manager = CellInfoManager.getInstance(service2);

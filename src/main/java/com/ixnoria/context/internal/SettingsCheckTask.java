@@ -21,33 +21,33 @@ public class SettingsCheckTask extends PeriodicTask {
 			return;
 		}
 
-		Log2.logDebug(tag, "[intent] time to check settings (location, wifi).");
+		LogFileWriter.logDebug(tag, "[intent] time to check settings (location, wifi).");
 
 		// check required location settings (network provider)
 		if (!SystemSettings.isNetworkProviderEnabled(service.context)) {
 
-			Log2.logWithThread(TAG,
+			LogFileWriter.logWithThread(TAG,
 					"[intent] required location settings NOT enabled.");
 
 			// Sent on every throttled run while the setting stays off, not only when it changes.
 			IntentBroadcaster.getInstance().sendSystemSettingsCheck();
 
 		} else {
-			Log2.logWithThread(TAG,
+			LogFileWriter.logWithThread(TAG,
 					"[intent] required location settings are enabled.");
 		}
 
 		// check recommended WiFi setting
 		if (!SystemSettings.isWifiSettingEnabled(service.context)) {
 
-			Log2.logWithThread(TAG,
+			LogFileWriter.logWithThread(TAG,
 					"[intent] required wifi settings NOT enabled.");
 
 			// WiFi is only recommended, so a separate broadcast is used for it.
 			IntentBroadcaster.getInstance().sendRecommendedSettingsCheck();
 
 		} else {
-			Log2.logWithThread(TAG,
+			LogFileWriter.logWithThread(TAG,
 					"[intent] required wifi settings are enabled.");
 		}
 

@@ -356,12 +356,12 @@ public class StayTracker {
 				/* reset the state (arrival/departure) when the stay is
 				 * close to the arrival location
 				 */
-				GeoPoint2 arrLocation = ContextStore.getArrivalLocation();
+				GeoPoint2 arrLocation = ContextStore.getArrivalPoint();
 				if (arrLocation != null) {
 					double arr_lat = arrLocation.getLatitude();
 					double arr_lon = arrLocation.getLongitude();
-					double us_lat = us.getLatitudeE6() / 1e6;
-					double us_lon = us.getLongitudeE6() / 1e6;
+					double us_lat = us.getLatE6() / 1e6;
+					double us_lon = us.getLngE6() / 1e6;
 					float[] result = new float[5];
 					Location.distanceBetween(arr_lat, arr_lon, us_lat, us_lon, result);
 					// Distance in meters; a first stay within 480 m of the arrival point clears
@@ -728,10 +728,10 @@ public class StayTracker {
 
 		// Falls back to the last location when no arrival point is stored or its latitude is below
 		// 1E-6. The longitude test compares against 1E6, so nearly any longitude passes it.
-		GeoPoint2 loc2 = ContextStore.getArrivalLocation();
+		GeoPoint2 loc2 = ContextStore.getArrivalPoint();
 		if (loc2 == null || (loc2.getLatitude() < 1E-6 && loc2.getLongitude() < 1E6)) {
 			// fall back
-			loc2 = ContextStore.getLastLocation();
+			loc2 = ContextStore.getCentroid();
 		}
 
 		if (key == ContextKeys.ARRIVAL) {
@@ -747,7 +747,7 @@ public class StayTracker {
 			// record event
 			PlaceRecorder.getInstance().recordArrival(loc2.getLatitude(), loc2.getLongitude());
 			
-			ContextStore.recordEvent(System.currentTimeMillis(), ContextKeys.ARRIVAL);
+			ContextStore.addEvent(System.currentTimeMillis(), ContextKeys.ARRIVAL);
 
 		} else if (key == ContextKeys.DEPARTURE) {
 			LogFileWriter.logWithThread(TAG, "[realtime] departure.");
@@ -756,8 +756,8 @@ public class StayTracker {
 			// returned by ContextStore.
 			UserStay pre_us = instance.lastKnownUserStay;
 			if (pre_us != null) {
-				loc2.setLatitude(pre_us.getLatitudeE6() / 1e6);
-				loc2.setLongitude(pre_us.getLongitudeE6() / 1e6);
+				loc2.setLatitude(pre_us.getLatE6() / 1e6);
+				loc2.setLongitude(pre_us.getLngE6() / 1e6);
 			}
 			
 			if (stayListener != null) {
@@ -771,7 +771,7 @@ public class StayTracker {
 			// record event
 			PlaceRecorder.getInstance().recordDeparture(loc2.getLatitude(), loc2.getLongitude());
 			
-			ContextStore.recordEvent(System.currentTimeMillis(), ContextKeys.DEPARTURE);
+			ContextStore.addEvent(System.currentTimeMillis(), ContextKeys.DEPARTURE);
 			
 		} else if (key == ContextKeys.USER_STAY) {
 			LogFileWriter.logWithThread(TAG, "[realtime] update userstay.");
@@ -785,11 +785,11 @@ public class StayTracker {
 			if (userStayCallback != null) {
 				// Stay callbacks need a non-null internal stay and place; the first two branches
 				// pass null and never reach here.
-				userStayCallback.onUserStayUpdate(internalUserstay.toAcxUserStay());
+				userStayCallback.onUserStayUpdate(internalUserstay.getUserStay());
 			}
 			
 			// record event
-			PlaceRecorder.getInstance().recordUserStay(internalUserstay.toAcxUserStay());
+			PlaceRecorder.getInstance().recordUserStay(internalUserstay.getUserStay());
 			
 			ContextStore.recordUserStayEvent(System.currentTimeMillis(), ContextKeys.USER_STAY, userstay.getVersion(), userstay.getPlace().getId());
 		}

@@ -47,11 +47,11 @@ public class UserRestApi {
             // The device record is tagged with the CREATE_USER lifecycle event, so the server can
             // tell a new registration from a sign-in or sign-out.
             AcxDevice device = UserRestApi.buildDevice(context, DeviceUpdater.LifeCycleEvent.CREATE_USER);
-            LogFileWriter.logDebug(TAG, "[restapi] createUser: device=" + device.toJsonObject().toString());
+            LogFileWriter.logDebug(TAG, "[restapi] createUser: device=" + device.toJson().toString());
 
             body.put("salt", currentTimestamp);
             body.put("sig", sig);
-            body.put("device", device.toJsonObject());
+            body.put("device", device.toJson());
         } catch (JSONException e) {
             AcxError error = new AcxError.Builder(AcxError.AcxErrorType.JSON_EXCEPTION).message(e.getMessage()).build();
             callback.onError(error);
@@ -171,12 +171,12 @@ public class UserRestApi {
             AcxDevice device = buildDevice(context, DeviceUpdater.LifeCycleEvent.SIGN_IN);
             // Unlike createUser, this sends the caller-supplied ixnoriaUid to sign in to an
             // existing user.
-            LogFileWriter.logWithThread(TAG, "[signIn] device=" + device.toJsonObject().toString());
+            LogFileWriter.logWithThread(TAG, "[signIn] device=" + device.toJson().toString());
 
             body.put("ixnoria_uid", ixnoriaUid);
             body.put("salt", currentTimestamp);
             body.put("sig", sig);
-            body.put("device", device.toJsonObject());
+            body.put("device", device.toJson());
         } catch (JSONException e) {
             AcxError error = new AcxError.Builder(AcxError.AcxErrorType.JSON_EXCEPTION).message(e.getMessage()).build();
             callback.onError(error);
@@ -238,7 +238,7 @@ public class UserRestApi {
         JSONObject body = new JSONObject();
         try {
             AcxDevice device = buildDevice(context, DeviceUpdater.LifeCycleEvent.SIGN_OUT);
-            body.put("device", device.toJsonObject());
+            body.put("device", device.toJson());
         } catch (JSONException e) {
             AcxError error = new AcxError.Builder(AcxError.AcxErrorType.JSON_EXCEPTION).message(e.getMessage()).build();
             callback.onError(error);

@@ -239,7 +239,7 @@ public class UserStayRestApi {
                 JSONObject jObj = jsonResponse.optJSONObject("userStay");
                 if (jObj != null) {
                     try {
-                        AcxUserStay userStay = AcxUserStayInternal.parseUserStay(jObj);
+                        AcxUserStay userStay = AcxUserStay.fromJson(jObj);
                         listener.onSuccess(userStay);
                     } catch (JSONException e) {
                         listener.onError(AcxErrors.createJsonError(e.getMessage()));
@@ -287,7 +287,7 @@ public class UserStayRestApi {
                 JSONObject jObj = jsonResponse.optJSONObject("userStay");
                 if (jObj != null) {
                     try {
-                        AcxUserStay userStay = AcxUserStayInternal.parseUserStay(jObj);
+                        AcxUserStay userStay = AcxUserStay.fromJson(jObj);
                         listener.onSuccess(userStay);
                     } catch (JSONException e) {
                         listener.onError(AcxErrors.createJsonError(e.getMessage()));

@@ -10,7 +10,7 @@ import android.net.wifi.WifiManager;
 import com.ixnoria.context.core.AcxCoreService;
 import com.ixnoria.context.core.AppFlags;
 import com.ixnoria.context.core.CoreConfig;
-import com.ixnoria.context.core.GpsHandler.ServiceState;
+import com.ixnoria.context.core.CoreInfo.ServiceState;
 
 import java.util.ArrayList;
 import java.util.List;

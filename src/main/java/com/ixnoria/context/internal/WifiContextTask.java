@@ -3,7 +3,7 @@ package com.ixnoria.context.internal;
 import com.ixnoria.context.core.AcxCoreService;
 import com.ixnoria.context.core.ContextStore;
 import com.ixnoria.context.core.CoreConfig;
-import com.ixnoria.context.core.GpsState.ServiceState;
+import com.ixnoria.context.core.CoreInfo.ServiceState;
 
 /**
  * Task implementation for periodic WiFi context updates.
@@ -32,12 +32,12 @@ public class WifiContextTask extends PeriodicTask {
 		// Any state other than OFF2 triggers an update. OFF2 resets scanCount to 0.
 		if (gpsState != ServiceState.OFF2) {
 
-			Log2.logDebug(tag, "[wifi] (runnable) update WiFi context.");
+			LogFileWriter.logDebug(tag, "[wifi] (runnable) update WiFi context.");
 			wifiContext.updateWifiContext(gpsState);
 			scanCount++;
 		} else {
 
-			Log2.logDebug(tag, "[wifi] (runnable) gpsState is OFF2, do nothing.");
+			LogFileWriter.logDebug(tag, "[wifi] (runnable) gpsState is OFF2, do nothing.");
 			scanCount = 0;
 		}
 
@@ -50,7 +50,7 @@ public class WifiContextTask extends PeriodicTask {
 		// and the GPS state is forced to OFF.
 		if (timeSinceLastScan >= CoreConfig.halfHourMs
 				&& gpsState == ServiceState.STABLE_CWIFI) {
-			ContextStore.recordEvent(current,
+			ContextStore.addEvent(current,
 					((ContextStore.ContextKeys) null).SWSD,
 					"Stale WiFi Scan Detected");
 			service.announceGpsState(ServiceState.OFF, false);

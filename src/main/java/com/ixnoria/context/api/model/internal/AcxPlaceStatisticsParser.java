@@ -23,8 +23,8 @@ public            class AcxPlaceStatisticsParser {
 
         // Nested objects go through the shared place and stay parsers, so format rules stay in one
         // place.
-        AcxPlace place = AcxPlaceInternal.fromJson(placeJObj);
-        AcxUserStay lastUserStay = AcxUserStayInternal.fromJson(lastUserStayJObj);
+        AcxPlace place = AcxPlace.fromJson(placeJObj);
+        AcxUserStay lastUserStay = AcxUserStay.fromJson(lastUserStayJObj);
         
         return new AcxPlaceStatistics.Builder()
                 .place(place)

@@ -1,0 +1,37 @@
+package com.ixnoria.context.core;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.location.Location;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LocationDeduplicatorTest {
+
+    private static Location fix(double lat, double lng, float accuracy) {
+        Location l = new Location("network");
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(accuracy);
+        return l;
+    }
+
+    @Test
+    public void aFixIsNewOnceAfterResetAndAgainAfterClear() {
+        LocationDeduplicator dedup = new LocationDeduplicator();
+        assertFalse(dedup.isNewLocation(fix(43.65, -79.38, 20)));   // before reset
+        dedup.reset();
+        assertTrue(dedup.isNewLocation(fix(43.65, -79.38, 20)));
+        assertFalse(dedup.isNewLocation(fix(43.65, -79.38, 20)));
+        assertTrue(dedup.isNewLocation(fix(43.65, -79.38, 25)));    // other accuracy
+        dedup.clear();
+        assertTrue(dedup.isNewLocation(fix(43.65, -79.38, 20)));
+    }
+}
