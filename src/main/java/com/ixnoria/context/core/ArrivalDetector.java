@@ -5,6 +5,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.ixnoria.context.internal.BatteryState;
 import com.ixnoria.context.internal.ContextType;
 import com.ixnoria.context.internal.ExtraComponent;
 import com.ixnoria.context.internal.LoggingComponent;
@@ -226,7 +227,7 @@ public class ArrivalDetector extends Observable {
         int electric_current = -1;
         CoreInfo.ServiceState gpsState = AcxCoreService.getGpsState();
 
-        int batteryLevel = service.localStore.getBatteryLevel();
+        int batteryLevel = BatteryState.getBatteryLevel(service.context);
 
         String motionString = "";
         String pendingWifiScanResult = "";

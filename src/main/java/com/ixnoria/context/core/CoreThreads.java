@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.ixnoria.context.internal.ExternalLocationTask;
 import com.ixnoria.context.internal.LogFileWriter;
+import com.ixnoria.context.internal.WifiContextManager;
 
 import org.json.JSONException;
 
@@ -51,17 +52,17 @@ public class CoreThreads {
                         default:
                             break;
                     }
-                    if (listener != null && location != null && service.locationRecorder.getLocationLog() != null) {
+                    if (listener != null && location != null && ArrivalDetector.getInstance(service) != null) {
                         try {
                             // Every location is logged raw first; external ones are also logged as
                             // processed and become the fallback location.
-                            service.locationRecorder.getLocationLog().addLocation(location, false);//raw location
+                            ArrivalDetector.getInstance(service).processLocation2(location, false);//raw location
                             if (type==AcxCoreService.LocationSource.EXTERNAL)
                             {
                                 if (location!=null)
                                     service.fallbackLocation = location;
                                 try {
-                                    service.locationRecorder.getLocationLog().addLocation(location, true);
+                                    ArrivalDetector.getInstance(service).processLocation2(location, true);
                                 } catch (Exception e) {
                                     LogFileWriter.logError(logTag, e.getMessage());
                                 }
@@ -114,7 +115,7 @@ public class CoreThreads {
                 case 8: {
                     LogFileWriter.logWithThread(logTag, "[wifi] received MSG_PROCESS_WIFI");
                     CoreInfo.ServiceState gpsState = AcxCoreService.getGpsState();
-                    service.eventLogger.processWifi(gpsState);
+                    WifiContextManager.getInstance(service.context, service).updateAndProcessWifiContext(gpsState);
                 }
                 // The break sits outside the block, so case 8 does not fall through.
                 break;

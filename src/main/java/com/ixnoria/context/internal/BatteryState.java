@@ -27,4 +27,17 @@ public final class BatteryState {
         
         return charging;
     }
+
+    /**
+     * Battery charge in percent, or -1 when it is not known.
+     */
+    public static int getBatteryLevel(Context context) {
+        Preconditions.requireNonNull(context, "context");
+
+        Intent intent = getBatteryIntent(context);
+        if (intent == null) return -1;
+        int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+        return (level < 0 || scale <= 0) ? -1 : level * 100 / scale;
+    }
 }

@@ -8,8 +8,7 @@ public class SettingsCheckTask extends PeriodicTask {
 	final static String TAG = SystemSettings.class.getSimpleName();
 
 	public SettingsCheckTask(AcxCoreService coreService) {
-		// Shares the purge interval; checkThrottle below further limits how often the checks
-		// happen.
+		// Shares the purge interval, so the checks run once a day.
 		super(coreService, CoreConfig.purgeMs);
 	}
 
@@ -17,7 +16,7 @@ public class SettingsCheckTask extends PeriodicTask {
 	public void run() {
 
 		// only check timer if it is time
-		if (!checkThrottle()) {
+		if (!shouldRun()) {
 			return;
 		}
 

@@ -332,7 +332,7 @@ public class StayTracker {
 			
 			/* check metadata (name and category) for any filtering */
 			boolean metadata_hit = false;
-			Place place = us.getPlace();
+			Place place = us.getPrimaryPlace();
 			if (place != null) {
 				// Pattern.matches must match the whole string; the default ".*" accepts any name.
 				// A null name or category would throw.
@@ -699,8 +699,8 @@ public class StayTracker {
 	 */
 	private boolean isSamePlace(UserStay us1, UserStay us2) {
 		return ((us1 != null && us2 != null &&
-			   us1.getPlace() != null && us2.getPlace() != null) ?
-			   us1.getPlace().getId() == us2.getPlace().getId() : false);
+			   us1.getPrimaryPlace() != null && us2.getPrimaryPlace() != null) ?
+			   us1.getPrimaryPlace().getId() == us2.getPrimaryPlace().getId() : false);
 	}
 	
 	/**
@@ -791,7 +791,7 @@ public class StayTracker {
 			// record event
 			PlaceRecorder.getInstance().recordUserStay(internalUserstay.getUserStay());
 			
-			ContextStore.recordUserStayEvent(System.currentTimeMillis(), ContextKeys.USER_STAY, userstay.getVersion(), userstay.getPlace().getId());
+			ContextStore.addEvent(System.currentTimeMillis(), ContextKeys.USER_STAY, userstay.getStayId() + "," + userstay.getPrimaryPlace().getId());
 		}
 	}
 	
