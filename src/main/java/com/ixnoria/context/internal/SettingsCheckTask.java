@@ -8,8 +8,7 @@ public class SettingsCheckTask extends PeriodicTask {
 	final static String TAG = SystemSettings.class.getSimpleName();
 
 	public SettingsCheckTask(AcxCoreService coreService) {
-		// Shares the purge interval; checkThrottle below further limits how often the checks
-		// happen.
+		// Shares the purge interval, so the checks run once a day.
 		super(coreService, CoreConfig.purgeMs);
 	}
 
@@ -17,37 +16,37 @@ public class SettingsCheckTask extends PeriodicTask {
 	public void run() {
 
 		// only check timer if it is time
-		if (!checkThrottle()) {
+		if (!shouldRun()) {
 			return;
 		}
 
-		Log2.logDebug(tag, "[intent] time to check settings (location, wifi).");
+		LogFileWriter.logDebug(tag, "[intent] time to check settings (location, wifi).");
 
 		// check required location settings (network provider)
 		if (!SystemSettings.isNetworkProviderEnabled(service.context)) {
 
-			Log2.logWithThread(TAG,
+			LogFileWriter.logWithThread(TAG,
 					"[intent] required location settings NOT enabled.");
 
 			// Sent on every throttled run while the setting stays off, not only when it changes.
 			IntentBroadcaster.getInstance().sendSystemSettingsCheck();
 
 		} else {
-			Log2.logWithThread(TAG,
+			LogFileWriter.logWithThread(TAG,
 					"[intent] required location settings are enabled.");
 		}
 
 		// check recommended WiFi setting
 		if (!SystemSettings.isWifiSettingEnabled(service.context)) {
 
-			Log2.logWithThread(TAG,
+			LogFileWriter.logWithThread(TAG,
 					"[intent] required wifi settings NOT enabled.");
 
 			// WiFi is only recommended, so a separate broadcast is used for it.
 			IntentBroadcaster.getInstance().sendRecommendedSettingsCheck();
 
 		} else {
-			Log2.logWithThread(TAG,
+			LogFileWriter.logWithThread(TAG,
 					"[intent] required wifi settings are enabled.");
 		}
 
