@@ -24,6 +24,7 @@ import com.ixbenix.ta.android.analytics.ClickStreamV2;
 import com.ixbenix.ta.android.cache.CurrentFavouriteLists;
 import com.ixbenix.ta.android.cache.CurrentLocation;
 import com.ixbenix.ta.android.cache.CurrentMapObjects;
+import com.ixbenix.ta.android.cache.CurrentServerResponses;
 import com.ixbenix.ta.android.json.DestinationProfile;
 import com.ixbenix.ta.android.json.ResponseRouteSelection;
 import com.ixbenix.ta.android.json.Routes;
@@ -152,6 +153,26 @@ public class RouteFinderActivity extends FragmentActivity implements RouteManage
 
 		RouteManager.getInstance().addListener(this);
 		TransitRouteManager.getInstance().addListener(this);
+		// The caller started the search before this screen listened: the routes last found, when
+		// they are to this destination, may already be here.
+		ResponseRouteSelection found = CurrentServerResponses.getInstance().getRouteSelections();
+		if (found != null && destinationProfile != null && destinationProfile.getAddress() != null
+				&& destinationProfile.getAddress().equalsIgnoreCase(found.getMatchedDestinationAddress())) {
+			showRoutes(found, isTransitMode, false);
+		}
+	}
+
+	/**
+	 * MapUtilities draws through the window's handler, which it has once the screen is shown: the
+	 * routes are shown then (View.post keeps them until then).
+	 */
+	private void showRoutes(final ResponseRouteSelection responseRouteSelection, final boolean transit, final boolean isFinal) {
+		getWindow().getDecorView().post(new Runnable() {
+			@Override
+			public void run() {
+				showRoutesNow(responseRouteSelection, transit, isFinal);
+			}
+		});
 	}
 
 	@Override
@@ -188,13 +209,8 @@ public class RouteFinderActivity extends FragmentActivity implements RouteManage
 
 	/** RouteManager calls this from its worker thread, once per poll. */
 	@Override
-	public void routeUpdated(final ResponseRouteSelection responseRouteSelection, final boolean isTimedOut) {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				showRoutes(responseRouteSelection, false, isTimedOut);
-			}
-		});
+	public void routeUpdated(ResponseRouteSelection responseRouteSelection, boolean isTimedOut) {
+		showRoutes(responseRouteSelection, false, isTimedOut);
 	}
 
 	/** TransitRouteManager calls this on the UI thread. */
@@ -203,7 +219,7 @@ public class RouteFinderActivity extends FragmentActivity implements RouteManage
 		showRoutes(responseRouteSelection, true, true);
 	}
 
-	private void showRoutes(ResponseRouteSelection responseRouteSelection, boolean transit, boolean isFinal) {
+	private void showRoutesNow(ResponseRouteSelection responseRouteSelection, boolean transit, boolean isFinal) {
 		if (responseRouteSelection == null || responseRouteSelection.getRoutes() == null || responseRouteSelection.getRoutes().isEmpty()) {
 			if (isFinal) {
 				Toast.makeText(this, getString(R.string.No_route_found), Toast.LENGTH_LONG).show();

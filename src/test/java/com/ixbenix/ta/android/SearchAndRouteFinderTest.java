@@ -1,0 +1,59 @@
+package com.ixbenix.ta.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+
+import com.ixbenix.ta.android.cache.CurrentMapObjects;
+import com.ixbenix.ta.android.cache.CurrentRoute;
+import com.ixbenix.ta.android.json.DestinationProfile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Searching a destination by typing, finding the routes to it and starting one. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchAndRouteFinderTest extends ScreenTest {
+
+	@Test
+	public void aDestinationTypedAndPickedGetsRoutesAndOneIsStarted() throws Exception {
+		RecentSearchesActivity search = Robolectric.buildActivity(RecentSearchesActivity.class).setup().get();
+		AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(R.id.tv_search_destination);
+		box.setText("West Edmonton");
+		final ListAdapter suggestions = box.getAdapter();
+		waitFor(() -> suggestions.getCount() > 0);
+		assertEquals("West Edmonton Mall, 8882 170 St NW, Edmonton", suggestions.getItem(0).toString());
+
+		box.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		Intent routeFinder = opened(search);
+		assertEquals(RouteFinderActivity.class.getName(), routeFinder.getComponent().getClassName());
+		DestinationProfile mall = (DestinationProfile) routeFinder.getSerializableExtra("DestinationProfile");
+		assertEquals(53.5225, mall.getLat(), 1e-4);
+		assertEquals(-113.6242, mall.getLog(), 1e-4);
+
+		RouteFinderActivity finder = routesFound(routeFinder);
+		waitFor(() -> !CurrentMapObjects.getInstance().getRouteSelectionPolylines().isEmpty());
+		finder.findViewById(R.id.btn_start).performClick();
+		waitFor(() -> CurrentRoute.getInstance().isRouteActive());
+		assertEquals(mall.getAddress(), CurrentRoute.getInstance().getActiveRouteName());
+		assertEquals(MainActivity.class.getName(), opened(finder).getComponent().getClassName());
+	}
+
+	@Test
+	public void anEmptySearchIsNotSearched() {
+		RecentSearchesActivity search = Robolectric.buildActivity(RecentSearchesActivity.class).setup().get();
+		AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(R.id.tv_search_destination);
+		box.setText("");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertNull(shadowOf(search).getNextStartedActivity());
+		assertFalse(search.isFinishing());
+	}
+}
