@@ -1,0 +1,92 @@
+package com.ixbenix.ta.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixbenix.ta.android.cache.CurrentRoute;
+import com.ixbenix.ta.android.json.DestinationProfile;
+import com.ixbenix.ta.android.json.RouteProfile;
+import com.ixbenix.ta.android.managers.RouteManager;
+import com.ixbenix.ta.android.utilities.ServerDelegate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A route and a destination saved from the route finder, seen in their lists, started and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class SavedListsTest extends ScreenTest {
+
+	/** Names what the route finder saves, in its dialog, and waits for the screen to say so. */
+	private static void save(RouteFinderActivity finder, int button, String name, final String said) throws Exception {
+		finder.findViewById(button).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) shadowOf(dialog).getView()).setText(name);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> said.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Long-presses a row of a saved list and taps a button of the menu it opens. */
+	private static void longPress(ListView list, int position, int button) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+		((Dialog) ShadowDialog.getLatestDialog()).findViewById(button).performClick();
+	}
+
+	private static FavouriteListViewActivity savedList(int type) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FavouriteListViewActivity.class)
+				.putExtra("ListViewType", type).putExtra("ListViewTitle", "Saved");
+		return Robolectric.buildActivity(FavouriteListViewActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void aRouteAndADestinationSavedAreListedTheRouteStartsAndEachIsDeleted() throws Exception {
+		DestinationProfile mall = new DestinationProfile();
+		mall.setAddress("West Edmonton Mall, 8882 170 St NW, Edmonton");
+		mall.setLat(53.5225);
+		mall.setLog(-113.6242);
+		RouteManager.getInstance().startGettingRouteSelectionsThread(null, null, mall, false, false, null);
+		RouteFinderActivity finder = routesFound(new Intent(RuntimeEnvironment.getApplication(), RouteFinderActivity.class)
+				.putExtra("DestinationProfile", mall));
+		save(finder, R.id.btn_save_route, "To the mall", finder.getString(R.string.Route_saved));
+		save(finder, R.id.btn_save_destination, "The mall", finder.getString(R.string.Destination_saved));
+
+		FavouriteListViewActivity routes = savedList(2);
+		final ListView routeList = (ListView) routes.findViewById(R.id.lv_favourites);
+		assertEquals("To the mall", routeList.getItemAtPosition(0).toString());
+		longPress(routeList, 0, R.id.btn_activate_route);
+		assertTrue(CurrentRoute.getInstance().isRouteActive());
+		assertEquals("To the mall", CurrentRoute.getInstance().getActiveRouteName());
+		assertEquals(MainActivity.class.getName(), opened(routes).getComponent().getClassName());
+
+		longPress(routeList, 0, R.id.btn_delete_route);
+		waitFor(() -> routeList.getCount() == 0);
+		for (RouteProfile left : ServerDelegate.getRouteProfiles(1))
+			assertTrue(!"To the mall".equals(left.getName()));
+
+		FavouriteListViewActivity destinations = savedList(0);
+		final ListView destinationList = (ListView) destinations.findViewById(R.id.lv_favourites);
+		int position = -1;
+		for (int i = 0; i < destinationList.getCount(); i++) {
+			if ("The mall".equals(destinationList.getItemAtPosition(i).toString()))
+				position = i;
+		}
+		assertTrue(position >= 0);
+		final int before = destinationList.getCount();
+		longPress(destinationList, position, R.id.btn_delete_saved_destination);
+		waitFor(() -> destinationList.getCount() == before - 1);
+		for (DestinationProfile left : ServerDelegate.getDestinationProfiles(1).getUser_destinations())
+			assertTrue(!"The mall".equals(left.getName()));
+	}
+}
