@@ -1,0 +1,99 @@
+package com.ixbenix.ta.android;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.ixbenix.ta.android.cache.CurrentLocation;
+import com.ixbenix.ta.android.json.DestinationProfile;
+import com.ixbenix.ta.android.json.Poi;
+import com.ixbenix.ta.android.json.PoiType;
+import com.ixbenix.ta.android.utilities.ServerDelegate;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A venue, a car-pool lot, a CAA store and a car park opened, and routes found to each. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaceScreensTest extends ScreenTest {
+
+	@Before
+	public void beAtSouthgate() {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(53.4855);
+		here.setLongitude(-113.5136);
+		here.setAccuracy(5);
+		CurrentLocation.getInstance().setCurrentLocation(here);
+	}
+
+	/** The screen of one of the server's POIs of a type, opened as the saved lists open it. */
+	private static <T extends Activity> T opening(Class<T> screen, int poiType, String name) {
+		for (PoiType type : ServerDelegate.getPoisInfoResponse(RuntimeEnvironment.getApplication(), "ama").getPOITypes()) {
+			for (Poi poi : type.getPois()) {
+				if (type.getCode() == poiType && poi.getName().equals(name)) {
+					Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+							.putExtra("Search", 1).putExtra("PoiJson", new Gson().toJson(poi));
+					return Robolectric.buildActivity(screen, intent).setup().get();
+				}
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	/** The route finder that the screen opens, with the routes to the destination it gives. */
+	private static RouteFinderActivity routesTo(Activity screen, double lat, double lng) throws Exception {
+		Intent routeFinder = opened(screen);
+		assertEquals(RouteFinderActivity.class.getName(), routeFinder.getComponent().getClassName());
+		DestinationProfile destination = (DestinationProfile) routeFinder.getSerializableExtra("DestinationProfile");
+		assertEquals(lat, destination.getLat(), 1e-4);
+		assertEquals(lng, destination.getLog(), 1e-4);
+		return routesFound(routeFinder);
+	}
+
+	@Test
+	public void aVenueIsDrivenToAtItsParking() throws Exception {
+		VenueDetailsActivity venue = opening(VenueDetailsActivity.class, 10001, "Rogers Place");
+		venue.findViewById(R.id.btn_drive).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		routesTo(venue, 53.5455, -113.4990);
+	}
+
+	@Test
+	public void aCarPoolLotIsDrivenToWithoutTheTransitSwitch() throws Exception {
+		CarPoolLotDetailsActivity lot = opening(CarPoolLotDetailsActivity.class, 50001, "Gateway car pool lot");
+		lot.findViewById(R.id.btn_drive).performClick();
+		RouteFinderActivity finder = routesTo(lot, 53.4550, -113.4900);
+		assertEquals(View.GONE, finder.findViewById(R.id.toggleLayout).getVisibility());
+	}
+
+	@Test
+	public void aCaaStoreIsDrivenTo() throws Exception {
+		CAAStoreDetailsActivity store = opening(CAAStoreDetailsActivity.class, 60001, "AMA Centre Westmount");
+		store.findViewById(R.id.btn_drive).performClick();
+		routesTo(store, 53.5600, -113.5300);
+	}
+
+	@Test
+	public void aCarParkPickedFromTheListIsDrivenTo() throws Exception {
+		ServerDelegate.getParkingInfoResponse(RuntimeEnvironment.getApplication());
+		EgxParkingActivity parkings = Robolectric.buildActivity(EgxParkingActivity.class).setup().get();
+		ListView list = (ListView) parkings.findViewById(R.id.parking_list_view);
+		list.performItemClick(null, 0, 0);
+		ParkingProfile parking = Robolectric.buildActivity(ParkingProfile.class, opened(parkings)).setup().get();
+		parking.findViewById(R.id.btn_drive).performClick();
+		routesTo(parking, 53.5405, -113.4990);
+	}
+}
