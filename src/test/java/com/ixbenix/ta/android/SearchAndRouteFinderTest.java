@@ -13,11 +13,13 @@ import android.widget.ListAdapter;
 import com.ixbenix.ta.android.cache.CurrentMapObjects;
 import com.ixbenix.ta.android.cache.CurrentRoute;
 import com.ixbenix.ta.android.json.DestinationProfile;
+import com.ixbenix.ta.android.utilities.ServerDelegate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Searching a destination by typing, finding the routes to it and starting one. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +47,22 @@ public class SearchAndRouteFinderTest extends ScreenTest {
 		waitFor(() -> CurrentRoute.getInstance().isRouteActive());
 		assertEquals(mall.getAddress(), CurrentRoute.getInstance().getActiveRouteName());
 		assertEquals(MainActivity.class.getName(), opened(finder).getComponent().getClassName());
+	}
+
+	@Test
+	public void aVenueCodeTypedSuggestsTheVenueWhoseDetailsOpen() throws Exception {
+		ServerDelegate.getPoisInfoResponse(RuntimeEnvironment.getApplication(), "ama");
+		RecentSearchesActivity search = Robolectric.buildActivity(RecentSearchesActivity.class).setup().get();
+		AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(R.id.tv_search_destination);
+		box.setText("RGP");
+		final ListAdapter suggestions = box.getAdapter();
+		waitFor(() -> suggestions.getCount() > 0);
+		assertEquals("Rogers Place", suggestions.getItem(0).toString());
+
+		box.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		Intent venue = opened(search);
+		assertEquals(VenueDetailsActivity.class.getName(), venue.getComponent().getClassName());
+		assertEquals(1, venue.getIntExtra("Search", -1));
 	}
 
 	@Test

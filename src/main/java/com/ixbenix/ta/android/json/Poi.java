@@ -67,4 +67,11 @@ public class Poi {
 		}
 		return extraPOIAttrsHashMap;
 	}
+
+	/**
+	 * The name, as the lists of venues, car pool lots and stores show a POI.
+	 */
+	public String toString() {
+		return name;
+	}
 }
