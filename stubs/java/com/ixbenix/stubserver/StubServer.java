@@ -210,13 +210,20 @@ public class StubServer {
 				polylines.add(polyline(num(in, "type") == 1 ? conditionDisplay(road) : trafficDisplay(road), node(road, "from"), node(road, "to")));
 		}
 		int minutes = active == null ? -3 : (int) Math.ceil(hoursLeft(at, active) * 60);
+		// The alerts the device says it has just played are left out of this reply.
+		Set<String> played = new HashSet<>();
+		if (in.has("played_alerts") && in.get("played_alerts").isJsonArray()) {
+			for (JsonElement e : in.getAsJsonArray("played_alerts"))
+				played.add(str(e.getAsJsonObject(), "alert_identifier"));
+		}
 		double alertKm = data.get("alert_radius_km").getAsDouble();
 		JsonArray alerts = new JsonArray(), near = new JsonArray();
 		for (JsonElement e : data.getAsJsonArray("incidents")) {
 			JsonObject incident = e.getAsJsonObject();
 			double[] p = {num(incident, "lat"), num(incident, "log")};
 			if (km(at, p) <= alertKm || active != null && routeKm(p, active) <= 0.3) {
-				alerts.add(alert(incident));
+				if (!played.contains(str(incident, "id")))
+					alerts.add(alert(incident));
 				near.add(incident(incident));
 			}
 		}

@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.ixbenix.ta.android.TAConfigurations;
+import com.ixbenix.ta.android.cache.CurrentAlerts;
 import com.ixbenix.ta.android.cache.CurrentLocation;
 import com.ixbenix.ta.android.cache.CurrentServerResponses;
 import com.ixbenix.ta.android.json.AddRouteProfileRequest;
@@ -124,6 +125,21 @@ public class ServerDelegate {
 		inner.setProfile_id(activeRouteId);
 		inner.setType(typeCondition);
 		inner.setLocale(Locale.getDefault().toString());
+		// The alerts played since the last request go with this one (their identifiers and cookies).
+		ArrayList<String> played = CurrentAlerts.getInstance().getAndClearPlayedAdIdentifiers();
+		TrafficRequest.Alert[] playedAlerts = new TrafficRequest.Alert[played.size()];
+		for (int i = 0; i < playedAlerts.length; i++) {
+			playedAlerts[i] = request.new Alert();
+			playedAlerts[i].setAlert_identifier(played.get(i));
+		}
+		inner.setPlayed_alerts(playedAlerts);
+		ArrayList<String> allPlayed = CurrentAlerts.getInstance().getAndClearAllPlayedAlerts();
+		TrafficRequest.PlayedAlert[] allPlayedAlerts = new TrafficRequest.PlayedAlert[allPlayed.size()];
+		for (int i = 0; i < allPlayedAlerts.length; i++) {
+			allPlayedAlerts[i] = request.new PlayedAlert();
+			allPlayedAlerts[i].setId(allPlayed.get(i));
+		}
+		inner.setAll_played_alerts(allPlayedAlerts);
 		return gson.fromJson(post(URL_TRAFFIC, request), TrafficResponse.class);
 	}
 

@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.ixbenix.stubserver.StubServer;
 import com.ixbenix.ta.android.TAConfigurations;
+import com.ixbenix.ta.android.cache.CurrentAlerts;
 import com.ixbenix.ta.android.cache.CurrentLocation;
 import com.ixbenix.ta.android.cache.CurrentRoute;
 import com.ixbenix.ta.android.cache.CurrentServerResponses;
@@ -169,6 +170,10 @@ public class ServerDelegateTest {
 		assertEquals(1, traffic.getAlerts().getAlert_list().length);
 		assertEquals("Whitemud Drive", traffic.getAlerts().getAlert_list()[0].getCurrentStreet());
 		assertEquals(-3, traffic.getTravelTimeMins());
+		// An alert played since the last request goes with the next one, which then leaves it out.
+		CurrentAlerts.getInstance().addPlayedAlert(traffic.getAlerts().getAlert_list()[0].getIdentifier());
+		assertEquals(0, ServerDelegate.getTraffic(53.4840, -113.5600, false, "", 0).getAlerts().getAlert_list().length);
+		assertEquals(1, ServerDelegate.getTraffic(53.4840, -113.5600, false, "", 0).getAlerts().getAlert_list().length);
 
 		ArrayList<Incidents> incidents = ServerDelegate.getIncidentsResponse().getIncidents();
 		assertEquals(3, incidents.size());
