@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.location.Location;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
@@ -45,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -57,7 +53,6 @@ import java.util.concurrent.atomic.AtomicReference;
  * on a free loopback port.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ServerDelegateTest {
 
 	// Rogers Place to West Edmonton Mall, in the stand-in's data file.
@@ -76,11 +71,8 @@ public class ServerDelegateTest {
 	}
 
 	@Before
-	public void setUp() throws Exception {
-		// A SIM of its own for each test, so that each is a user of its own on the server.
-		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(telephony).setSimSerialNumber("sim-" + System.nanoTime());
-		TAContext.init(RuntimeEnvironment.getApplication());
+	public void setUp() {
+		// MyApplication has given each test's installation an id of its own: a user of its own on the server.
 		TAConfigurations.setString("_Url", "http://127.0.0.1:" + server.getPort() + "/");
 		CurrentLocation.getInstance().setCurrentLocation(location(O_LAT, O_LOG));
 	}
