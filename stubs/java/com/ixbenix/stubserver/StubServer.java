@@ -291,19 +291,24 @@ public class StubServer {
 
 	private JsonElement ppois(JsonObject req, byte[] body) {
 		double[] at = {num(req, "lat"), num(req, "log")};
+		JsonObject out = new JsonObject();
+		out.add("ppois", near("ppois", "log", at, data.get("traffic_radius_km").getAsDouble()));
+		return out;
+	}
+
+	/** The entries of a list of the data file within the radius (km) of a point, nearest first, with their distance. */
+	private JsonArray near(String list, String lngKey, double[] at, double radius) {
 		List<JsonObject> near = new ArrayList<>();
-		for (JsonElement e : data.getAsJsonArray("ppois")) {
+		for (JsonElement e : data.getAsJsonArray(list)) {
 			JsonObject p = e.getAsJsonObject().deepCopy();
-			double d = km(at, new double[] {num(p, "lat"), num(p, "log")});
-			if (d <= data.get("traffic_radius_km").getAsDouble()) {
+			double d = km(at, new double[] {num(p, "lat"), num(p, lngKey)});
+			if (d <= radius) {
 				p.addProperty("distance_km", round(d));
 				near.add(p);
 			}
 		}
 		near.sort(Comparator.comparingDouble(p -> num(p, "distance_km")));
-		JsonObject out = new JsonObject();
-		out.add("ppois", array(near));
-		return out;
+		return array(near);
 	}
 
 	// ---- routes ---------------------------------------------------------------------------
@@ -836,20 +841,10 @@ public class StubServer {
 
 	private JsonElement nearbyPlaces(JsonObject req, byte[] body) {
 		double[] at = point(req, "lat", "lng", "location");
-		double radius = req.has("radius") ? num(req, "radius") / 1000 : 2;
-		List<JsonObject> near = new ArrayList<>();
-		for (JsonElement e : data.getAsJsonArray("places")) {
-			double d = km(at, placePoint(e.getAsJsonObject()));
-			if (d <= radius) {
-				JsonObject p = e.getAsJsonObject().deepCopy();
-				p.addProperty("distance_km", round(d));
-				near.add(p);
-			}
-		}
-		near.sort(Comparator.comparingDouble(p -> num(p, "distance_km")));
+		JsonArray places = near("places", "lng", at, req.has("radius") ? num(req, "radius") / 1000 : 2);
 		JsonObject out = new JsonObject();
-		out.add("places", array(near));
-		out.addProperty("status", near.isEmpty() ? "ZERO_RESULTS" : "OK");
+		out.add("places", places);
+		out.addProperty("status", places.size() == 0 ? "ZERO_RESULTS" : "OK");
 		return out;
 	}
 

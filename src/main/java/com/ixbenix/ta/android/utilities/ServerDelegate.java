@@ -403,8 +403,11 @@ public class ServerDelegate {
 
 	// ---- route and destination profiles ---------------------------------------------------
 
-	/** Saves the found route as a route profile; the server sends back its id and points. */
-	public static AddRouteProfileResponse addProfile(String name, Routes route, boolean isActivated, boolean hidden) throws Exception {
+	/**
+	 * Saves the found route as a route profile; the server sends back its id and points. The one
+	 * caller passes true for both flags; the request has only "hidden", which the second fills.
+	 */
+	public static AddRouteProfileResponse addProfile(String name, Routes route, boolean activated, boolean hidden) throws Exception {
 		AddRouteProfileRequest request = new AddRouteProfileRequest();
 		AddRouteProfileRequest.Inner inner = request.getAdd_route_profile_request();
 		inner.setApp_version(TAContext.getAppVersion());
