@@ -22,10 +22,13 @@ import com.ixbenix.ta.android.cache.CurrentServerResponses;
 import com.ixbenix.ta.android.json.AddRouteProfileResponse;
 import com.ixbenix.ta.android.json.BroadcastSubscription;
 import com.ixbenix.ta.android.json.DestinationProfile;
+import com.ixbenix.ta.android.json.FindAltRoutesResponse;
 import com.ixbenix.ta.android.json.Incidents;
+import com.ixbenix.ta.android.json.NextBus;
 import com.ixbenix.ta.android.json.NotificationData;
 import com.ixbenix.ta.android.json.Point;
 import com.ixbenix.ta.android.json.Polylines;
+import com.ixbenix.ta.android.json.RealTimeBus;
 import com.ixbenix.ta.android.json.ResponseReRoute;
 import com.ixbenix.ta.android.json.ResponseRouteSelection;
 import com.ixbenix.ta.android.json.RouteProfile;
@@ -190,6 +193,27 @@ public class ServerDelegateTest {
 		assertEquals(53.4855, points.get(0).getLat(), 1e-9);
 		assertEquals(D_LOG, points.get(points.size() - 1).getLog(), 1e-9);
 		assertEquals(reroute, CurrentServerResponses.getInstance().getReRouteSelection());
+
+		// The alternatives from here: the best way, and one that takes none of its roads.
+		FindAltRoutesResponse alternatives = ServerDelegate.getAltRouteFinderResponseFromServer(
+				CurrentLocation.getInstance().getCurrentLocation(), 0, 0, profileId);
+		assertEquals(1, alternatives.getStatusCode());
+		assertEquals(2, alternatives.getRoutes().length);
+		assertTrue(alternatives.getRoutes()[0].getTravelTimeMins() <= alternatives.getRoutes()[1].getTravelTimeMins());
+	}
+
+	@Test
+	public void busesTheirStopsAndNextArrivals() throws Exception {
+		CurrentLocation.getInstance().setCurrentLocation(location(53.5232, -113.5263));
+		ArrayList<RealTimeBus> buses = ServerDelegate.getRealTimeBusesInfo();
+		assertEquals(3, buses.size());
+		assertEquals(2, CurrentServerResponses.getInstance().getBusRoutes().size());
+		ServerDelegate.getBusStopsInfo("8");
+		assertEquals(4, CurrentServerResponses.getInstance().getBusStops("8").size());
+		assertEquals("Eastbound", CurrentServerResponses.getInstance().getBusStopDirection("2003"));
+		ArrayList<NextBus> arrivals = ServerDelegate.getNextBus("2003");
+		assertEquals(2, arrivals.size());
+		assertTrue(arrivals.get(0).getMinutes() <= arrivals.get(1).getMinutes());
 	}
 
 	@Test
