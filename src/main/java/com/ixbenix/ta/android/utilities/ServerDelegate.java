@@ -65,6 +65,7 @@ import com.ixbenix.ta.android.setup.TAContext;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -72,8 +73,7 @@ import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -109,6 +109,7 @@ public class ServerDelegate {
 	private static final String POI_CACHE_FILE = "poi.json";
 	private static final String PARKING_CACHE_FILE = "parking.json";
 
+	private static final Charset UTF_8 = Charset.forName("UTF-8");
 	private static final Gson gson = new Gson();
 	private static RequestQueue requestQueue;
 
@@ -185,7 +186,7 @@ public class ServerDelegate {
 			public void run() {
 				try {
 					reply[0] = post(URL_PARKING, new JsonObject());
-					Files.write(new File(context.getFilesDir(), PARKING_CACHE_FILE).toPath(), reply[0].getBytes(StandardCharsets.UTF_8));
+					keep(context, PARKING_CACHE_FILE, reply[0]);
 				} catch (Exception e) {
 					Logger.e(TAG, "parking: " + e);
 				}
@@ -194,11 +195,11 @@ public class ServerDelegate {
 		thread.start();
 		try {
 			thread.join(TIMEOUT_MS);
-			if (reply[0] == null)
-				reply[0] = new String(Files.readAllBytes(new File(context.getFilesDir(), PARKING_CACHE_FILE).toPath()), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			Logger.e(TAG, "parking cache: " + e);
+		} catch (InterruptedException e) {
+			Logger.e(TAG, "parking: " + e);
 		}
+		if (reply[0] == null)
+			reply[0] = Utilities.readFromFile(context, PARKING_CACHE_FILE);
 		GetParkingInfoResponse response = reply[0] == null ? null : gson.fromJson(reply[0], GetParkingInfoResponse.class);
 		if (response == null)
 			return new GetParkingInfoResponse();
@@ -209,11 +210,9 @@ public class ServerDelegate {
 
 	/** The POI types of a group; the last reply is kept in the "poi" file and sent back as up to date. */
 	public static GetPoisInfoResponse getPoisInfoResponse(Context context, String poiGroup) {
-		File cache = new File(context.getFilesDir(), POI_CACHE_FILE);
-		GetPoisInfoResponse cached = null;
+		String cachedReply = Utilities.readFromFile(context, POI_CACHE_FILE);
+		GetPoisInfoResponse cached = cachedReply == null ? null : gson.fromJson(cachedReply, GetPoisInfoResponse.class);
 		try {
-			if (cache.exists())
-				cached = gson.fromJson(new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8), GetPoisInfoResponse.class);
 			GetPoisRequest request = new GetPoisRequest();
 			request.getGet_route_profiles_request().setApp_version(TAContext.getAppVersion());
 			request.getGet_route_profiles_request().setPhone_id(TAContext.getHashedDeviceID());
@@ -222,7 +221,7 @@ public class ServerDelegate {
 			GetPoisInfoResponse response = gson.fromJson(reply, GetPoisInfoResponse.class);
 			if (response.isUpToDate() && cached != null)
 				return cached;
-			Files.write(cache.toPath(), reply.getBytes(StandardCharsets.UTF_8));
+			keep(context, POI_CACHE_FILE, reply);
 			return response;
 		} catch (Exception e) {
 			Logger.e(TAG, "pois: " + e);
@@ -346,7 +345,7 @@ public class ServerDelegate {
 		inner.setLanguageCode(Locale.getDefault().getLanguage());
 		final String body = gson.toJson(request);
 		if (listener == null)
-			return gson.fromJson(post(APIResource.URL_DIRECTION, body.getBytes(StandardCharsets.UTF_8), "application/json"), ResponseRouteSelection.class);
+			return gson.fromJson(post(APIResource.URL_DIRECTION, body.getBytes(UTF_8), "application/json"), ResponseRouteSelection.class);
 		getRequestQueue().add(new StringRequest(Request.Method.POST, url(APIResource.URL_DIRECTION), listener, errorListener) {
 			@Override
 			public String getBodyContentType() {
@@ -355,7 +354,7 @@ public class ServerDelegate {
 
 			@Override
 			public byte[] getBody() {
-				return body.getBytes(StandardCharsets.UTF_8);
+				return body.getBytes(UTF_8);
 			}
 		});
 		return null;
@@ -457,7 +456,7 @@ public class ServerDelegate {
 
 	/** Registers the device for push messages and keeps the "device_token" and "subscribe_id" the server gives. */
 	public static void postRegistration(String json) throws Exception {
-		String reply = post(APIResource.URL_REGISTER_DEVICE, json.getBytes(StandardCharsets.UTF_8), "application/json");
+		String reply = post(APIResource.URL_REGISTER_DEVICE, json.getBytes(UTF_8), "application/json");
 		JsonObject registration = JsonParser.parseString(reply).getAsJsonObject();
 		TAConfigurations.setString("device_token", registration.get("device_token").getAsString());
 		TAConfigurations.setString("subscribe_id", registration.get("subscribe_id").getAsString());
@@ -566,8 +565,11 @@ public class ServerDelegate {
 	public static void postVoiceRecording(String filePath) {
 		try {
 			File file = new File(filePath);
+			InputStream in = new FileInputStream(file);
+			byte[] recording = readAll(in);
+			in.close();
 			post(URL_VOICE + "?phone_id=" + URLEncoder.encode(TAContext.getHashedDeviceID(), "UTF-8") + "&name=" + URLEncoder.encode(file.getName(), "UTF-8"),
-					Files.readAllBytes(file.toPath()), "audio/mp4");
+					recording, "audio/mp4");
 		} catch (Exception e) {
 			Logger.e(TAG, "voice recording: " + e);
 		}
@@ -592,7 +594,7 @@ public class ServerDelegate {
 	}
 
 	private static String post(String path, Object request) throws IOException {
-		return post(path, gson.toJson(request).getBytes(StandardCharsets.UTF_8), "application/json");
+		return post(path, gson.toJson(request).getBytes(UTF_8), "application/json");
 	}
 
 	/** Posts up to the given number of times, until one succeeds. */
@@ -622,15 +624,27 @@ public class ServerDelegate {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new IOException("HTTP " + connection.getResponseCode() + " from " + path);
 			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream reply = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0; )
-				reply.write(buffer, 0, n);
+			String reply = new String(readAll(in), UTF_8);
 			in.close();
-			return reply.toString("UTF-8");
+			return reply;
 		} finally {
 			connection.disconnect();
 		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0; )
+			out.write(buffer, 0, n);
+		return out.toByteArray();
+	}
+
+	/** Keeps a reply in the app's storage, where the next call falls back to it. */
+	private static void keep(Context context, String fileName, String reply) throws IOException {
+		OutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+		out.write(reply.getBytes(UTF_8));
+		out.close();
 	}
 
 	private static JsonElement field(String reply, String name) {
