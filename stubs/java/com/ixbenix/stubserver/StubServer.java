@@ -212,13 +212,20 @@ public class StubServer {
 				polylines.add(polyline(num(in, "type") == 1 ? conditionDisplay(road) : trafficDisplay(road), node(road, "from"), node(road, "to")));
 		}
 		int minutes = active == null ? -3 : (int) Math.ceil(hoursLeft(at, active) * 60);
+		// The alerts the device says it has just played are left out of this reply.
+		Set<String> played = new HashSet<>();
+		if (in.has("played_alerts") && in.get("played_alerts").isJsonArray()) {
+			for (JsonElement e : in.getAsJsonArray("played_alerts"))
+				played.add(str(e.getAsJsonObject(), "alert_identifier"));
+		}
 		double alertKm = data.get("alert_radius_km").getAsDouble();
 		JsonArray alerts = new JsonArray(), near = new JsonArray();
 		for (JsonElement e : data.getAsJsonArray("incidents")) {
 			JsonObject incident = e.getAsJsonObject();
 			double[] p = {num(incident, "lat"), num(incident, "log")};
 			if (km(at, p) <= alertKm || active != null && routeKm(p, active) <= 0.3) {
-				alerts.add(alert(incident));
+				if (!played.contains(str(incident, "id")))
+					alerts.add(alert(incident));
 				near.add(incident(incident));
 			}
 		}
@@ -324,19 +331,24 @@ public class StubServer {
 
 	private JsonElement ppois(JsonObject req, byte[] body) {
 		double[] at = {num(req, "lat"), num(req, "log")};
+		JsonObject out = new JsonObject();
+		out.add("ppois", near("ppois", "log", at, data.get("traffic_radius_km").getAsDouble()));
+		return out;
+	}
+
+	/** The entries of a list of the data file within the radius (km) of a point, nearest first, with their distance. */
+	private JsonArray near(String list, String lngKey, double[] at, double radius) {
 		List<JsonObject> near = new ArrayList<>();
-		for (JsonElement e : data.getAsJsonArray("ppois")) {
+		for (JsonElement e : data.getAsJsonArray(list)) {
 			JsonObject p = e.getAsJsonObject().deepCopy();
-			double d = km(at, new double[] {num(p, "lat"), num(p, "log")});
-			if (d <= data.get("traffic_radius_km").getAsDouble()) {
+			double d = km(at, new double[] {num(p, "lat"), num(p, lngKey)});
+			if (d <= radius) {
 				p.addProperty("distance_km", round(d));
 				near.add(p);
 			}
 		}
 		near.sort(Comparator.comparingDouble(p -> num(p, "distance_km")));
-		JsonObject out = new JsonObject();
-		out.add("ppois", array(near));
-		return out;
+		return array(near);
 	}
 
 	// ---- routes ---------------------------------------------------------------------------
@@ -893,20 +905,10 @@ public class StubServer {
 
 	private JsonElement nearbyPlaces(JsonObject req, byte[] body) {
 		double[] at = point(req, "lat", "lng", "location");
-		double radius = req.has("radius") ? num(req, "radius") / 1000 : 2;
-		List<JsonObject> near = new ArrayList<>();
-		for (JsonElement e : data.getAsJsonArray("places")) {
-			double d = km(at, placePoint(e.getAsJsonObject()));
-			if (d <= radius) {
-				JsonObject p = e.getAsJsonObject().deepCopy();
-				p.addProperty("distance_km", round(d));
-				near.add(p);
-			}
-		}
-		near.sort(Comparator.comparingDouble(p -> num(p, "distance_km")));
+		JsonArray places = near("places", "lng", at, req.has("radius") ? num(req, "radius") / 1000 : 2);
 		JsonObject out = new JsonObject();
-		out.add("places", array(near));
-		out.addProperty("status", near.isEmpty() ? "ZERO_RESULTS" : "OK");
+		out.add("places", places);
+		out.addProperty("status", places.size() == 0 ? "ZERO_RESULTS" : "OK");
 		return out;
 	}
 
