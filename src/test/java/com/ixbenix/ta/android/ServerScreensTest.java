@@ -1,0 +1,147 @@
+package com.ixbenix.ta.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixbenix.stubserver.StubServer;
+import com.ixbenix.ta.android.cache.CurrentServerResponses;
+import com.ixbenix.ta.android.json.BroadcastSubscription;
+import com.ixbenix.ta.android.json.MessageCenterResponse;
+import com.ixbenix.ta.android.setup.TAContext;
+import com.ixbenix.ta.android.utilities.ServerDelegate;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** The screens that read from and write to the app's server, against its stand-in in stubs/. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerScreensTest {
+
+	private static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new StubServer(0, Paths.get("stubs/server-data.json"));
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void pointAtServer() {
+		TAConfigurations.setString("_Url", "http://127.0.0.1:" + server.getPort() + "/");
+	}
+
+	/** Runs the main looper until the screen's background work has come back to it. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	@Test
+	public void theMessageCentreListsTheServersMessagesAndOpensOne() throws Exception {
+		TAConfigurations.setBoolean("EnableFeatureMessageCenter", true);
+		Intent fromPush = new Intent(Intent.ACTION_VIEW).putExtra("message", "Road closed ahead");
+		MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class, fromPush).setup().get();
+		assertEquals("Road closed ahead", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+		ListView list = (ListView) centre.findViewById(R.id.lv_messages);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		shadowOf(list).populateItems();
+		TextView message = (TextView) list.getChildAt(0).findViewById(R.id.tv_message);
+		assertEquals("Winter tires: book your change before the snow", message.getText().toString());
+
+		shadowOf(list).performItemClick(0);
+		AlertDialog opened = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Winter tires: book your change before the snow", shadowOf(opened).getMessage().toString());
+		assertEquals("2026-12-01", shadowOf(opened).getTitle().toString());
+	}
+
+	@Test
+	public void subscribingToABroadcastChannelThenLeavingIt() throws Exception {
+		// The device registered for push, as GcmManager's registration does; the map screen then
+		// reads the channels, which fills the cache that this screen lists.
+		ServerDelegate.postRegistration("{\"device_push_notification_info_request\":{\"device_id\":\""
+				+ TAContext.getHashedDeviceID() + "\",\"RegistrationInfo1\":\"gcm-token\",\"protocol\":\"gcm\"}}");
+		String token = TAConfigurations.getConfigurations().getString("device_token", null);
+		String subscribeId = TAConfigurations.getConfigurations().getString("subscribe_id", null);
+		ServerDelegate.getSubscribedChannels(token, subscribeId);
+
+		toggleChannelAndSave(1);
+		waitFor(() -> channelsOnServer(token, subscribeId).size() == 1);
+		assertEquals(2, channelsOnServer(token, subscribeId).get(0).getChannelId());
+		waitFor(() -> CurrentServerResponses.getInstance().getSubcribedChannels().size() == 1);
+
+		assertTrue(toggleChannelAndSave(1));
+		waitFor(() -> channelsOnServer(token, subscribeId).isEmpty());
+	}
+
+	/** Opens the channel list, taps the row at the position and saves; whether it was ticked. */
+	private static boolean toggleChannelAndSave(int position) {
+		BroadcastSubscriptionActivity screen = Robolectric.buildActivity(BroadcastSubscriptionActivity.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.broadcast_subscription_list_view);
+		shadowOf(list).populateItems();
+		assertEquals("Member news", ((TextView) list.getChildAt(position).findViewById(R.id.channel_name)).getText().toString());
+		boolean wasTicked = list.getChildAt(position).findViewById(R.id.channel_checkbox).isSelected();
+		shadowOf(list).performItemClick(position);
+		assertEquals(!wasTicked, list.getChildAt(position).findViewById(R.id.channel_checkbox).isSelected());
+		screen.findViewById(R.id.btn_save).performClick();
+		assertTrue(screen.isFinishing());
+		return wasTicked;
+	}
+
+	private static ArrayList<BroadcastSubscription> channelsOnServer(String token, String subscribeId) {
+		try {
+			return ServerDelegate.getSubscribedChannels(token, subscribeId);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void choosingANewYorkRegionAndSeeingItsAlerts() throws Exception {
+		RegionSelectionNY511Activity regions = Robolectric.buildActivity(RegionSelectionNY511Activity.class).setup().get();
+		TextView selected = (TextView) regions.findViewById(R.id.tv_region_selected);
+		assertEquals(regions.getString(R.string.Current_Selected_Region) + "\nAll Regions", selected.getText().toString());
+
+		ListView list = (ListView) regions.findViewById(R.id.lv_region_selection);
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(4);
+		assertEquals(regions.getString(R.string.Current_Selected_Region) + "\nNew York City Area", selected.getText().toString());
+		assertEquals("NYC", TAConfigurations.getConfigurations().getString("SelectedRegionCode", ""));
+		regions.findViewById(R.id.btn_back).performClick();
+		assertTrue(regions.isFinishing());
+
+		Main511Activity home = Robolectric.buildActivity(Main511Activity.class).setup().get();
+		TextView region = (TextView) home.findViewById(R.id.textView2);
+		LinearLayout alerts = (LinearLayout) home.findViewById(R.id.recent_alerts_list);
+		waitFor(() -> alerts.getChildCount() == 1);
+		assertEquals("New York City Area", region.getText().toString());
+		TextView none = (TextView) ((LinearLayout) alerts.getChildAt(0)).getChildAt(0);
+		assertEquals(Main511Activity.NO_ALERTS, none.getText().toString());
+	}
+}
