@@ -166,7 +166,7 @@ public class CoreThreads {
      * hit null.
      */
     protected static class WorkerThread extends Thread {
-        public WorkerHandler workerHandler;
+        public volatile WorkerHandler workerHandler;
         AcxCoreService service = null;
 
         public WorkerThread(AcxCoreService service) {
@@ -193,7 +193,7 @@ public class CoreThreads {
         /**
          * Null until run has executed on the new thread.
          */
-        public ApsHandler apsHandler;
+        public volatile ApsHandler apsHandler;
 
         @Override
         public void run() {
