@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.ixnoria.context.internal.ExternalLocationTask;
 import com.ixnoria.context.internal.LogFileWriter;
+import com.ixnoria.context.internal.WifiContextManager;
 
 import org.json.JSONException;
 
@@ -51,17 +52,17 @@ public class CoreThreads {
                         default:
                             break;
                     }
-                    if (listener != null && location != null && service.locationRecorder.getLocationLog() != null) {
+                    if (listener != null && location != null && ArrivalDetector.getInstance(service) != null) {
                         try {
                             // Every location is logged raw first; external ones are also logged as
                             // processed and become the fallback location.
-                            service.locationRecorder.getLocationLog().addLocation(location, false);//raw location
+                            ArrivalDetector.getInstance(service).processLocation2(location, false);//raw location
                             if (type==AcxCoreService.LocationSource.EXTERNAL)
                             {
                                 if (location!=null)
                                     service.fallbackLocation = location;
                                 try {
-                                    service.locationRecorder.getLocationLog().addLocation(location, true);
+                                    ArrivalDetector.getInstance(service).processLocation2(location, true);
                                 } catch (Exception e) {
                                     LogFileWriter.logError(logTag, e.getMessage());
                                 }
@@ -113,8 +114,8 @@ public class CoreThreads {
                 }
                 case 8: {
                     LogFileWriter.logWithThread(logTag, "[wifi] received MSG_PROCESS_WIFI");
-                    GpsMonitor.ServiceState gpsState = AcxCoreService.getGpsState();
-                    service.eventLogger.processWifi(gpsState);
+                    CoreInfo.ServiceState gpsState = AcxCoreService.getGpsState();
+                    WifiContextManager.getInstance(service.context, service).updateAndProcessWifiContext(gpsState);
                 }
                 // The break sits outside the block, so case 8 does not fall through.
                 break;
@@ -165,7 +166,7 @@ public class CoreThreads {
      * hit null.
      */
     protected static class WorkerThread extends Thread {
-        public WorkerHandler workerHandler;
+        public volatile WorkerHandler workerHandler;
         AcxCoreService service = null;
 
         public WorkerThread(AcxCoreService service) {
@@ -192,7 +193,7 @@ public class CoreThreads {
         /**
          * Null until run has executed on the new thread.
          */
-        public ApsHandler apsHandler;
+        public volatile ApsHandler apsHandler;
 
         @Override
         public void run() {
