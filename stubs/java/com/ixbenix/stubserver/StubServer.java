@@ -104,6 +104,7 @@ public class StubServer {
 		on("api/route_profiles/delete", this::deleteRouteProfile);
 		on("api/destinations", this::destinations);
 		on("api/destinations/delete", this::deleteDestination);
+		on("api/destinations/edit", this::editDestination);
 		on("api/pois", this::pois);
 		on("api/parking", this::parking);
 		on("api/buses", this::buses);
@@ -131,6 +132,7 @@ public class StubServer {
 
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::exchange);
+		http.createContext("/cameras/", this::cameraImage);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
 	}
@@ -280,6 +282,44 @@ public class StubServer {
 		JsonObject out = new JsonObject();
 		out.add("cameras", list);
 		return out;
+	}
+
+	/**
+	 * A camera's image, "/cameras/<cached name>" (the cameras' image store, which the app reads at
+	 * its "AMACameraImageURL" setting): a JPEG of road and sky, lit by the hour of the server's
+	 * clock, the road's lane marks set by the camera's id.
+	 */
+	private void cameraImage(HttpExchange ex) throws IOException {
+		String name = ex.getRequestURI().getPath().substring("/cameras/".length()).replace(".jpg", "");
+		JsonObject camera = null;
+		for (JsonElement e : data.getAsJsonArray("cameras")) {
+			if (str(e.getAsJsonObject(), "id").equals(name))
+				camera = e.getAsJsonObject();
+		}
+		if (camera == null) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		int hour = java.time.LocalTime.now().getHour();
+		int light = 40 + 200 * (12 - Math.abs(12 - hour)) / 12;
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(160, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		int lane = 20 + (int) (num(camera, "id") * 7) % 120;
+		for (int x = 0; x < 160; x++) {
+			for (int y = 0; y < 120; y++) {
+				int rgb = y < 50 ? (light / 2 << 16) | (light / 2 << 8) | light : (light / 3 << 16) | (light / 3 << 8) | light / 3;
+				if (y >= 50 && Math.abs(x - lane) < 2 && y % 10 < 5)
+					rgb = 0xffffff;
+				image.setRGB(x, y, rgb);
+			}
+		}
+		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "jpg", jpeg);
+		ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+		ex.sendResponseHeaders(200, jpeg.size());
+		try (OutputStream os = ex.getResponseBody()) {
+			jpeg.writeTo(os);
+		}
 	}
 
 	private JsonElement ppois(JsonObject req, byte[] body) {
@@ -565,6 +605,30 @@ public class StubServer {
 		JsonObject out = new JsonObject();
 		out.add("user_destinations", mine);
 		out.add("community_destinations", community);
+		return out;
+	}
+
+	/** Names (and places) one of the user's destinations; a new one when no id is given. */
+	private JsonElement editDestination(JsonObject req, byte[] body) {
+		JsonObject in = inner(req, "edit_destination_request");
+		Map<String, JsonObject> saved = userMap(destinations, str(in, "phone_id"));
+		String id = str(in, "destination_id");
+		JsonObject out = new JsonObject();
+		if (id != null && !saved.containsKey(id)) {
+			out.addProperty("error_msg", "Unknown destination " + id);
+			return out;
+		}
+		if (id == null)
+			id = String.valueOf(ids.incrementAndGet());
+		JsonObject destination = new JsonObject();
+		destination.addProperty("destination_id", id);
+		destination.add("name", in.get("new_name"));
+		destination.add("address", in.get("new_address"));
+		destination.add("lat", in.get("new_lat"));
+		destination.add("log", in.get("new_log"));
+		saved.put(id, destination);
+		out.addProperty("error_msg", "");
+		out.addProperty("destination_id", id);
 		return out;
 	}
 
