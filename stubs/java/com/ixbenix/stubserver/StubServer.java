@@ -152,6 +152,13 @@ public class StubServer {
 		http.stop(0);
 	}
 
+	/** What the app has sent in so far: user reports, voice recordings and bus arrival alerts. */
+	public List<JsonObject> received() {
+		synchronized (received) {
+			return new ArrayList<>(received);
+		}
+	}
+
 	private void on(String path, Handler handler) {
 		handlers.put(path, handler);
 	}
