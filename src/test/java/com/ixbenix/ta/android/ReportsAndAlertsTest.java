@@ -4,52 +4,181 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.media.AudioManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.ixbenix.stubserver.StubServer;
+import com.ixbenix.ta.android.cache.CurrentLocation;
 import com.ixbenix.ta.android.json.TrafficResponse;
+import com.ixbenix.ta.android.managers.AlertsManager;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
-/** Traffic reports and the alerts' pop-up. */
+/** Traffic reports (the countdown, a voice report) and an alert's pop-up with its sound. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsAndAlertsTest {
 
+	private static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new StubServer(0, Paths.get("stubs/server-data.json"));
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		ServerScreensTest.forget(AlertsManager.class);
+		TAConfigurations.setString("_Url", "http://127.0.0.1:" + server.getPort() + "/");
+		Location here = new Location("gps");
+		here.setLatitude(53.5461);
+		here.setLongitude(-113.4938);
+		CurrentLocation.getInstance().setCurrentLocation(here);
+	}
+
+	@After
+	public void quietMicrophone() {
+		ShadowAudioRecord.clearSource();
+	}
+
+	private static JsonObject lastReceived(String kind) {
+		List<JsonObject> received = server.received();
+		for (int i = received.size() - 1; i >= 0; i--) {
+			if (kind.equals(received.get(i).get("kind").getAsString()))
+				return received.get(i);
+		}
+		return null;
+	}
+
 	@Test
-	public void anAlertsPopUpShowsItsDownloadedIconAndClosesAfterItsTime() throws Exception {
-		// The icon as InternetUtilities leaves it in the app's files once downloaded.
-		File icon = new File(RuntimeEnvironment.getApplication().getFilesDir(), "collision.png");
-		try (FileOutputStream out = new FileOutputStream(icon)) {
+	public void aReportIsSentWhenItsCountdownEndsUnlessCancelled() throws Exception {
+		// As the map's report buttons open it.
+		Context app = RuntimeEnvironment.getApplication();
+		Intent collision = new Intent(app, BroadcastAlertActivity.class).putExtra("reportId", 2)
+				.putExtra("reportText", app.getString(R.string.REPORTING_COLLISION));
+		BroadcastAlertActivity cancelled = Robolectric.buildActivity(BroadcastAlertActivity.class, collision).setup().get();
+		cancelled.findViewById(R.id.btn_dismiss).performClick();
+		assertTrue(cancelled.isFinishing());
+
+		BroadcastAlertActivity report = Robolectric.buildActivity(BroadcastAlertActivity.class, collision).setup().get();
+		assertEquals(app.getString(R.string.REPORTING_COLLISION), ((TextView) report.findViewById(R.id.tv_reporting)).getText().toString());
+		ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+		assertFalse(report.isFinishing());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(report.isFinishing());
+		assertEquals(app.getString(R.string.Thank_you__Validating_report), ShadowToast.getTextOfLatestToast());
+
+		ServerScreensTest.waitFor(() -> lastReceived("report") != null);
+		JsonObject sent = lastReceived("report");
+		assertEquals("2", sent.getAsJsonObject("user_report_feedback").get("report_type").getAsString());
+		assertEquals(53.5461, sent.get("lat").getAsDouble(), 1e-6);
+		int reports = 0;
+		for (JsonObject received : server.received())
+			reports += "report".equals(received.get("kind").getAsString()) ? 1 : 0;
+		assertEquals(1, reports);
+	}
+
+	@Test
+	public void aVoiceReportIsRecordedAfterThePromptAndSent() throws Exception {
+		TAConfigurations.setInt("PlayLongVoiceRecordDescriptionCount", 1);
+		// The user speaks: the microphone gives a tone of amplitude 2000, a buffer each 20 ms.
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				for (int i = offset; i + 1 < offset + size; i += 2) {
+					data[i] = (byte) 0xd0;
+					data[i + 1] = (byte) (i % 4 == 0 ? 0x07 : 0xf8);
+				}
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return size;
+			}
+		});
+		VoiceRecorderActivity recorder = Robolectric.buildActivity(VoiceRecorderActivity.class).setup().get();
+		View send = recorder.findViewById(R.id.btn_send);
+		assertFalse(send.isEnabled());
+
+		// The short prompt and its beep take 4 seconds; then recording starts.
+		ServerScreensTest.waitFor(send::isEnabled);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		send.performClick();
+		assertTrue(recorder.isFinishing());
+		assertEquals(recorder.getString(R.string.Voice_message_sent), ShadowToast.getTextOfLatestToast());
+
+		ServerScreensTest.waitFor(() -> lastReceived("voice") != null);
+		JsonObject sent = lastReceived("voice");
+		assertTrue(sent.get("name").getAsString().startsWith("recording_"));
+		assertTrue(sent.get("bytes").getAsInt() > 44);
+	}
+
+	@Test
+	public void anAlertPlaysItsSoundAndPopsUpOverTheMapUntilItsTime() throws Exception {
+		// The alert's icon and sound as their earlier download left them in the app's files.
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		try (FileOutputStream out = new FileOutputStream(new File(files, "collision.png"))) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		TrafficResponse.Alert alert = new Gson().fromJson("{\"id\":\"7\",\"bgcolor\":\"#d0021b\",\"alert_title\":\"Collision\","
-				+ "\"alert_desc\":\"Whitemud Dr at 170 St\",\"alert_icon\":\"collision.png\",\"alert_dissmissal_time\":8,\"body_mp3\":[{\"mp3\":\"collision.mp3\"}]}",
-				TrafficResponse.Alert.class);
-		Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("alert", alert).putExtra("alertPngResourceId", 0);
-		AlertActivity popUp = Robolectric.buildActivity(AlertActivity.class, intent).setup().get();
+		try (FileOutputStream out = new FileOutputStream(new File(files, "collision.mp3"))) {
+			out.write(new byte[] {1, 2, 3, 4});
+		}
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, -1));
+		TAConfigurations.setBoolean("EnableDisclaimer", false);
+		TAConfigurations.setBoolean("EnableRegionSelection", false);
+		MainActivity map = Robolectric.buildActivity(MainActivity.class).setup().get();
 
+		TrafficResponse.Alerts alerts = new Gson().fromJson("{\"alert_list\":[{\"id\":\"7\",\"bgcolor\":\"#d0021b\","
+				+ "\"alert_title\":\"Collision\",\"alert_desc\":\"Whitemud Dr at 170 St\",\"alert_icon\":\"collision.png\","
+				+ "\"alert_dissmissal_time\":8,\"body_mp3\":[{\"mp3\":\"collision.mp3\"}]}]}", TrafficResponse.Alerts.class);
+		assertTrue(AlertsManager.getInstance().processAlerts(alerts, false));
+		ServerScreensTest.waitFor(() -> shadowOf(map).peekNextStartedActivity() != null
+				&& shadowOf((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest() != null);
+
+		Intent shown = shadowOf(map).getNextStartedActivity();
+		assertEquals(AlertActivity.class.getName(), shown.getComponent().getClassName());
+		AlertActivity popUp = Robolectric.buildActivity(AlertActivity.class, shown).setup().get();
 		assertEquals("Collision", ((TextView) popUp.findViewById(R.id.tv_alert_title)).getText().toString());
 		assertEquals("Whitemud Dr at 170 St", ((TextView) popUp.findViewById(R.id.tv_alert_desc)).getText().toString());
 		assertNotNull(((ImageView) popUp.findViewById(R.id.iv_alert_icon)).getDrawable());
 		assertEquals(View.GONE, popUp.findViewById(R.id.tv_sponser_text).getVisibility());
 
-		ShadowLooper.idleMainLooper(7, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
 		assertFalse(popUp.isFinishing());
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertTrue(popUp.isFinishing());
 	}
 }

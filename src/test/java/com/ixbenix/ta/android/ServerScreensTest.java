@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -55,11 +56,21 @@ public class ServerScreensTest {
 
 	/** Runs the main looper until the screen's background work has come back to it. */
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/**
+	 * Drops a manager's single instance: the managers keep the context, player and services of the
+	 * application they were first made in, and each test has an application of its own.
+	 */
+	static void forget(Class<?> manager) throws Exception {
+		Field instance = manager.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	@Test

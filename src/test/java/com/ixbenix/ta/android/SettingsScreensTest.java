@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.nio.file.Paths;
 
 /** Settings, the Alberta region choice and the hidden configuration screen. */
@@ -47,10 +46,7 @@ public class SettingsScreensTest {
 	@Before
 	public void pointAtServer() throws Exception {
 		TAConfigurations.setString("_Url", "http://127.0.0.1:" + server.getPort() + "/");
-		// GcmManager keeps the context it was first given, and each test has an application of its own.
-		Field gcm = GcmManager.class.getDeclaredField("instance");
-		gcm.setAccessible(true);
-		gcm.set(null, null);
+		ServerScreensTest.forget(GcmManager.class);
 	}
 
 	/** The settings screen's entry of that title, clicked as a user taps it. */
