@@ -13,7 +13,9 @@ import android.widget.ListView;
 
 import com.ixbenix.stubserver.StubServer;
 import com.ixbenix.ta.android.cache.CurrentLocation;
+import com.ixbenix.ta.android.managers.RouteManager;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -53,6 +55,12 @@ public abstract class ScreenTest {
 		here.setLongitude(-113.4979);
 		here.setAccuracy(5);
 		CurrentLocation.getInstance().setCurrentLocation(here);
+	}
+
+	/** The route a test started stays in the app's state otherwise, for the tests after it. */
+	@After
+	public void deactivateTheRoute() throws Exception {
+		RouteManager.getInstance().deactivateRoute();
 	}
 
 	/** Runs the main thread's tasks until the condition holds (the app's work runs on threads). */
