@@ -24,6 +24,7 @@ import com.ixbenix.ta.android.analytics.ClickStreamV2;
 import com.ixbenix.ta.android.cache.CurrentFavouriteLists;
 import com.ixbenix.ta.android.cache.CurrentLocation;
 import com.ixbenix.ta.android.cache.CurrentMapObjects;
+import com.ixbenix.ta.android.cache.CurrentRoute;
 import com.ixbenix.ta.android.cache.CurrentServerResponses;
 import com.ixbenix.ta.android.json.DestinationProfile;
 import com.ixbenix.ta.android.json.ResponseRouteSelection;
@@ -254,7 +255,7 @@ public class RouteFinderActivity extends FragmentActivity implements RouteManage
 		MapUtilities.clearPolylines(activity, CurrentMapObjects.getInstance().getRouteSelectionPolylines());
 		MapUtilities.drawPolylines(activity, mapView, route.getPolylines(), CurrentMapObjects.getInstance().getRouteSelectionPolylines(), false, true, false);
 		MapUtilities.zoomPanIntoMap(activity, mapView, route.getPolylines());
-		if (isTransitMode) {
+		if (isTransitMode || route.getRouteType() == CurrentRoute.TYPE_DRIVE_TRANSIT) {
 			MapUtilities.drawTransitDetailMarkers(activity, mapView, route.getLegsInstructions());
 		}
 	}
