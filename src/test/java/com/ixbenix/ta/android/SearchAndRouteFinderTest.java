@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.ixbenix.ta.android.cache.CurrentMapObjects;
 import com.ixbenix.ta.android.cache.CurrentRoute;
+import com.ixbenix.ta.android.cache.CurrentServerResponses;
 import com.ixbenix.ta.android.json.DestinationProfile;
 import com.ixbenix.ta.android.utilities.ServerDelegate;
 
@@ -47,6 +49,20 @@ public class SearchAndRouteFinderTest extends ScreenTest {
 		waitFor(() -> CurrentRoute.getInstance().isRouteActive());
 		assertEquals(mall.getAddress(), CurrentRoute.getInstance().getActiveRouteName());
 		assertEquals(MainActivity.class.getName(), opened(finder).getComponent().getClassName());
+	}
+
+	@Test
+	public void theTransitSwitchFindsTransitRoutes() throws Exception {
+		DestinationProfile mall = new DestinationProfile();
+		mall.setAddress("West Edmonton Mall, 8882 170 St NW, Edmonton");
+		mall.setLat(53.5225);
+		mall.setLog(-113.6242);
+		RouteFinderActivity finder = Robolectric.buildActivity(RouteFinderActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RouteFinderActivity.class).putExtra("DestinationProfile", mall)).setup().get();
+		finder.findViewById(R.id.tb_transit).performClick();
+		final ListView routes = (ListView) finder.findViewById(R.id.lv_routes);
+		waitFor(() -> routes.getCount() > 0);
+		assertEquals(CurrentRoute.TYPE_TRANSIT, CurrentServerResponses.getInstance().getRouteSelections().getRoutes().get(0).getRouteType());
 	}
 
 	@Test
