@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -59,6 +60,7 @@ public class SearchAndRouteFinderTest extends ScreenTest {
 		mall.setLog(-113.6242);
 		RouteFinderActivity finder = Robolectric.buildActivity(RouteFinderActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), RouteFinderActivity.class).putExtra("DestinationProfile", mall)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
 		finder.findViewById(R.id.tb_transit).performClick();
 		final ListView routes = (ListView) finder.findViewById(R.id.lv_routes);
 		waitFor(() -> routes.getCount() > 0);
