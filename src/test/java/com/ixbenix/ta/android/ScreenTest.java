@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.ixbenix.stubserver.StubServer;
 import com.ixbenix.ta.android.cache.CurrentLocation;
+import com.ixbenix.ta.android.cache.CurrentServerResponses;
 import com.ixbenix.ta.android.managers.RouteManager;
 
 import org.junit.After;
@@ -57,10 +58,11 @@ public abstract class ScreenTest {
 		CurrentLocation.getInstance().setCurrentLocation(here);
 	}
 
-	/** The route a test started stays in the app's state otherwise, for the tests after it. */
+	/** The routes a test found and started stay in the app's state otherwise, for the tests after it. */
 	@After
-	public void deactivateTheRoute() throws Exception {
+	public void forgetTheRoutes() throws Exception {
 		RouteManager.getInstance().deactivateRoute();
+		CurrentServerResponses.getInstance().setRouteSelections(null);
 	}
 
 	/** Runs the main thread's tasks until the condition holds (the app's work runs on threads). */
