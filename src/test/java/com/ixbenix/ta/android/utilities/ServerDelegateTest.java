@@ -8,26 +8,27 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.location.Location;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.ixbenix.stubserver.StubServer;
 import com.ixbenix.ta.android.TAConfigurations;
+import com.ixbenix.ta.android.cache.CurrentAlerts;
 import com.ixbenix.ta.android.cache.CurrentLocation;
 import com.ixbenix.ta.android.cache.CurrentRoute;
 import com.ixbenix.ta.android.cache.CurrentServerResponses;
 import com.ixbenix.ta.android.json.AddRouteProfileResponse;
 import com.ixbenix.ta.android.json.BroadcastSubscription;
 import com.ixbenix.ta.android.json.DestinationProfile;
+import com.ixbenix.ta.android.json.FindAltRoutesResponse;
 import com.ixbenix.ta.android.json.Incidents;
+import com.ixbenix.ta.android.json.NextBus;
 import com.ixbenix.ta.android.json.NotificationData;
 import com.ixbenix.ta.android.json.Point;
 import com.ixbenix.ta.android.json.Polylines;
+import com.ixbenix.ta.android.json.RealTimeBus;
 import com.ixbenix.ta.android.json.ResponseReRoute;
 import com.ixbenix.ta.android.json.ResponseRouteSelection;
 import com.ixbenix.ta.android.json.RouteProfile;
@@ -44,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -56,7 +56,6 @@ import java.util.concurrent.atomic.AtomicReference;
  * on a free loopback port.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ServerDelegateTest {
 
 	// Rogers Place to West Edmonton Mall, in the stand-in's data file.
@@ -75,11 +74,8 @@ public class ServerDelegateTest {
 	}
 
 	@Before
-	public void setUp() throws Exception {
-		// A SIM of its own for each test, so that each is a user of its own on the server.
-		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(telephony).setSimSerialNumber("sim-" + System.nanoTime());
-		TAContext.init(RuntimeEnvironment.getApplication());
+	public void setUp() {
+		// MyApplication has given each test's installation an id of its own: a user of its own on the server.
 		TAConfigurations.setString("_Url", "http://127.0.0.1:" + server.getPort() + "/");
 		CurrentLocation.getInstance().setCurrentLocation(location(O_LAT, O_LOG));
 	}
@@ -169,6 +165,10 @@ public class ServerDelegateTest {
 		assertEquals(1, traffic.getAlerts().getAlert_list().length);
 		assertEquals("Whitemud Drive", traffic.getAlerts().getAlert_list()[0].getCurrentStreet());
 		assertEquals(-3, traffic.getTravelTimeMins());
+		// An alert played since the last request goes with the next one, which then leaves it out.
+		CurrentAlerts.getInstance().addPlayedAlert(traffic.getAlerts().getAlert_list()[0].getIdentifier());
+		assertEquals(0, ServerDelegate.getTraffic(53.4840, -113.5600, false, "", 0).getAlerts().getAlert_list().length);
+		assertEquals(1, ServerDelegate.getTraffic(53.4840, -113.5600, false, "", 0).getAlerts().getAlert_list().length);
 
 		ArrayList<Incidents> incidents = ServerDelegate.getIncidentsResponse().getIncidents();
 		assertEquals(3, incidents.size());
@@ -193,6 +193,27 @@ public class ServerDelegateTest {
 		assertEquals(53.4855, points.get(0).getLat(), 1e-9);
 		assertEquals(D_LOG, points.get(points.size() - 1).getLog(), 1e-9);
 		assertEquals(reroute, CurrentServerResponses.getInstance().getReRouteSelection());
+
+		// The alternatives from here: the best way, and one that takes none of its roads.
+		FindAltRoutesResponse alternatives = ServerDelegate.getAltRouteFinderResponseFromServer(
+				CurrentLocation.getInstance().getCurrentLocation(), 0, 0, profileId);
+		assertEquals(1, alternatives.getStatusCode());
+		assertEquals(2, alternatives.getRoutes().length);
+		assertTrue(alternatives.getRoutes()[0].getTravelTimeMins() <= alternatives.getRoutes()[1].getTravelTimeMins());
+	}
+
+	@Test
+	public void busesTheirStopsAndNextArrivals() throws Exception {
+		CurrentLocation.getInstance().setCurrentLocation(location(53.5232, -113.5263));
+		ArrayList<RealTimeBus> buses = ServerDelegate.getRealTimeBusesInfo();
+		assertEquals(3, buses.size());
+		assertEquals(2, CurrentServerResponses.getInstance().getBusRoutes().size());
+		ServerDelegate.getBusStopsInfo("8");
+		assertEquals(4, CurrentServerResponses.getInstance().getBusStops("8").size());
+		assertEquals("Eastbound", CurrentServerResponses.getInstance().getBusStopDirection("2003"));
+		ArrayList<NextBus> arrivals = ServerDelegate.getNextBus("2003");
+		assertEquals(2, arrivals.size());
+		assertTrue(arrivals.get(0).getMinutes() <= arrivals.get(1).getMinutes());
 	}
 
 	@Test
