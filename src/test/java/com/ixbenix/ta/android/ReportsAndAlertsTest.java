@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ixbenix.stubserver.StubServer;
 import com.ixbenix.ta.android.cache.CurrentLocation;
+import com.ixbenix.ta.android.cache.CurrentRoute;
 import com.ixbenix.ta.android.json.TrafficResponse;
 import com.ixbenix.ta.android.managers.AlertsManager;
 
@@ -159,6 +160,7 @@ public class ReportsAndAlertsTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, -1));
 		TAConfigurations.setBoolean("EnableDisclaimer", false);
 		TAConfigurations.setBoolean("EnableRegionSelection", false);
+		ServerScreensTest.forget(CurrentRoute.class); // no route active
 		MainActivity map = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		TrafficResponse.Alerts alerts = new Gson().fromJson("{\"alert_list\":[{\"id\":\"7\",\"bgcolor\":\"#d0021b\","

@@ -64,11 +64,11 @@ public class ServerScreensTest {
 	}
 
 	/**
-	 * Drops a manager's single instance: the managers keep the context, player and services of the
-	 * application they were first made in, and each test has an application of its own.
+	 * Drops a manager's or cache's single instance: they keep the context, player, services and
+	 * state of the application they were first made in, and each test has an application of its own.
 	 */
-	static void forget(Class<?> manager) throws Exception {
-		Field instance = manager.getDeclaredField("instance");
+	static void forget(Class<?> single) throws Exception {
+		Field instance = single.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 	}
