@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
-import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -167,8 +168,12 @@ public class ReportsAndAlertsTest {
 				+ "\"alert_title\":\"Collision\",\"alert_desc\":\"Whitemud Dr at 170 St\",\"alert_icon\":\"collision.png\","
 				+ "\"alert_dissmissal_time\":8,\"body_mp3\":[{\"mp3\":\"collision.mp3\"}]}]}", TrafficResponse.Alerts.class);
 		assertTrue(AlertsManager.getInstance().processAlerts(alerts, false));
+		// The alerts' player, which AlertsManager keeps to itself.
+		Field playerField = AlertsManager.class.getDeclaredField("player");
+		playerField.setAccessible(true);
+		ShadowMediaPlayer player = shadowOf((MediaPlayer) playerField.get(AlertsManager.getInstance()));
 		ServerScreensTest.waitFor(() -> shadowOf(map).peekNextStartedActivity() != null
-				&& shadowOf((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest() != null);
+				&& player.getState() == ShadowMediaPlayer.State.STARTED);
 
 		Intent shown = shadowOf(map).getNextStartedActivity();
 		assertEquals(AlertActivity.class.getName(), shown.getComponent().getClassName());
