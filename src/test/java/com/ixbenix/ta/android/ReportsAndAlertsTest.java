@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
-import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ixbenix.stubserver.StubServer;
 import com.ixbenix.ta.android.cache.CurrentLocation;
+import com.ixbenix.ta.android.cache.CurrentRoute;
 import com.ixbenix.ta.android.json.TrafficResponse;
 import com.ixbenix.ta.android.managers.AlertsManager;
 
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -159,14 +161,19 @@ public class ReportsAndAlertsTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, -1));
 		TAConfigurations.setBoolean("EnableDisclaimer", false);
 		TAConfigurations.setBoolean("EnableRegionSelection", false);
+		ServerScreensTest.forget(CurrentRoute.class); // no route active
 		MainActivity map = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		TrafficResponse.Alerts alerts = new Gson().fromJson("{\"alert_list\":[{\"id\":\"7\",\"bgcolor\":\"#d0021b\","
 				+ "\"alert_title\":\"Collision\",\"alert_desc\":\"Whitemud Dr at 170 St\",\"alert_icon\":\"collision.png\","
 				+ "\"alert_dissmissal_time\":8,\"body_mp3\":[{\"mp3\":\"collision.mp3\"}]}]}", TrafficResponse.Alerts.class);
 		assertTrue(AlertsManager.getInstance().processAlerts(alerts, false));
+		// The alerts' player, which AlertsManager keeps to itself.
+		Field playerField = AlertsManager.class.getDeclaredField("player");
+		playerField.setAccessible(true);
+		ShadowMediaPlayer player = shadowOf((MediaPlayer) playerField.get(AlertsManager.getInstance()));
 		ServerScreensTest.waitFor(() -> shadowOf(map).peekNextStartedActivity() != null
-				&& shadowOf((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest() != null);
+				&& player.getState() == ShadowMediaPlayer.State.STARTED);
 
 		Intent shown = shadowOf(map).getNextStartedActivity();
 		assertEquals(AlertActivity.class.getName(), shown.getComponent().getClassName());
