@@ -7,6 +7,9 @@ import com.ixbenix.ta.android.analytics.SiteCatalystV2;
 import com.ixbenix.ta.android.setup.TAContext;
 import com.ixbenix.ta.android.utilities.Logger;
 import com.ixbenix.ta.android.utilities.MyLifecycleHandler;
+import com.ixnoria.context.api.AcxServiceManager;
+import com.ixnoria.context.api.model.AcxError;
+import com.ixnoria.context.api.model.internal.AcxDomain;
 
 /**
  * The application: sets up what every screen needs before the first one is created.
@@ -33,5 +36,42 @@ public class MyApplication extends Application {
 				.trackingServer(SiteCatalystV2.TRACKING_SERVER)
 				.build();
 		registerActivityLifecycleCallbacks(new MyLifecycleHandler());
+		initIxnoria();
+	}
+
+	/**
+	 * Starts the location SDK on the server that the "IxnoriaServerUrl" setting names, keeps it in
+	 * Constants.serviceManager for the Settings screen, and signs the app's user in: with the uid
+	 * kept under Constants.PREF_KEY_UID, or as a new user whose uid is then kept there.
+	 */
+	private void initIxnoria() {
+		AcxDomain.AcxDomainUrls.devUrl = TAConfigurations.getConfigurations().getString("IxnoriaServerUrl", "");
+		try {
+			AcxServiceManager.initialize(this, TAConfigurations.getConfigurations().getInt("IxnoriaAppId", 0),
+					TAConfigurations.getConfigurations().getString("IxnoriaApiKey", ""));
+		} catch (IllegalStateException e) {
+			Logger.e("MyApplication", "location SDK: " + e.getMessage());
+		}
+		Constants.serviceManager = AcxServiceManager.getInstance();
+		if (Constants.serviceManager.isSignedIn()) {
+			return;
+		}
+		AcxServiceManager.AcxServerCallback<String> signedIn = new AcxServiceManager.AcxServerCallback<String>() {
+			@Override
+			public void onSuccess(String ixnoriaUid) {
+				TAConfigurations.setString(Constants.PREF_KEY_UID, ixnoriaUid);
+			}
+
+			@Override
+			public void onError(AcxError error) {
+				Logger.e("MyApplication", "location SDK sign-in: " + error.getMessage());
+			}
+		};
+		String uid = TAConfigurations.getConfigurations().getString(Constants.PREF_KEY_UID, "");
+		if (uid.isEmpty()) {
+			Constants.serviceManager.createUser(signedIn);
+		} else {
+			Constants.serviceManager.signIn(uid, signedIn);
+		}
 	}
 }
