@@ -14,7 +14,7 @@
  * The calls are those of the SDK: under /v1 (token in the Authorization header) create a user,
  * sign in and out, update the device, user stays and their candidates, important places and their
  * suggestions; under /api (userId and token as parameters) the raw data upload, the top places,
- * and correcting a stay's place or creating a personal place for it.
+ * the personal places, and correcting a stay's place or creating a personal place for it.
  */
 package com.ixnoria.stubserver;
 
@@ -121,6 +121,7 @@ public class ContextServer {
 		route("PUT /v1/users/(\\d+)/important-place-suggestions/(home|workplace)/", (m, p, b, t) -> answerSuggestion(user(m.group(1), t), m.group(2), b));
 		route("POST /api/raw/save/secure2/(\\d+)/(\\d+)/", (m, p, b, t) -> saveRawData(m, b));
 		route("GET /api/user/(\\d+)/places/top/", (m, p, b, t) -> wrap("top_places", topPlaces(user(m.group(1), p.get("token")))));
+		route("GET /api/user/(\\d+)/place/personal/get/", (m, p, b, t) -> wrap("places", personalPlaces(user(m.group(1), p.get("token")))));
 		route("POST /api/userstay/(\\d+)/groundtruth/correct/(\\d+)/", (m, p, b, t) -> {
 			User user = user(p.get("userId"), p.get("token"));
 			Stay stay = stay(user, m.group(1));
@@ -516,6 +517,24 @@ public class ContextServer {
 			o.add("last_stay", stayJson(user, visit.getValue().get(0)));
 			o.addProperty("visitcount", visit.getValue().size());
 			list.add(o);
+		}
+		return list;
+	}
+
+	/** The places the user named: personal places and accepted suggestions, in the legacy form. */
+	private static JsonArray personalPlaces(User user) {
+		JsonArray list = new JsonArray();
+		for (Place place : user.places) {
+			if (!place.name.isEmpty()) {
+				JsonObject o = new JsonObject();
+				o.addProperty("id", String.valueOf(place.id));
+				o.addProperty("name", place.name);
+				o.addProperty("address", place.address);
+				o.addProperty("latE6", place.latE6);
+				o.addProperty("lngE6", place.lonE6);
+				o.addProperty("category", place.categories.size() > 0 ? place.categories.get(0).getAsString() : "");
+				list.add(o);
+			}
 		}
 		return list;
 	}

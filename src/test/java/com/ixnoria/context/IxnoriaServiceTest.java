@@ -25,6 +25,7 @@ import com.ixnoria.context.api.model.AcxImportantPlaceSuggestion;
 import com.ixnoria.context.api.model.AcxImportantPlaces;
 import com.ixnoria.context.api.model.AcxPlaceStatistics;
 import com.ixnoria.context.api.model.AcxUserStay;
+import com.ixnoria.context.api.model.internal.AcxDomain;
 import com.ixnoria.context.core.AcxCoreService;
 import com.ixnoria.stubserver.ContextServer;
 
@@ -138,6 +139,7 @@ public class IxnoriaServiceTest {
         waitFor(() -> Constants.serviceManager.isSignedIn());
         waitFor(() -> !TAConfigurations.getConfigurations().getString(Constants.PREF_KEY_UID, "").isEmpty());
         assertEquals(Constants.serviceManager.getIxnoriaUid(), TAConfigurations.getConfigurations().getString(Constants.PREF_KEY_UID, ""));
+        assertEquals(AcxDomain.DEV, Constants.serviceManager.getServiceDomain());
 
         final List<String> events = new ArrayList<String>();
         Constants.serviceManager.getLocationManager().requestPotentialUserStayUpdates(new AcxLocationManager.AcxPotentialUserStayCallback() {

@@ -220,7 +220,8 @@ public class CoreServiceManager {
 
     public AcxDomain loadDomain() {
         String baseUrl = prefs.getString("IXNORIA_SERVER_DOMAIN_BASE_URL", "");
-        AcxDomain serviceDomain = AcxDomain.fromUrl(baseUrl);
+        // Stored as getUrl(), with its "/api"; fromUrl takes the bare base URL.
+        AcxDomain serviceDomain = AcxDomain.fromUrl(baseUrl.replaceFirst("/api$", ""));
         // A non-empty saved URL that no longer maps to a known domain is removed, and NONE is
         // still returned.
         if (!baseUrl.isEmpty() && serviceDomain == AcxDomain.NONE) {
