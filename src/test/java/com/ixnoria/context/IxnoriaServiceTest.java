@@ -14,8 +14,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Message;
 import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceScreen;
 
 import com.ixbenix.ta.android.Constants;
+import com.ixbenix.ta.android.R;
+import com.ixbenix.ta.android.SettingsActivity;
 import com.ixbenix.ta.android.TAConfigurations;
 import com.ixnoria.context.api.AcxLocationManager;
 import com.ixnoria.context.api.AcxPlaceManager;
@@ -131,6 +135,18 @@ public class IxnoriaServiceTest {
         return seen.get(seen.size() - 1);
     }
 
+    private static CheckBoxPreference tapIxnoriaEntry(SettingsActivity settings) {
+        PreferenceScreen screen = settings.getPreferenceScreen();
+        for (int i = 0; i < screen.getRootAdapter().getCount(); i++) {
+            Object item = screen.getRootAdapter().getItem(i);
+            if (item instanceof CheckBoxPreference && settings.getString(R.string.Ixnoria_Service).equals(((CheckBoxPreference) item).getTitle())) {
+                screen.onItemClick(null, null, i, 0);
+                return (CheckBoxPreference) item;
+            }
+        }
+        throw new AssertionError("no Ixnoria entry");
+    }
+
     @Test
     public void theServiceTurnedOnTakesFixesUploadsAStayThatTheServerAnswersWithAndTurnsOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -154,9 +170,11 @@ public class IxnoriaServiceTest {
             }
         });
 
-        // What the Settings checkbox does when it is ticked.
-        TAConfigurations.setBoolean("RegisterIxnoriaService", true);
-        Constants.serviceManager.startContextService();
+        // The Settings entry, shown with the feature on; the user had it off and ticks it.
+        TAConfigurations.setBoolean("EnableFeatureIxnoria", true);
+        TAConfigurations.setBoolean("RegisterIxnoriaService", false);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertTrue(tapIxnoriaEntry(settings).isChecked());
         ServiceController<AcxCoreService> controller = Robolectric.buildService(AcxCoreService.class, nextStarted(app, AcxCoreService.class));
         AcxCoreService service = controller.create().startCommand(0, 1).get();
         assertTrue(Constants.serviceManager.isContextServiceOn());
@@ -195,9 +213,8 @@ public class IxnoriaServiceTest {
         assertEquals("Home", important.getHomeStatisticsList().get(0).getPlace().getName());
         assertTrue(IxnoriaServiceTest.<List<AcxImportantPlaceSuggestion>>call(cb -> places.fetchPendingImportantPlaceSuggestionList(cb)).isEmpty());
 
-        // What the Settings checkbox does when it is cleared.
-        TAConfigurations.setBoolean("RegisterIxnoriaService", false);
-        Constants.serviceManager.stopContextService();
+        // The entry cleared.
+        assertTrue(!tapIxnoriaEntry(settings).isChecked());
         waitFor(() -> {
             Intent stopped = shadowOf(app).getNextStoppedService();
             return stopped != null && AcxCoreService.class.getName().equals(stopped.getComponent().getClassName());

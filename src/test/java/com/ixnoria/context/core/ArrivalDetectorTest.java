@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.location.Location;
 
 import com.ixnoria.context.api.AcxLocationManager;
@@ -25,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The SDK is instrumented so that its clock is Robolectric's, which the test moves on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, instrumentedPackages = "com.ixnoria")
+@Config(instrumentedPackages = "com.ixnoria")
 public class ArrivalDetectorTest {
 
     private final List<String> events = new ArrayList<String>();
