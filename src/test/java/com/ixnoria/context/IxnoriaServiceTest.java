@@ -24,6 +24,7 @@ import com.ixbenix.ta.android.TAConfigurations;
 import com.ixnoria.context.api.AcxLocationManager;
 import com.ixnoria.context.api.AcxPlaceManager;
 import com.ixnoria.context.api.AcxServiceManager;
+import com.ixnoria.context.api.AcxUserStayManager;
 import com.ixnoria.context.api.model.AcxError;
 import com.ixnoria.context.api.model.AcxImportantPlaceSuggestion;
 import com.ixnoria.context.api.model.AcxImportantPlaces;
@@ -212,6 +213,14 @@ public class IxnoriaServiceTest {
         AcxImportantPlaces important = IxnoriaServiceTest.<AcxImportantPlaces>call(cb -> places.fetchImportantPlaces(cb));
         assertEquals("Home", important.getHomeStatisticsList().get(0).getPlace().getName());
         assertTrue(IxnoriaServiceTest.<List<AcxImportantPlaceSuggestion>>call(cb -> places.fetchPendingImportantPlaceSuggestionList(cb)).isEmpty());
+
+        // The user names the stay's place, then deletes the stay.
+        AcxUserStayManager userStays = Constants.serviceManager.getUserStayManager();
+        long stayId = stays.get(0).getId();
+        assertEquals("Gym", IxnoriaServiceTest.<AcxUserStay>call(cb -> userStays.correctUserStay(stayId, "Gym", "1 Front St", 43.6502, -79.38, cb)).getSelectedPlace().getName());
+        assertEquals("Gym", stays().get(0).getSelectedPlace().getName());
+        IxnoriaServiceTest.<Void>call(cb -> userStays.deleteUserStay(stayId, cb));
+        assertTrue(stays().isEmpty());
 
         // The entry cleared.
         assertTrue(!tapIxnoriaEntry(settings).isChecked());
