@@ -133,6 +133,7 @@ public class StubServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::exchange);
 		http.createContext("/cameras/", this::cameraImage);
+		http.createContext("/mp3/", this::clip);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
 	}
@@ -303,6 +304,32 @@ public class StubServer {
 	 * its "AMACameraImageURL" setting): a JPEG of road and sky, lit by the hour of the server's
 	 * clock, the road's lane marks set by the camera's id.
 	 */
+	/**
+	 * The spoken clip of an alert, for each clip name the data file gives: a half-second tone (the
+	 * speech itself isn't rebuilt), as 16-bit mono WAV, which the app's media player plays whatever
+	 * the name's extension.
+	 */
+	private void clip(HttpExchange ex) throws IOException {
+		String name = ex.getRequestURI().getPath().substring("/mp3/".length());
+		if (!data.toString().contains("\"" + name + "\"")) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		int rate = 8000, samples = rate / 2;
+		java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + 2 * samples).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		wav.put("RIFF".getBytes()).putInt(36 + 2 * samples).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+				.putShort((short) 1).putInt(rate).putInt(2 * rate).putShort((short) 2).putShort((short) 16)
+				.put("data".getBytes()).putInt(2 * samples);
+		for (int i = 0; i < samples; i++)
+			wav.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
+		ex.getResponseHeaders().set("Content-Type", "audio/wav");
+		ex.sendResponseHeaders(200, wav.capacity());
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(wav.array());
+		}
+	}
+
 	private void cameraImage(HttpExchange ex) throws IOException {
 		String name = ex.getRequestURI().getPath().substring("/cameras/".length()).replace(".jpg", "");
 		JsonObject camera = null;

@@ -13,8 +13,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
    @Override
    public void onReceive(Context context, Intent intent) {
-      ComponentName service = new ComponentName(context.getPackageName(),
-              "com.ixbenix.ta.android.GCMIntentService");
+      ComponentName service = new ComponentName(context, GCMIntentService.class);
       startWakefulService(context, intent.setComponent(service));
    }
 }

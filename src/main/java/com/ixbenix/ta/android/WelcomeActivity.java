@@ -13,8 +13,7 @@ public class WelcomeActivity extends Activity {
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      Intent intent = new Intent();
-      intent.setClassName(this, "com.ixbenix.ta.android.MainActivity");
+      Intent intent = new Intent(this, MainActivity.class);
       if (getIntent().getExtras() != null) {
          intent.putExtras(getIntent().getExtras());
       }

@@ -31,7 +31,7 @@ public class PushStartTest {
 		ShadowLooper.idleMainLooper();
 
 		Intent service = shadowOf(app).getNextStartedService();
-		assertEquals("com.ixbenix.ta.android.GCMIntentService", service.getComponent().getClassName());
+		assertEquals(GCMIntentService.class.getName(), service.getComponent().getClassName());
 		assertEquals("Accident on the 401", service.getStringExtra("message"));
 		assertEquals(GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE,
 				GoogleCloudMessaging.getInstance(app).getMessageType(service));
@@ -45,7 +45,7 @@ public class PushStartTest {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, opened).setup().get();
 
 		Intent main = shadowOf(welcome).getNextStartedActivity();
-		assertEquals("com.ixbenix.ta.android.MainActivity", main.getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("Accident on the 401", main.getStringExtra("notificationMessage"));
 		assertEquals("12", main.getStringExtra("notificationProfileId"));
 		assertTrue(welcome.isFinishing());

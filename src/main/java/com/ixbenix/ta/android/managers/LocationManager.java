@@ -27,8 +27,12 @@ public class LocationManager implements android.location.LocationListener {
 	private boolean started;
 	private ArrayList<LocationListener> locationListeners;
 
+	/**
+	 * One manager per application; a new application (a new process on a device, a new test under
+	 * Robolectric) gets its own.
+	 */
 	public static LocationManager getInstance(Context context, int intervalSeconds){
-		if(instance == null){
+		if(instance == null || instance.context != context.getApplicationContext()){
 			synchronized (LocationManager.class){
 				instance = new LocationManager(context, intervalSeconds);
 			}
