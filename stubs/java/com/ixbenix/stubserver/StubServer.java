@@ -134,6 +134,7 @@ public class StubServer {
 		http.createContext("/", this::exchange);
 		http.createContext("/cameras/", this::cameraImage);
 		http.createContext("/mp3/", this::clip);
+		http.createContext("/png/", this::icon);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
 	}
@@ -304,6 +305,39 @@ public class StubServer {
 	 * its "AMACameraImageURL" setting): a JPEG of road and sky, lit by the hour of the server's
 	 * clock, the road's lane marks set by the camera's id.
 	 */
+	/**
+	 * The icon of an incident or alert, for each icon name the data file gives: a warning triangle
+	 * (the artwork isn't rebuilt), its colour told by the name, as PNG.
+	 */
+	private void icon(HttpExchange ex) throws IOException {
+		String name = ex.getRequestURI().getPath().substring("/png/".length());
+		if (!data.toString().contains("\"" + name + "\"")) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		int[] colours = {0xffe65100, 0xffc62828, 0xfff9a825, 0xff6a1b9a};
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+		java.awt.Graphics2D g = image.createGraphics();
+		g.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
+		java.awt.Polygon triangle = new java.awt.Polygon(new int[] {24, 46, 2}, new int[] {3, 44, 44}, 3);
+		g.setColor(new java.awt.Color(colours[Math.floorMod(name.hashCode(), colours.length)], true));
+		g.fill(triangle);
+		g.setColor(java.awt.Color.BLACK);
+		g.setStroke(new java.awt.BasicStroke(2));
+		g.draw(triangle);
+		g.fillRect(22, 17, 4, 15);
+		g.fillRect(22, 36, 4, 4);
+		g.dispose();
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "png", png);
+		ex.getResponseHeaders().set("Content-Type", "image/png");
+		ex.sendResponseHeaders(200, png.size());
+		try (OutputStream os = ex.getResponseBody()) {
+			png.writeTo(os);
+		}
+	}
+
 	/**
 	 * The spoken clip of an alert, for each clip name the data file gives: a half-second tone (the
 	 * speech itself isn't rebuilt), as 16-bit mono WAV, which the app's media player plays whatever

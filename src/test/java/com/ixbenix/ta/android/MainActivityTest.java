@@ -93,6 +93,18 @@ public class MainActivityTest {
 				+ " Saved Destinations: FavouriteListViewActivity, Saved Routes: FavouriteListViewActivity,"
 				+ " Advance Monitoring: NotificationsActivity, Settings: SettingsActivity, Privacy: WebViewActivity,"
 				+ " About: AboutActivity]", screens.toString());
+
+		// The footer under the entries: its tenth tap asks for the password of the hidden
+		// configuration.
+		android.view.View footer = drawer.getAdapter().getView(drawer.getAdapter().getCount() - 1, null, drawer);
+		for (int i = 0; i < 10; i++) {
+			footer.performClick();
+		}
+		AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
+		((android.widget.EditText) shadowOf(password).getView()).setText("8080");
+		password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("ConfigurationActivity", simpleName(shadowOf(main).getNextStartedActivity()));
 	}
 
 	@Test
