@@ -1484,6 +1484,10 @@ public class MapViewFragment extends Fragment implements GestureDetector.OnGestu
 			} else if(toggleButton.getId() == transitToggleButton.getId()){
 				MapUtilities.hideMarkers(
 						CurrentMapObjects.getInstance().getTransitHubMarkers());
+			} else if(toggleButton.getId() == parkingToggleButton.getId()){
+				MapUtilities.clearMarkers(
+						getActivity(),
+						CurrentMapObjects.getInstance().getParkingMarkers());
 			} else if(toggleButton.getId() == carPoolToggleButton.getId()){
 				MapUtilities.hideMarkers(
 						CurrentMapObjects.getInstance().getCarPoolMarkers());
@@ -1531,9 +1535,8 @@ public class MapViewFragment extends Fragment implements GestureDetector.OnGestu
 				MapUtilities.showMarkers(
 						CurrentMapObjects.getInstance().getTransitHubMarkers());
 			} else if(toggleButton.getId() == parkingToggleButton.getId()){
-				// Parking markers are fetched on the UI thread when this layer is turned on. The
-				// off branch has no parking case, so turning it off changes only the saved
-				// setting.
+				// Parking markers are fetched on the UI thread when this layer is turned on, and
+				// removed when it is turned off.
 				GetParkingInfoResponse getParkingInfoResponse = ServerDelegate.getParkingInfoResponse(getActivity());
 				MapUtilities.drawParkingMarkers(getActivity(), mapView, getParkingInfoResponse.getCarparks());
 			}  else if(toggleButton.getId() == carPoolToggleButton.getId()){

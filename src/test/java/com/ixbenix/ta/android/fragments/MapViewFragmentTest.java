@@ -187,8 +187,11 @@ public class MapViewFragmentTest {
 		View parkingToggle = main.findViewById(R.id.btn_parking_toggle);
 		assertEquals("OFF", ((TextView) parkingToggle).getText().toString());
 		parkingToggle.performClick();
-		waitFor(() -> !CurrentMapObjects.getInstance().getParkingMarkers().isEmpty());
+		waitFor(() -> markersOfType(MapUtilities.MARKER_TYPE_PARKING) > 0);
 		assertEquals("ON", ((TextView) parkingToggle).getText().toString());
+		parkingToggle.performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, markersOfType(MapUtilities.MARKER_TYPE_PARKING));
 	}
 
 	@Test
