@@ -1,31 +1,25 @@
 package com.ixbenix.ta.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.location.Location;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.ixbenix.stubserver.StubServer;
 import com.ixbenix.ta.android.cache.CurrentFavouriteLists;
 import com.ixbenix.ta.android.cache.CurrentLocation;
 import com.ixbenix.ta.android.json.NotificationData;
-import com.ixbenix.ta.android.json.RouteProfile;
 import com.ixbenix.ta.android.json.Routes;
 import com.ixbenix.ta.android.setup.TAContext;
 import com.ixbenix.ta.android.utilities.ServerDelegate;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,27 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 
 /** Advance monitoring: a notification for a saved route, added, edited, switched off and deleted. */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationScreensTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new StubServer(0, Paths.get("stubs/server-data.json"));
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class NotificationScreensTest extends ScreenTest {
 
 	private static ArrayList<NotificationData> onServer() {
 		return ServerDelegate.readNotificationsResponse();
@@ -61,11 +41,6 @@ public class NotificationScreensTest {
 
 	@Test
 	public void aNotificationForASavedRouteIsAddedEditedSwitchedOffAndDeleted() throws Exception {
-		TAConfigurations.setString("_Url", "http://127.0.0.1:" + server.getPort() + "/");
-		Location here = new Location("gps");
-		here.setLatitude(53.5469);
-		here.setLongitude(-113.4979);
-		CurrentLocation.getInstance().setCurrentLocation(here);
 		// A route saved to the server, and the saved-routes list read back as its screen does.
 		Routes route = ServerDelegate.getRouteSelection(TAContext.getHashedDeviceID() + "|" + TAContext.getRouteTime(),
 				CurrentLocation.getInstance().getCurrentLocation(), "", "West Edmonton Mall", 53.5469, -113.4979, 53.5225, -113.6242,
@@ -76,7 +51,7 @@ public class NotificationScreensTest {
 		ActivityController<NotificationsActivity> listController = Robolectric.buildActivity(NotificationsActivity.class).setup();
 		NotificationsActivity list = listController.get();
 		ListView rows = (ListView) list.findViewById(R.id.lv_notifications);
-		ServerScreensTest.waitFor(() -> rows.getAdapter() != null);
+		waitFor(() -> rows.getAdapter() != null);
 		assertEquals(0, rows.getAdapter().getCount());
 
 		list.findViewById(R.id.btn_add_notification).performClick();
@@ -102,11 +77,11 @@ public class NotificationScreensTest {
 		time.setCurrentHour(7);
 		time.setCurrentMinute(30);
 		adding.findViewById(R.id.btn_save).performClick();
-		ServerScreensTest.waitFor(adding::isFinishing);
+		waitFor(adding::isFinishing);
 		assertEquals(adding.getString(R.string.Saved), ShadowToast.getTextOfLatestToast());
 
 		listController.pause().resume();
-		ServerScreensTest.waitFor(() -> rows.getAdapter().getCount() == 1);
+		waitFor(() -> rows.getAdapter().getCount() == 1);
 		shadowOf(rows).populateItems();
 		View row = rows.getChildAt(0);
 		assertEquals("To the mall", ((TextView) row.findViewById(R.id.tv_notification_route_name)).getText().toString());
@@ -119,20 +94,20 @@ public class NotificationScreensTest {
 		assertEquals(30, (int) ((TimePicker) editing.findViewById(R.id.tp_notification)).getCurrentMinute());
 		((CheckBox) editing.findViewById(R.id.cb_sat)).setChecked(true);
 		editing.findViewById(R.id.btn_save).performClick();
-		ServerScreensTest.waitFor(editing::isFinishing);
+		waitFor(editing::isFinishing);
 		assertTrue(onServer().get(0).getSaturday());
 
 		// Switched off with its checkbox, then deleted from its long-press menu.
 		listController.pause().resume();
-		ServerScreensTest.waitFor(() -> rows.getAdapter().getCount() == 1 && ((NotificationData) rows.getAdapter().getItem(0)).getSaturday());
+		waitFor(() -> rows.getAdapter().getCount() == 1 && ((NotificationData) rows.getAdapter().getItem(0)).getSaturday());
 		shadowOf(rows).populateItems();
 		rows.getChildAt(0).findViewById(R.id.cb_notification_enabled).performClick();
-		ServerScreensTest.waitFor(() -> !onServer().get(0).getActive());
+		waitFor(() -> !onServer().get(0).getActive());
 
 		rows.getChildAt(0).findViewById(R.id.notification_content).performLongClick();
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(menu).clickOnItem(2);
 		assertEquals(0, rows.getAdapter().getCount());
-		ServerScreensTest.waitFor(() -> onServer().isEmpty());
+		waitFor(() -> onServer().isEmpty());
 	}
 }

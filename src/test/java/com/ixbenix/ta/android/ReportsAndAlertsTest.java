@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,16 +16,12 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.ixbenix.stubserver.StubServer;
-import com.ixbenix.ta.android.cache.CurrentLocation;
 import com.ixbenix.ta.android.cache.CurrentRoute;
 import com.ixbenix.ta.android.json.TrafficResponse;
 import com.ixbenix.ta.android.managers.AlertsManager;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,34 +35,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Traffic reports (the countdown, a voice report) and an alert's pop-up with its sound. */
 @RunWith(RobolectricTestRunner.class)
-public class ReportsAndAlertsTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new StubServer(0, Paths.get("stubs/server-data.json"));
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class ReportsAndAlertsTest extends ScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
 		ServerScreensTest.forget(AlertsManager.class);
-		TAConfigurations.setString("_Url", "http://127.0.0.1:" + server.getPort() + "/");
-		Location here = new Location("gps");
-		here.setLatitude(53.5461);
-		here.setLongitude(-113.4938);
-		CurrentLocation.getInstance().setCurrentLocation(here);
 	}
 
 	@After
@@ -102,10 +79,10 @@ public class ReportsAndAlertsTest {
 		assertTrue(report.isFinishing());
 		assertEquals(app.getString(R.string.Thank_you__Validating_report), ShadowToast.getTextOfLatestToast());
 
-		ServerScreensTest.waitFor(() -> lastReceived("report") != null);
+		waitFor(() -> lastReceived("report") != null);
 		JsonObject sent = lastReceived("report");
 		assertEquals("2", sent.getAsJsonObject("user_report_feedback").get("report_type").getAsString());
-		assertEquals(53.5461, sent.get("lat").getAsDouble(), 1e-6);
+		assertEquals(53.5469, sent.get("lat").getAsDouble(), 1e-6);
 		int reports = 0;
 		for (JsonObject received : server.received())
 			reports += "report".equals(received.get("kind").getAsString()) ? 1 : 0;
@@ -136,13 +113,13 @@ public class ReportsAndAlertsTest {
 		assertFalse(send.isEnabled());
 
 		// The short prompt and its beep take 4 seconds; then recording starts.
-		ServerScreensTest.waitFor(send::isEnabled);
+		waitFor(send::isEnabled);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		send.performClick();
 		assertTrue(recorder.isFinishing());
 		assertEquals(recorder.getString(R.string.Voice_message_sent), ShadowToast.getTextOfLatestToast());
 
-		ServerScreensTest.waitFor(() -> lastReceived("voice") != null);
+		waitFor(() -> lastReceived("voice") != null);
 		JsonObject sent = lastReceived("voice");
 		assertTrue(sent.get("name").getAsString().startsWith("recording_"));
 		assertTrue(sent.get("bytes").getAsInt() > 44);
@@ -172,7 +149,7 @@ public class ReportsAndAlertsTest {
 		Field playerField = AlertsManager.class.getDeclaredField("player");
 		playerField.setAccessible(true);
 		ShadowMediaPlayer player = shadowOf((MediaPlayer) playerField.get(AlertsManager.getInstance()));
-		ServerScreensTest.waitFor(() -> shadowOf(map).peekNextStartedActivity() != null
+		waitFor(() -> shadowOf(map).peekNextStartedActivity() != null
 				&& player.getState() == ShadowMediaPlayer.State.STARTED);
 
 		Intent shown = shadowOf(map).getNextStartedActivity();

@@ -1,7 +1,6 @@
 package com.ixbenix.ta.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,57 +10,23 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixbenix.stubserver.StubServer;
 import com.ixbenix.ta.android.cache.CurrentServerResponses;
 import com.ixbenix.ta.android.json.BroadcastSubscription;
-import com.ixbenix.ta.android.json.MessageCenterResponse;
 import com.ixbenix.ta.android.setup.TAContext;
 import com.ixbenix.ta.android.utilities.ServerDelegate;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /** The screens that read from and write to the app's server, against its stand-in in stubs/. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerScreensTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new StubServer(0, Paths.get("stubs/server-data.json"));
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void pointAtServer() {
-		TAConfigurations.setString("_Url", "http://127.0.0.1:" + server.getPort() + "/");
-	}
-
-	/** Runs the main looper until the screen's background work has come back to it. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(done.getAsBoolean());
-	}
+public class ServerScreensTest extends ScreenTest {
 
 	/**
 	 * Drops a manager's or cache's single instance: they keep the context, player, services and
@@ -105,7 +70,8 @@ public class ServerScreensTest {
 		toggleChannelAndSave(1);
 		waitFor(() -> channelsOnServer(token, subscribeId).size() == 1);
 		assertEquals(2, channelsOnServer(token, subscribeId).get(0).getChannelId());
-		waitFor(() -> CurrentServerResponses.getInstance().getSubcribedChannels().size() == 1);
+		waitFor(() -> CurrentServerResponses.getInstance().getSubcribedChannels() != null
+				&& CurrentServerResponses.getInstance().getSubcribedChannels().size() == 1);
 
 		assertTrue(toggleChannelAndSave(1));
 		waitFor(() -> channelsOnServer(token, subscribeId).isEmpty());

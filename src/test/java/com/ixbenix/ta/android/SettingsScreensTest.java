@@ -6,46 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.Location;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.view.View;
 import android.widget.EditText;
 
-import com.ixbenix.stubserver.StubServer;
-import com.ixbenix.ta.android.cache.CurrentLocation;
 import com.ixbenix.ta.android.managers.GcmManager;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Paths;
 
 /** Settings, the Alberta region choice and the hidden configuration screen. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsScreensTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new StubServer(0, Paths.get("stubs/server-data.json"));
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class SettingsScreensTest extends ScreenTest {
 
 	@Before
-	public void pointAtServer() throws Exception {
-		TAConfigurations.setString("_Url", "http://127.0.0.1:" + server.getPort() + "/");
+	public void freshPushManager() throws Exception {
 		ServerScreensTest.forget(GcmManager.class);
 	}
 
@@ -79,7 +60,7 @@ public class SettingsScreensTest {
 			assertEquals(!before[i], TAConfigurations.getConfigurations().getBoolean(keys[i], before[i]));
 		}
 		// Push turned off: the server forgets the device (GcmManager posts "n/a").
-		ServerScreensTest.waitFor(() -> "".equals(TAConfigurations.getConfigurations().getString("device_token", null)));
+		waitFor(() -> "".equals(TAConfigurations.getConfigurations().getString("device_token", null)));
 
 		SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		for (int i = 0; i < titles.length; i++)
@@ -105,10 +86,7 @@ public class SettingsScreensTest {
 
 	@Test
 	public void choosingAlbertaRegionsAtFirstStartRegistersThemForPush() throws Exception {
-		Location edmonton = new Location("gps");
-		edmonton.setLatitude(53.5461);
-		edmonton.setLongitude(-113.4938);
-		CurrentLocation.getInstance().setCurrentLocation(edmonton);
+		// At Rogers Place, in Edmonton: Central Alberta.
 		RegionSelectionActivity regions = Robolectric.buildActivity(RegionSelectionActivity.class).setup().get();
 		assertTrue(regions.findViewById(R.id.region_central_alberta).isSelected());
 		assertFalse(regions.findViewById(R.id.region_rockies).isSelected());
@@ -121,7 +99,7 @@ public class SettingsScreensTest {
 		regions.findViewById(R.id.btn_begin_using_ama_road_reporter).performClick();
 		assertTrue(regions.isFinishing());
 		assertFalse(TAConfigurations.getConfigurations().getBoolean("EnableRegionSelection", true));
-		ServerScreensTest.waitFor(() -> regions.getSharedPreferences("GCM_CONFIGS", 0).contains("registration_id"));
+		waitFor(() -> regions.getSharedPreferences("GCM_CONFIGS", 0).contains("registration_id"));
 		assertFalse(TAConfigurations.getConfigurations().getString("device_token", "").isEmpty());
 		assertEquals("1:4", TAConfigurations.getConfigurations().getString("RegionSelections", ""));
 	}
@@ -136,7 +114,7 @@ public class SettingsScreensTest {
 		assertEquals("51.0447,-114.0719", ((EditText) configuration.findViewById(R.id.txt_city_location)).getText().toString());
 
 		configuration.onBackPressed();
-		ServerScreensTest.waitFor(configuration::isFinishing);
+		waitFor(configuration::isFinishing);
 		assertEquals("http://127.0.0.1:8090/", TAConfigurations.getConfigurations().getString("_Url", ""));
 		assertEquals(51.0447f, TAConfigurations.getConfigurations().getFloat("CityLat", 0), 1e-4);
 		assertEquals(-114.0719f, TAConfigurations.getConfigurations().getFloat("CityLon", 0), 1e-4);
