@@ -25,11 +25,11 @@ import com.androidmapsextensions.SupportMapFragment;
 import com.androidmapsextensions.TileOverlay;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Tile;
-import com.ixbenix.stubserver.StubServer;
 import com.ixbenix.ta.android.ActivateRouteTask;
 import com.ixbenix.ta.android.AlertActivity;
 import com.ixbenix.ta.android.MainActivity;
 import com.ixbenix.ta.android.R;
+import com.ixbenix.ta.android.ScreenTest;
 import com.ixbenix.ta.android.ReroutingAlertActivity;
 import com.ixbenix.ta.android.RouteFinderActivity;
 import com.ixbenix.ta.android.TAConfigurations;
@@ -47,9 +47,7 @@ import com.ixbenix.ta.android.setup.TAContext;
 import com.ixbenix.ta.android.utilities.MapUtilities;
 import com.ixbenix.ta.android.utilities.ServerDelegate;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,7 +58,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -71,29 +68,16 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MapViewFragmentTest {
+public class MapViewFragmentTest extends ScreenTest {
 
 	// Downtown, on the stand-in's road network; the Whyte Avenue construction is 3 km away.
 	private static final double LAT = 53.5444, LON = -113.4909;
 
-	private static StubServer server;
 	private ActivityController<MainActivity> controller;
 	private GoogleMap map;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new StubServer(0, Paths.get("stubs/server-data.json"));
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	@Before
 	public void setUp() {
-		TAConfigurations.setString("_Url", "http://127.0.0.1:" + server.getPort() + "/");
-		TAConfigurations.setString("MapsApiUrl", "http://127.0.0.1:" + server.getPort() + "/maps/api/");
 		TAConfigurations.setBoolean("EnableDisclaimer", false);
 		TAConfigurations.setBoolean("EnableRegionSelection", false);
 		TAConfigurations.setBoolean("EnableFeatureIncidents", true);
@@ -119,7 +103,7 @@ public class MapViewFragmentTest {
 	}
 
 	/** Runs the main looper (and so the pollers), a half second at a time, until done. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+	private static void runUntil(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
@@ -131,7 +115,7 @@ public class MapViewFragmentTest {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		map = ((SupportMapFragment) MainActivity.mapViewFragment.getChildFragmentManager()
 				.findFragmentById(R.id.mapView)).getExtendedMap();
-		waitFor(() -> CurrentServerResponses.getInstance().getIncidents() != null
+		runUntil(() -> CurrentServerResponses.getInstance().getIncidents() != null
 				&& !CurrentServerResponses.getInstance().getIncidents().isEmpty()
 				&& !CurrentMapObjects.getInstance().getIncidentMarkers().isEmpty());
 		return controller.get();
@@ -160,7 +144,7 @@ public class MapViewFragmentTest {
 	@Test
 	public void trafficAroundThePositionIsDrawnOnTheMap() throws Exception {
 		start();
-		waitFor(() -> CurrentServerResponses.getInstance().getTrafficPolylines() != null
+		runUntil(() -> CurrentServerResponses.getInstance().getTrafficPolylines() != null
 				&& !CurrentServerResponses.getInstance().getTrafficPolylines().isEmpty());
 		// The route-traffic overlay (z 1) paints the server's segments: downtown's tile has them,
 		// a tile in the country north of the city has none.
@@ -182,12 +166,12 @@ public class MapViewFragmentTest {
 		assertEquals(0, markersOfType(MapUtilities.MARKER_TYPE_INCIDENT));
 		assertFalse(TAConfigurations.getConfigurations().getBoolean("LayerIncidentsToggle", true));
 		incidentsToggle.performClick();
-		waitFor(() -> markersOfType(MapUtilities.MARKER_TYPE_INCIDENT) > 0);
+		runUntil(() -> markersOfType(MapUtilities.MARKER_TYPE_INCIDENT) > 0);
 
 		View parkingToggle = main.findViewById(R.id.btn_parking_toggle);
 		assertEquals("OFF", ((TextView) parkingToggle).getText().toString());
 		parkingToggle.performClick();
-		waitFor(() -> markersOfType(MapUtilities.MARKER_TYPE_PARKING) > 0);
+		runUntil(() -> markersOfType(MapUtilities.MARKER_TYPE_PARKING) > 0);
 		assertEquals("ON", ((TextView) parkingToggle).getText().toString());
 		parkingToggle.performClick();
 		ShadowLooper.idleMainLooper();
@@ -207,7 +191,7 @@ public class MapViewFragmentTest {
 		});
 		map.performMarkerClick(collision);
 		File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "collision_ahead.mp3");
-		waitFor(() -> clip.length() > 0 && !played.isEmpty());
+		runUntil(() -> clip.length() > 0 && !played.isEmpty());
 	}
 
 	@Test
@@ -246,14 +230,14 @@ public class MapViewFragmentTest {
 				false, false, null, true, null, null);
 		new ActivateRouteTask(main, "", "West Edmonton Mall", selection.getRoutes().get(0), false,
 				new LatLng(LAT, LON), new LatLng(53.5225, -113.6242)).execute();
-		waitFor(() -> CurrentRoute.getInstance().isRouteActive() && CurrentTravelTimeMins.getInstance().getTravelTimeMins() > 0);
+		runUntil(() -> CurrentRoute.getInstance().isRouteActive() && CurrentTravelTimeMins.getInstance().getTravelTimeMins() > 0);
 	}
 
 	@Test
 	public void driveModeShowsTheRoutesTimeAndTheLastAlert() throws Exception {
 		MainActivity main = start();
 		activateRoute(main);
-		waitFor(() -> CurrentAlerts.getInstance().getLastPlayedAlert() != null);
+		runUntil(() -> CurrentAlerts.getInstance().getLastPlayedAlert() != null);
 		main.findViewById(R.id.btn_drive_mode).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
 
@@ -309,7 +293,7 @@ public class MapViewFragmentTest {
 	/** The next screen of the given class that the app starts (others started meanwhile are passed over). */
 	private static Intent waitForStarted(Class<?> screen) throws InterruptedException {
 		Intent[] started = new Intent[1];
-		waitFor(() -> {
+		runUntil(() -> {
 			Intent next;
 			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 				if (next.getComponent().getClassName().equals(screen.getName())) {
