@@ -1,8 +1,8 @@
 /*
  * Stand-in for Android Maps Extensions (com.androidmapsextensions), the wrapper around Google's map,
  * which draws only inside Google Play services, and no machine here has them. It keeps what the
- * app puts on the map (markers, polylines, tile overlays, the camera, the listeners), which its
- * view (MapSurface) draws; performMarkerClick and performMapLongClick fire the listeners as a user's tap would.
+ * app puts on the map (markers, polylines, tile overlays, the camera, the listeners) behind a plain
+ * view; performMarkerClick and performMapLongClick fire the listeners as a user's tap would.
  */
 package com.androidmapsextensions;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Android Maps Extensions (com.androidmapsextensions), the wrapper around Google's map,
  * which draws only inside Google Play services, and no machine here has them. The map's fragment:
- * its view fills the map's area and draws what the app put on the map (MapSurface).
+ * its view is a plain view that fills the map's area.
  */
 package com.androidmapsextensions;
 
@@ -17,10 +17,12 @@ public class SupportMapFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = new View(inflater.getContext());
+		view.setBackgroundColor(0xffe8e4da);
 		if (map == null) {
 			map = new GoogleMap(this);
 		}
-		return new MapSurface(inflater.getContext(), map);
+		return view;
 	}
 
 	/** As Google's: null until the fragment's view has been made. */
