@@ -20,7 +20,10 @@ import com.androidmapsextensions.Marker;
 import com.androidmapsextensions.SupportMapFragment;
 import com.ixbenix.stubserver.StubServer;
 import com.ixbenix.ta.android.cache.CurrentServerResponses;
+import com.ixnoria.stubserver.ContextServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,13 +34,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Paths;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Starts the app in Robolectric, its host: the stand-in server of stubs/ first, with the "_Url"
- * setting pointed at it; then MyApplication (Robolectric creates the manifest's application) and the
+ * Starts the app in Robolectric, its host: the stand-in servers of stubs/ first (the location SDK's
+ * where the settings name it, the app's with the "_Url" setting pointed at it); then MyApplication (Robolectric creates the manifest's application) and the
  * manifest's launch activity, WelcomeActivity, which forwards to MainActivity; then the first-run
  * screens MainActivity opens, each accepted as a user would; then the home screen, once the first
  * position fix and the server's traffic have come. Prints what each screen shows and writes
@@ -52,6 +59,24 @@ public class AppStart {
 
 	// The stand-in server's city: a fix downtown, the map's city centred on it.
 	private static final double LAT = 53.5444, LON = -113.4909;
+
+	private static ContextServer sdkServer;
+
+	/** The location SDK's stand-in server, where the settings name it: the app signs in as it is created. */
+	@BeforeClass
+	public static void startSdkServer() throws Exception {
+		Properties settings = new Properties();
+		try (InputStream in = new FileInputStream("src/main/assets/configurations.properties")) {
+			settings.load(in);
+		}
+		sdkServer = new ContextServer(new URL(settings.getProperty("IxnoriaServerUrl")).getPort(),
+				Integer.parseInt(settings.getProperty("IxnoriaAppId")), settings.getProperty("IxnoriaApiKey"));
+	}
+
+	@AfterClass
+	public static void stopSdkServer() {
+		sdkServer.stop();
+	}
 
 	@Test
 	public void start() throws Exception {
