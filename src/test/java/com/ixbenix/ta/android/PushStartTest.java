@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.ixbenix.ta.android.setup.TAContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ public class PushStartTest {
 	public void aPushMessageBecomesANotificationThatOpensTheAppWithItsRoute() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).clearStartedServices(); // the location SDK's, started with the app
+		TAContext.setCurrentActivity(null); // no screen open, as in a new process (earlier tests leave theirs)
 		Bundle data = new Bundle();
 		data.putString("message", "Accident on the 401");
 		data.putString("timeout", String.valueOf(System.currentTimeMillis() + 60000));
