@@ -55,8 +55,13 @@ public class ExtAudioRecorderTest {
 		recorder.setOutputFile(wav.getPath());
 		recorder.prepare();
 		recorder.start();
-		Thread.sleep(300);
-		assertEquals(1000, recorder.getMaxAmplitude());
+		// The microphone's first buffer, however long the reader's thread takes to start.
+		int amplitude = 0;
+		for (int i = 0; i < 500 && amplitude == 0; i++) {
+			Thread.sleep(20);
+			amplitude = recorder.getMaxAmplitude();
+		}
+		assertEquals(1000, amplitude);
 		recorder.stop();
 		recorder.release();
 

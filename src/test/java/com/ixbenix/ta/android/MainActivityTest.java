@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,25 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	private final List<ActivityController<MainActivity>> started = new ArrayList<>();
+
+	/** MainActivity started as the app starts it; paused after the test (see pauseTheMaps). */
+	private MainActivity start() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		started.add(controller);
+		return controller.get();
+	}
+
+	/**
+	 * Left resumed, a map's ETA timers (wall-clock threads) go on animating its views in the tests
+	 * after it, each animation moving Robolectric's clock.
+	 */
+	@After
+	public void pauseTheMaps() {
+		for (ActivityController<MainActivity> controller : started)
+			controller.pause();
+	}
+
 	private static String simpleName(Intent intent) {
 		return intent.getComponent().getClassName().substring(intent.getComponent().getClassName().lastIndexOf('.') + 1);
 	}
@@ -53,8 +73,7 @@ public class MainActivityTest {
 	@Test
 	public void theFirstRunChainRunsInOrder() {
 		TAConfigurations.setBoolean("EnableFeatureTutorial", true);
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = controller.get();
+		MainActivity main = start();
 		assertEquals("[TutorialActivity 1818]", opened(main).toString());
 
 		// The tutorial done, the disclaimer; accepted, the region selection.
@@ -67,7 +86,7 @@ public class MainActivityTest {
 		TAConfigurations.setBoolean("EnableTutorial", false);
 		TAConfigurations.setBoolean("EnableDisclaimer", false);
 		TAConfigurations.setBoolean("EnableRegionSelection", false);
-		assertEquals("[]", opened(Robolectric.buildActivity(MainActivity.class).setup().get()).toString());
+		assertEquals("[]", opened(start()).toString());
 	}
 
 	@Test
@@ -75,7 +94,7 @@ public class MainActivityTest {
 		TAConfigurations.setBoolean("EnableDisclaimer", false);
 		TAConfigurations.setBoolean("EnableRegionSelection", false);
 		TAConfigurations.setString("PrivacyURL", "http://127.0.0.1:8089/privacy");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = start();
 		opened(main);
 		ListView drawer = main.findViewById(R.id.left_drawer);
 		ViewPager pager = main.findViewById(R.id.pager);
@@ -111,7 +130,7 @@ public class MainActivityTest {
 	public void exitAsksFirstAndTheNotificationOffersTheWayOut() {
 		TAConfigurations.setBoolean("EnableDisclaimer", false);
 		TAConfigurations.setBoolean("EnableRegionSelection", false);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = start();
 		ListView drawer = main.findViewById(R.id.left_drawer);
 		int exit = drawer.getAdapter().getCount() - 2;
 		assertEquals(main.getString(R.string.EXIT), drawer.getAdapter().getItem(exit));

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -37,6 +38,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Traffic reports (the countdown, a voice report) and an alert's pop-up with its sound. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,7 @@ public class ReportsAndAlertsTest extends ScreenTest {
 	public void aVoiceReportIsRecordedAfterThePromptAndSent() throws Exception {
 		TAConfigurations.setInt("PlayLongVoiceRecordDescriptionCount", 1);
 		// The user speaks: the microphone gives a tone of amplitude 2000, a buffer each 20 ms.
+		AtomicInteger buffers = new AtomicInteger();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
@@ -105,6 +108,7 @@ public class ReportsAndAlertsTest extends ScreenTest {
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 				}
+				buffers.incrementAndGet();
 				return size;
 			}
 		});
@@ -114,6 +118,12 @@ public class ReportsAndAlertsTest extends ScreenTest {
 
 		// The short prompt and its beep take 4 seconds; then recording starts.
 		waitFor(send::isEnabled);
+		// The prompt's thread enables Send, then starts the recording and its countdown: wait for
+		// it to end and for the microphone's first buffer, which the clock below does not wait for.
+		Field prompt = VoiceRecorderActivity.class.getDeclaredField("thread");
+		prompt.setAccessible(true);
+		((Thread) prompt.get(recorder)).join();
+		waitFor(() -> buffers.get() > 0);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		send.performClick();
 		assertTrue(recorder.isFinishing());
@@ -139,7 +149,8 @@ public class ReportsAndAlertsTest extends ScreenTest {
 		TAConfigurations.setBoolean("EnableDisclaimer", false);
 		TAConfigurations.setBoolean("EnableRegionSelection", false);
 		ServerScreensTest.forget(CurrentRoute.class); // no route active
-		MainActivity map = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> mapController = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity map = mapController.get();
 
 		TrafficResponse.Alerts alerts = new Gson().fromJson("{\"alert_list\":[{\"id\":\"7\",\"bgcolor\":\"#d0021b\","
 				+ "\"alert_title\":\"Collision\",\"alert_desc\":\"Whitemud Dr at 170 St\",\"alert_icon\":\"collision.png\","
@@ -154,6 +165,9 @@ public class ReportsAndAlertsTest extends ScreenTest {
 
 		Intent shown = shadowOf(map).getNextStartedActivity();
 		assertEquals(AlertActivity.class.getName(), shown.getComponent().getClassName());
+		// The pop-up covers the map, which pauses: its ETA timers (wall-clock threads) stop
+		// animating its views, each animation moving the clock the pop-up counts down by.
+		mapController.pause();
 		AlertActivity popUp = Robolectric.buildActivity(AlertActivity.class, shown).setup().get();
 		assertEquals("Collision", ((TextView) popUp.findViewById(R.id.tv_alert_title)).getText().toString());
 		assertEquals("Whitemud Dr at 170 St", ((TextView) popUp.findViewById(R.id.tv_alert_desc)).getText().toString());

@@ -32,7 +32,7 @@ public class ServerScreensTest extends ScreenTest {
 	 * Drops a manager's or cache's single instance: they keep the context, player, services and
 	 * state of the application they were first made in, and each test has an application of its own.
 	 */
-	static void forget(Class<?> single) throws Exception {
+	public static void forget(Class<?> single) throws Exception {
 		Field instance = single.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);

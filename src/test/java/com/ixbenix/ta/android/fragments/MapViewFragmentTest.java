@@ -47,6 +47,7 @@ import com.ixbenix.ta.android.setup.TAContext;
 import com.ixbenix.ta.android.utilities.MapUtilities;
 import com.ixbenix.ta.android.utilities.ServerDelegate;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,13 @@ public class MapViewFragmentTest extends ScreenTest {
 
 	private ActivityController<MainActivity> controller;
 	private GoogleMap map;
+
+	/** Left resumed, the map's ETA timers (wall-clock threads) would run on into later tests. */
+	@After
+	public void pauseTheMap() {
+		if (controller != null)
+			controller.pause();
+	}
 
 	@Before
 	public void setUp() {

@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.ixbenix.stubserver.StubServer;
+import com.ixbenix.ta.android.ServerScreensTest;
 import com.ixbenix.ta.android.TAConfigurations;
 import com.ixbenix.ta.android.cache.CurrentAlerts;
 import com.ixbenix.ta.android.cache.CurrentLocation;
@@ -185,6 +186,9 @@ public class ServerDelegateTest {
 		CurrentLocation.getInstance().setCurrentLocation(location(53.4855, -113.5136));
 
 		AtomicReference<ResponseReRoute> result = new AtomicReference<>();
+		// The maps of earlier tests left their listeners on it: theirs would start the re-route
+		// again (and clear this one) as ours is checked.
+		ServerScreensTest.forget(OffRouteManager.class);
 		OffRouteManager.getInstance().addListener(result::set);
 		OffRouteManager.getInstance().start();
 		ResponseReRoute reroute = await(result);
