@@ -171,12 +171,12 @@ public class IxnoriaServiceTest {
             }
         });
 
-        // The Settings entry, shown with the feature on; the user had it off and ticks it.
+        // With the feature on, the app's next start (its user still signed in) starts the service,
+        // as the Settings entry's tick, on by default, says.
         TAConfigurations.setBoolean("EnableFeatureIxnoria", true);
-        TAConfigurations.setBoolean("RegisterIxnoriaService", false);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertTrue(tapIxnoriaEntry(settings).isChecked());
+        app.onCreate();
         ServiceController<AcxCoreService> controller = Robolectric.buildService(AcxCoreService.class, nextStarted(app, AcxCoreService.class));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         AcxCoreService service = controller.create().startCommand(0, 1).get();
         assertTrue(Constants.serviceManager.isContextServiceOn());
 

@@ -128,8 +128,25 @@ public class BroadcastSubscriptionActivity extends Activity{
 				finish();
 			}
 		});
-		// Both lists come from the in-memory cache, so the screen shows whatever was last fetched.
-		setupChannelList(CurrentServerResponses.getInstance().getBroadcastSubscriptions(), CurrentServerResponses.getInstance().getSubcribedChannels());
+		// The channels and this device's subscriptions are fetched into the cache as the screen
+		// opens, then listed from it (as last fetched when the server can't be reached).
+		new Thread(new Runnable(){
+			@Override
+			public void run() {
+				try{
+					CurrentServerResponses.getInstance().setSubscribedChannels(ServerDelegate.getSubscribedChannels(
+							TAConfigurations.getConfigurations().getString("device_token", null), TAConfigurations.getConfigurations().getString("subscribe_id", null)));
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+				runOnUiThread(new Runnable(){
+					@Override
+					public void run() {
+						setupChannelList(CurrentServerResponses.getInstance().getBroadcastSubscriptions(), CurrentServerResponses.getInstance().getSubcribedChannels());
+					}
+				});
+			}
+		}).start();
 	}
 	
 	/**

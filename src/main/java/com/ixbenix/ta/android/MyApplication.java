@@ -42,7 +42,8 @@ public class MyApplication extends Application {
 	/**
 	 * Starts the location SDK on the server that the "IxnoriaServerUrl" setting names, keeps it in
 	 * Constants.serviceManager for the Settings screen, and signs the app's user in: with the uid
-	 * kept under Constants.PREF_KEY_UID, or as a new user whose uid is then kept there.
+	 * kept under Constants.PREF_KEY_UID, or as a new user whose uid is then kept there. Once the
+	 * user is signed in, the context service is started where Settings shows it ticked.
 	 */
 	private void initIxnoria() {
 		AcxDomain.AcxDomainUrls.devUrl = TAConfigurations.getConfigurations().getString("IxnoriaServerUrl", "");
@@ -54,11 +55,13 @@ public class MyApplication extends Application {
 		}
 		Constants.serviceManager = AcxServiceManager.getInstance();
 		if (Constants.serviceManager.isSignedIn()) {
+			startContextService();
 			return;
 		}
 		AcxServiceManager.AcxServerCallback<String> signedIn = new AcxServiceManager.AcxServerCallback<String>() {
 			@Override
 			public void onSuccess(String ixnoriaUid) {
+				startContextService();
 				TAConfigurations.setString(Constants.PREF_KEY_UID, ixnoriaUid);
 			}
 
@@ -72,6 +75,14 @@ public class MyApplication extends Application {
 			Constants.serviceManager.createUser(signedIn);
 		} else {
 			Constants.serviceManager.signIn(uid, signedIn);
+		}
+	}
+
+	/** Starts the context service while its feature is on and its Settings tick, "RegisterIxnoriaService", is on (the default). */
+	private static void startContextService() {
+		if (TAConfigurations.getConfigurations().getBoolean("EnableFeatureIxnoria", false)
+				&& TAConfigurations.getConfigurations().getBoolean("RegisterIxnoriaService", true)) {
+			Constants.serviceManager.startContextService();
 		}
 	}
 }

@@ -63,6 +63,8 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<PlacesAutoCompleteAd
 					resultList = (ArrayList<Place>) results.values;
 					notifyDataSetChanged();
 				} else {
+					// A query with no match offers nothing.
+					resultList = new ArrayList<Place>();
 					notifyDataSetInvalidated();
 				}
 			}

@@ -154,11 +154,10 @@ public class RouteFinderActivity extends FragmentActivity implements RouteManage
 
 		RouteManager.getInstance().addListener(this);
 		TransitRouteManager.getInstance().addListener(this);
-		// The caller started the search before this screen listened: the routes last found, when
-		// they are to this destination, may already be here.
+		// The caller started the search before this screen listened: its routes may already be
+		// here (the managers drop those of an earlier search when a search starts).
 		ResponseRouteSelection found = CurrentServerResponses.getInstance().getRouteSelections();
-		if (found != null && destinationProfile != null && destinationProfile.getAddress() != null
-				&& destinationProfile.getAddress().equalsIgnoreCase(found.getMatchedDestinationAddress())) {
+		if (found != null) {
 			showRoutes(found, isTransitMode, false);
 		}
 	}

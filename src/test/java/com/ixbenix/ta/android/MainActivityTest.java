@@ -13,6 +13,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -127,7 +128,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void exitAsksFirstAndTheNotificationOffersTheWayOut() {
+	public void exitAsksFirstAndTheNotificationOffersTheWayOut() throws Exception {
 		TAConfigurations.setBoolean("EnableDisclaimer", false);
 		TAConfigurations.setBoolean("EnableRegionSelection", false);
 		MainActivity main = start();
@@ -154,5 +155,10 @@ public class MainActivityTest {
 		Intent exitIntent = shadowOf(turnOff.actionIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), exitIntent.getComponent().getClassName());
 		assertTrue(exitIntent.getBooleanExtra("EXIT", false));
+		// Neither the intent nor the manifest asks for a single top, so CLEAR_TOP finishes the
+		// running MainActivity and creates the one whose onCreate exits (MainActivity has no
+		// onNewIntent to take it).
+		assertEquals(0, exitIntent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		assertEquals(ActivityInfo.LAUNCH_MULTIPLE, main.getPackageManager().getActivityInfo(exitIntent.getComponent(), 0).launchMode);
 	}
 }

@@ -1,6 +1,7 @@
 package com.ixbenix.ta.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -8,11 +9,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.ixbenix.ta.android.cache.CurrentLocation;
+import com.ixbenix.ta.android.cache.CurrentRoute;
+import com.ixbenix.ta.android.cache.CurrentServerResponses;
 import com.ixbenix.ta.android.json.DestinationProfile;
 import com.ixbenix.ta.android.json.Poi;
 import com.ixbenix.ta.android.json.PoiType;
@@ -25,6 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** A venue, a car-pool lot, a CAA store and a car park opened, and routes found to each. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +77,27 @@ public class PlaceScreensTest extends ScreenTest {
 		venue.findViewById(R.id.btn_drive).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		routesTo(venue, 53.5455, -113.4990);
+	}
+
+	@Test
+	public void aTransitSearchAfterADriveAndTransitOneListsOnlyItsOwnRoutes() throws Exception {
+		TAConfigurations.setBoolean("DisplayDriveTransitPrompt", false);
+		VenueDetailsActivity venue = opening(VenueDetailsActivity.class, 10001, "Rogers Place");
+		venue.findViewById(R.id.btn_drive_transit).performClick();
+		routesFound(opened(venue));
+		assertEquals(CurrentRoute.TYPE_DRIVE_TRANSIT, CurrentServerResponses.getInstance().getRouteSelections().getRoutes().get(0).getRouteType());
+
+		// The transit search waits while its route finder opens: it lists nothing yet.
+		List<Runnable> waiting = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+		venue.findViewById(R.id.btn_transit).performClick();
+		RouteFinderActivity transit = Robolectric.buildActivity(RouteFinderActivity.class, opened(venue)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView routes = (ListView) transit.findViewById(R.id.lv_routes);
+		assertEquals(0, routes.getCount());
+		waiting.forEach(task -> new Thread(task).start());
+		waitFor(() -> routes.getCount() > 0);
+		assertEquals(CurrentRoute.TYPE_TRANSIT, CurrentServerResponses.getInstance().getRouteSelections().getRoutes().get(0).getRouteType());
 	}
 
 	@Test

@@ -84,6 +84,21 @@ public class SearchAndRouteFinderTest extends ScreenTest {
 	}
 
 	@Test
+	public void aQueryThatMatchesNothingOffersNothingToSearch() throws Exception {
+		RecentSearchesActivity search = Robolectric.buildActivity(RecentSearchesActivity.class).setup().get();
+		AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(R.id.tv_search_destination);
+		box.setText("univ");
+		final ListAdapter suggestions = box.getAdapter();
+		waitFor(() -> suggestions.getCount() > 0);
+		assertEquals("University of Alberta, 116 St & 85 Ave, Edmonton", suggestions.getItem(0).toString());
+
+		box.setText("zzqx");
+		waitFor(() -> suggestions.getCount() == 0);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertNull(shadowOf(search).getNextStartedActivity());
+	}
+
+	@Test
 	public void anEmptySearchIsNotSearched() {
 		RecentSearchesActivity search = Robolectric.buildActivity(RecentSearchesActivity.class).setup().get();
 		AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(R.id.tv_search_destination);

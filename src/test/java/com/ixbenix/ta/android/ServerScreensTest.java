@@ -59,13 +59,13 @@ public class ServerScreensTest extends ScreenTest {
 
 	@Test
 	public void subscribingToABroadcastChannelThenLeavingIt() throws Exception {
-		// The device registered for push, as GcmManager's registration does; the map screen then
-		// reads the channels, which fills the cache that this screen lists.
+		// The device registered for push, as GcmManager's registration does; no channel is known
+		// yet, as in a new process: the screen fetches them as it opens.
 		ServerDelegate.postRegistration("{\"device_push_notification_info_request\":{\"device_id\":\""
 				+ TAContext.getHashedDeviceID() + "\",\"RegistrationInfo1\":\"gcm-token\",\"protocol\":\"gcm\"}}");
 		String token = TAConfigurations.getConfigurations().getString("device_token", null);
 		String subscribeId = TAConfigurations.getConfigurations().getString("subscribe_id", null);
-		ServerDelegate.getSubscribedChannels(token, subscribeId);
+		forget(CurrentServerResponses.class);
 
 		toggleChannelAndSave(1);
 		waitFor(() -> channelsOnServer(token, subscribeId).size() == 1);
@@ -73,14 +73,17 @@ public class ServerScreensTest extends ScreenTest {
 		waitFor(() -> CurrentServerResponses.getInstance().getSubcribedChannels() != null
 				&& CurrentServerResponses.getInstance().getSubcribedChannels().size() == 1);
 
+		// Opened first in a new process, the screen ticks the device's subscription.
+		forget(CurrentServerResponses.class);
 		assertTrue(toggleChannelAndSave(1));
 		waitFor(() -> channelsOnServer(token, subscribeId).isEmpty());
 	}
 
 	/** Opens the channel list, taps the row at the position and saves; whether it was ticked. */
-	private static boolean toggleChannelAndSave(int position) {
+	private static boolean toggleChannelAndSave(int position) throws Exception {
 		BroadcastSubscriptionActivity screen = Robolectric.buildActivity(BroadcastSubscriptionActivity.class).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.broadcast_subscription_list_view);
+		waitFor(() -> list.getCount() > 0);
 		shadowOf(list).populateItems();
 		assertEquals("Member news", ((TextView) list.getChildAt(position).findViewById(R.id.channel_name)).getText().toString());
 		boolean wasTicked = list.getChildAt(position).findViewById(R.id.channel_checkbox).isSelected();

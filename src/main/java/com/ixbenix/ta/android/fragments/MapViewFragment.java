@@ -1202,6 +1202,10 @@ public class MapViewFragment extends Fragment implements GestureDetector.OnGestu
 		
 		if(TAConfigurations.getConfigurations().getBoolean("EnableFeatureParking", false)){
 			initToggleLayerButton(parkingToggleButton, "LayerParkingToggle");					
+			// On at the start, the layer fetches and draws its car parks as switching it on does.
+			if (parkingToggleButton.isSelected()) {
+				MapUtilities.drawParkingMarkers(getActivity(), mapView, ServerDelegate.getParkingInfoResponse(getActivity()).getCarparks());
+			}
 			parkingToggleButton.setOnClickListener(new View.OnClickListener() {		   
 				@Override
 				public void onClick(View v) {

@@ -72,6 +72,9 @@ public class TransitRouteManager {
         if (TransitRouteManager.getInstance().getTransitRouteSelectionOperation() != null) {
             TransitRouteManager.getInstance().getTransitRouteSelectionOperation().cancel(true);
         }
+        // A new search drops the routes the last one found: those held are the newest search's,
+        // which the route finder that the search opens lists at once.
+        CurrentServerResponses.getInstance().setRouteSelections(null);
 
         // remove last route instructions
         if (activity != null) {

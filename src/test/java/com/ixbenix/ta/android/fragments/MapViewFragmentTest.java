@@ -2,7 +2,6 @@ package com.ixbenix.ta.android.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.androidmapsextensions.GoogleMap;
@@ -27,6 +27,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Tile;
 import com.ixbenix.ta.android.ActivateRouteTask;
 import com.ixbenix.ta.android.AlertActivity;
+import com.ixbenix.ta.android.EgxParkingActivity;
 import com.ixbenix.ta.android.MainActivity;
 import com.ixbenix.ta.android.R;
 import com.ixbenix.ta.android.ScreenTest;
@@ -187,6 +188,24 @@ public class MapViewFragmentTest extends ScreenTest {
 	}
 
 	@Test
+	public void theParkingLayerOnAtTheStartShowsItsCarParksOnTheMapAndInTheDrawersList() throws Exception {
+		TAConfigurations.setBoolean("LayerParkingToggle", true);
+		TAConfigurations.setBoolean("EnableFeatureEgxParking", true);
+		CurrentServerResponses.getInstance().setEgxParkings(new java.util.ArrayList<>()); // none fetched yet, as in a new process
+		MainActivity main = start();
+		assertEquals("ON", ((TextView) main.findViewById(R.id.btn_parking_toggle)).getText().toString());
+		assertTrue(markersOfType(MapUtilities.MARKER_TYPE_PARKING) > 0);
+
+		ListView drawer = main.findViewById(R.id.left_drawer);
+		int parkingLots = 0;
+		while (!main.getString(R.string.PARKING_LOTS).equals(drawer.getAdapter().getItem(parkingLots)))
+			parkingLots++;
+		drawer.performItemClick(null, parkingLots, parkingLots);
+		EgxParkingActivity list = Robolectric.buildActivity(EgxParkingActivity.class, waitForStarted(EgxParkingActivity.class)).setup().get();
+		assertTrue(((ListView) list.findViewById(R.id.parking_list_view)).getCount() > 0);
+	}
+
+	@Test
 	public void tappingAnIncidentMarkerPlaysItsReport() throws Exception {
 		start();
 		Marker collision = map.getMarkers().stream()
@@ -222,7 +241,11 @@ public class MapViewFragmentTest extends ScreenTest {
 		ShadowLooper.idleMainLooper();
 		tap(toFromNearby, toFromNearby.getWidth() / 2f);
 		Intent from = waitForStarted(RouteFinderActivity.class);
-		assertNotNull(from.getSerializableExtra("StartProfile"));
+		DestinationProfile start = (DestinationProfile) from.getSerializableExtra("StartProfile");
+		// Its routes, found before the route finder listens, are listed as it opens.
+		runUntil(() -> CurrentServerResponses.getInstance().getRouteSelections() != null
+				&& start.getAddress().equals(CurrentServerResponses.getInstance().getRouteSelections().getMatchedOriginAddress()));
+		routesFound(from);
 	}
 
 	private static void tap(View view, float x) {
