@@ -230,6 +230,9 @@ public class IxnoriaServiceTest {
         });
         controller.destroy();
         assertTrue(!Constants.serviceManager.isContextServiceOn());
+        // Ticked again, the service starts again.
+        assertTrue(tapIxnoriaEntry(settings).isChecked());
+        nextStarted(app, AcxCoreService.class);
     }
 
     private static List<AcxUserStay> stays() {
