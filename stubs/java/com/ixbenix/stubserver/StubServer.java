@@ -51,6 +51,8 @@ public class StubServer {
 	private static final String GREEN = "0x568b4b", YELLOW = "0xf2c500", RED = "0xd0021b", BLUE = "0x1565c0", GREY = "0x8e8e8e";
 	/** Speeds of the parts off the road network: to and from the nearest node, walking, riding a bus. */
 	private static final double ACCESS_KMH = 30, WALK_KMH = 5, BUS_KMH = 25;
+	/** How far from the roads (and the route) a position is taken as off them. */
+	private static final double OFF_ROAD_KM = 1;
 
 	private interface Handler {
 		JsonElement handle(JsonObject request, byte[] body) throws Exception;
@@ -220,7 +222,8 @@ public class StubServer {
 			if (active != null ? uses(active, road) : roadKm(at, road) <= radius)
 				polylines.add(polyline(num(in, "type") == 1 ? conditionDisplay(road) : trafficDisplay(road), node(road, "from"), node(road, "to")));
 		}
-		int minutes = active == null ? -3 : (int) Math.ceil(hoursLeft(at, active) * 60);
+		// -1: the time can't be told from a position off the roads and off the route (the app then asks for alternatives).
+		int minutes = active == null ? -3 : offRoads(at, active) ? -1 : (int) Math.ceil(hoursLeft(at, active) * 60);
 		// The alerts the device says it has just played are left out of this reply.
 		Set<String> played = new HashSet<>();
 		if (in.has("played_alerts") && in.get("played_alerts").isJsonArray()) {
@@ -473,7 +476,8 @@ public class StubServer {
 			return out;
 		}
 		double[] at = {num(in, "cl_lat"), num(in, "cl_log")};
-		if (num(in, "adj_lat") != 0 || num(in, "adj_log") != 0)
+		// The app sends -1,-1 when it has no adjusted position.
+		if ((num(in, "adj_lat") != 0 || num(in, "adj_log") != 0) && (num(in, "adj_lat") != -1 || num(in, "adj_log") != -1))
 			at = new double[] {num(in, "adj_lat"), num(in, "adj_log")};
 		double[] snapped = nodes.get(nearestNode(at));
 		out.addProperty("adjustedLatitude", snapped[0]);
@@ -640,7 +644,10 @@ public class StubServer {
 		profile.addProperty("is_favorite", false);
 		profile.add("hidden", in.get("hidden"));
 		profile.add("routeType", found.json().get("routeType"));
-		profile.addProperty("route_id", str(in, "route_id"));
+		// The profile keeps the route as it is saved: every search of a session sends the same
+		// route id, so the next search replaces the routes kept under it.
+		profile.addProperty("route_id", "profile" + id);
+		foundRoutes.put("profile" + id, found);
 		userMap(routeProfiles, str(in, "phone_id")).put(id, profile);
 		// The route's destination is kept as one of the user's destinations, once per name.
 		Map<String, JsonObject> saved = userMap(destinations, str(in, "phone_id"));
@@ -1227,6 +1234,11 @@ public class StubServer {
 		for (int i = 0; i + 1 < points.size(); i++)
 			best = Math.min(best, segmentKm(p, point(points.get(i)), point(points.get(i + 1))));
 		return best;
+	}
+
+	/** Whether a point is more than OFF_ROAD_KM from every road and from the route found. */
+	private boolean offRoads(double[] p, Found found) {
+		return routeKm(p, found) > OFF_ROAD_KM && roads.stream().allMatch(r -> roadKm(p, r) > OFF_ROAD_KM);
 	}
 
 	private double roadKm(double[] p, JsonObject road) {

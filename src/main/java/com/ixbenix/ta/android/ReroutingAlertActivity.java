@@ -2,13 +2,17 @@ package com.ixbenix.ta.android;
 
 import android.app.Activity;
 import android.media.AudioManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.ixbenix.ta.android.analytics.ClickStreamV2;
+import com.ixbenix.ta.android.cache.CurrentRoute;
 import com.ixbenix.ta.android.customviews.TACountDownView;
 import com.ixbenix.ta.android.json.Mp3;
+import com.ixbenix.ta.android.json.Point;
 import com.ixbenix.ta.android.json.Routes;
 import com.ixbenix.ta.android.managers.AdManager;
 import com.ixbenix.ta.android.managers.AlertsManager;
@@ -79,6 +83,12 @@ public class ReroutingAlertActivity extends FragmentActivity {
 					// Returning RESULT_OK tells the caller that the user accepted the reroute.
 					Logger.i("reroutetag", "activity.setResult(Activity.RESULT_OK)"); 
 					setResult(Activity.RESULT_OK);
+					// A route given with the prompt (an alternative) is activated as the off-route path activates its new route.
+					if (route != null) {
+						Point[] first = route.getPolylines().get(0).getPoints(), last = route.getPolylines().get(route.getPolylines().size() - 1).getPoints();
+						new ActivateRouteTask(activity, "", CurrentRoute.getInstance().getActiveRouteName(), route, true, new LatLng(first[0].getLat(), first[0].getLog()),
+								new LatLng(last[last.length - 1].getLat(), last[last.length - 1].getLog())).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					}
 					finish();
 				}
 			});

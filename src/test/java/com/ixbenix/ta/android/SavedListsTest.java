@@ -1,6 +1,7 @@
 package com.ixbenix.ta.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixbenix.ta.android.cache.CurrentRoute;
+import com.ixbenix.ta.android.cache.CurrentServerResponses;
 import com.ixbenix.ta.android.json.DestinationProfile;
 import com.ixbenix.ta.android.json.RouteProfile;
+import com.ixbenix.ta.android.json.TrafficResponse;
 import com.ixbenix.ta.android.managers.RouteManager;
 import com.ixbenix.ta.android.utilities.ServerDelegate;
 
@@ -24,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** A route and a destination saved from the route finder, seen in their lists, started and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +53,40 @@ public class SavedListsTest extends ScreenTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FavouriteListViewActivity.class)
 				.putExtra("ListViewType", type).putExtra("ListViewTitle", "Saved");
 		return Robolectric.buildActivity(FavouriteListViewActivity.class, intent).setup().get();
+	}
+
+	private static RouteFinderActivity search(String address, double lat, double lng) throws Exception {
+		DestinationProfile destination = new DestinationProfile();
+		destination.setAddress(address);
+		destination.setLat(lat);
+		destination.setLog(lng);
+		RouteManager.getInstance().startGettingRouteSelectionsThread(null, null, destination, false, false, null);
+		return routesFound(new Intent(RuntimeEnvironment.getApplication(), RouteFinderActivity.class).putExtra("DestinationProfile", destination));
+	}
+
+	private static boolean passes(TrafficResponse traffic, double lat, double lng) {
+		return traffic.getPolylines().stream().flatMap(p -> Arrays.stream(p.getPoints())).anyMatch(p -> p.getLat() == lat && p.getLog() == lng);
+	}
+
+	@Test
+	public void aSavedRouteStartedAfterAnotherSearchKeepsItsOwnRoute() throws Exception {
+		RouteFinderActivity mall = search("West Edmonton Mall", 53.5225, -113.6242);
+		save(mall, R.id.btn_save_route, "To the mall", mall.getString(R.string.Route_saved));
+		int minutes = CurrentServerResponses.getInstance().getRouteSelections().getRoutes().get(0).getTravelTimeMins();
+		ShadowToast.reset();
+		save(search("Southgate Centre", 53.4855, -113.5136), R.id.btn_save_route, "To Southgate", mall.getString(R.string.Route_saved));
+
+		ListView routeList = (ListView) savedList(2).findViewById(R.id.lv_favourites);
+		for (int i = 0; i < routeList.getCount(); i++) {
+			if ("To the mall".equals(routeList.getItemAtPosition(i).toString()))
+				longPress(routeList, i, R.id.btn_activate_route);
+		}
+		assertEquals("To the mall", CurrentRoute.getInstance().getActiveRouteName());
+		// The traffic poller's reply for it: the mall route's roads (87 Avenue to the mall, not 114 Street to Southgate) and time.
+		TrafficResponse traffic = ServerDelegate.getTraffic(53.5469, -113.4979, true, CurrentRoute.getInstance().getActiveRouteID(), 0);
+		assertTrue(passes(traffic, 53.5225, -113.6242));
+		assertFalse(passes(traffic, 53.4855, -113.5136));
+		assertEquals(minutes, traffic.getTravelTimeMins());
 	}
 
 	@Test

@@ -41,7 +41,9 @@ import com.ixbenix.ta.android.cache.CurrentRoute;
 import com.ixbenix.ta.android.cache.CurrentServerResponses;
 import com.ixbenix.ta.android.cache.CurrentTravelTimeMins;
 import com.ixbenix.ta.android.json.DestinationProfile;
+import com.ixbenix.ta.android.json.Point;
 import com.ixbenix.ta.android.json.ResponseRouteSelection;
+import com.ixbenix.ta.android.json.Routes;
 import com.ixbenix.ta.android.json.TrafficResponse;
 import com.ixbenix.ta.android.setup.TAContext;
 import com.ixbenix.ta.android.utilities.MapUtilities;
@@ -286,6 +288,22 @@ public class MapViewFragmentTest extends ScreenTest {
 
 		fix(53.60, -113.40);
 		waitForStarted(ReroutingAlertActivity.class);
+	}
+
+	@Test
+	public void offTheRoadsTheTimeIsUnknownAndAnAlternativeFromThePositionIsOffered() throws Exception {
+		TAConfigurations.setBoolean("EnableFeatureAlternateRoute", true);
+		MainActivity main = start();
+		activateRoute(main);
+		fix(53.60, -113.40);
+		runUntil(() -> CurrentTravelTimeMins.getInstance().getTravelTimeMins() == -1);
+		controller.pause().resume();
+		Routes alternative = (Routes) waitForStarted(ReroutingAlertActivity.class).getSerializableExtra("Route");
+		Point from = alternative.getPolylines().get(0).getPoints()[0];
+		Point[] last = alternative.getPolylines().get(alternative.getPolylines().size() - 1).getPoints();
+		assertEquals(53.60, from.getLat(), 1e-9);
+		assertEquals(-113.40, from.getLog(), 1e-9);
+		assertEquals(-113.6242, last[last.length - 1].getLog(), 1e-9);
 	}
 
 	/** The screens started since the last look. */
