@@ -135,6 +135,7 @@ public class StubServer {
 		http.createContext("/cameras/", this::cameraImage);
 		http.createContext("/mp3/", this::clip);
 		http.createContext("/png/", this::icon);
+		http.createContext("/pages/", this::page);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
 	}
@@ -291,6 +292,7 @@ public class StubServer {
 			camera.add("camera_station_id", c.get("station"));
 			camera.add("camera_station", station);
 			camera.addProperty("taken_at", stamp(System.currentTimeMillis()));
+			camera.addProperty("updated_at", stamp(System.currentTimeMillis()));
 			JsonObject wrapper = new JsonObject();
 			wrapper.add("cameras", camera);
 			list.add(wrapper);
@@ -339,9 +341,9 @@ public class StubServer {
 	}
 
 	/**
-	 * The spoken clip of an alert, for each clip name the data file gives: a half-second tone (the
-	 * speech itself isn't rebuilt), as 16-bit mono WAV, which the app's media player plays whatever
-	 * the name's extension.
+	 * The spoken clip of an alert or prompt, for each clip name the data file gives: a half-second
+	 * tone (the speech itself isn't rebuilt), as 16-bit mono WAV, which the app's media player plays
+	 * whatever the name's extension.
 	 */
 	private void clip(HttpExchange ex) throws IOException {
 		String name = ex.getRequestURI().getPath().substring("/mp3/".length());
@@ -361,6 +363,42 @@ public class StubServer {
 		ex.sendResponseHeaders(200, wav.capacity());
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(wav.array());
+		}
+	}
+
+	/** The address of the page served for a "url" of the data file (a POI's or a car park's). */
+	private String pageUrl(String url) {
+		return "http://127.0.0.1:" + getPort() + "/pages/" + url;
+	}
+
+	/**
+	 * The web page of a POI or a car park, "/pages/<its url in the data file>": a plain HTML page
+	 * with its name, address and description (or rate).
+	 */
+	private void page(HttpExchange ex) throws IOException {
+		String url = ex.getRequestURI().getPath().substring("/pages/".length());
+		List<JsonElement> places = new ArrayList<>();
+		for (JsonElement t : data.getAsJsonArray("poi_types"))
+			t.getAsJsonObject().getAsJsonArray("pois").forEach(places::add);
+		data.getAsJsonArray("parking").forEach(places::add);
+		JsonObject place = null;
+		for (JsonElement p : places) {
+			if (url.equals(str(p.getAsJsonObject(), "url")))
+				place = p.getAsJsonObject();
+		}
+		if (place == null) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		String title = place.has("name") ? str(place, "name") : "Parking at " + str(place, "address");
+		String text = place.has("description") ? str(place, "description") : str(place, "type") + ", " + str(place, "rate");
+		byte[] html = ("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + str(place, "address")
+				+ "</p><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+		ex.sendResponseHeaders(200, html.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(html);
 		}
 	}
 
@@ -728,8 +766,12 @@ public class StubServer {
 		JsonArray types = new JsonArray();
 		if (!bool(out, "upToDate")) {
 			for (JsonElement e : data.getAsJsonArray("poi_types")) {
-				if (group == null || group.isEmpty() || group.equalsIgnoreCase(str(e.getAsJsonObject(), "group")))
-					types.add(e);
+				if (group == null || group.isEmpty() || group.equalsIgnoreCase(str(e.getAsJsonObject(), "group"))) {
+					JsonObject type = e.getAsJsonObject().deepCopy();
+					for (JsonElement p : type.getAsJsonArray("pois"))
+						p.getAsJsonObject().addProperty("url", pageUrl(str(p.getAsJsonObject(), "url")));
+					types.add(type);
+				}
 			}
 		}
 		out.add("POITypes", types);
@@ -753,8 +795,9 @@ public class StubServer {
 			c.add("rate_details", details);
 			carparks.add(c);
 			JsonObject g = new JsonObject();
-			for (String k : new String[] {"id", "address", "rate", "type", "capacity", "height", "url"})
+			for (String k : new String[] {"id", "address", "rate", "type", "capacity", "height"})
 				g.add(k, p.get(k));
+			g.addProperty("url", pageUrl(str(p, "url")));
 			g.add("paymentMethods", p.get("payment_methods"));
 			g.add("paymentOptions", p.get("payment_methods"));
 			g.add("latitude", p.get("lat"));
@@ -841,7 +884,8 @@ public class StubServer {
 	private JsonElement regions(JsonObject req, byte[] body) {
 		JsonArray list = new JsonArray();
 		for (JsonElement e : data.getAsJsonArray("regions")) {
-			if (String.valueOf(str(req, "region_code")).equalsIgnoreCase(str(e.getAsJsonObject(), "code")))
+			// "" is every region (the NY511 home's "All Regions").
+			if ("".equals(str(req, "region_code")) || String.valueOf(str(req, "region_code")).equalsIgnoreCase(str(e.getAsJsonObject(), "code")))
 				list.add(e);
 		}
 		JsonObject out = new JsonObject();
@@ -867,8 +911,17 @@ public class StubServer {
 		String subscribeId = known != null ? str(known, "subscribe_id") : String.valueOf(ids.incrementAndGet());
 		out.addProperty("device_token", token);
 		out.addProperty("subscribe_id", subscribeId);
+		// The regions chosen (e.g. "1:4") and where the device was, kept with the registration.
+		for (String k : new String[] {"region_id", "lat", "log"})
+			out.add(k, in.get(k));
 		devices.put(device, out);
 		return out;
+	}
+
+	/** The push registration kept for a device (its token, subscribe id, regions and position), or null. */
+	public JsonObject registration(String deviceId) {
+		JsonObject d = devices.get(deviceId);
+		return d == null ? null : d.deepCopy();
 	}
 
 	/** The device whose subscribe id and token these are, or null. */
@@ -1322,6 +1375,13 @@ public class StubServer {
 		out.add("alertText", i.get("description"));
 		out.add("alert_icon", i.get("icon"));
 		out.add("privacy", i.get("privacy"));
+		out.addProperty("cookie", "incident-" + str(i, "id"));
+		// The pop-up's colour (red, in the "0x" form that the app turns into "#"), the other
+		// layout's background name, and no sponsor.
+		out.addProperty("bgcolor", RED);
+		out.addProperty("bgimage", "alert_red");
+		out.addProperty("sponsor_text", "");
+		out.addProperty("sponsor_icon", "");
 		out.addProperty("alert_dissmissal_time", 15);
 		JsonArray text = new JsonArray();
 		for (String line : new String[] {str(i, "title") + " on " + str(i, "road"), str(i, "description")}) {
@@ -1434,8 +1494,9 @@ public class StubServer {
 		return Math.round(v * 100) / 100.0;
 	}
 
+	/** A time as the app parses it, with its zone (e.g. 2026-12-14T10:00:00-0700). */
 	private static String stamp(long millis) {
-		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(millis));
+		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(new Date(millis));
 	}
 
 	/** Great-circle distance in km. */

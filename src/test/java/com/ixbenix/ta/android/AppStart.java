@@ -86,6 +86,7 @@ public class AppStart {
 			System.out.println("Application: " + app.getClass().getName());
 			TAConfigurations.setString("_Url", "http://127.0.0.1:" + server.getPort() + "/");
 			TAConfigurations.setString("MapsApiUrl", "http://127.0.0.1:" + server.getPort() + "/maps/api/");
+			TAConfigurations.setString("AMACameraImageURL", "http://127.0.0.1:" + server.getPort() + "/cameras/");
 			TAConfigurations.setFloat("CityLat", (float) LAT);
 			TAConfigurations.setFloat("CityLon", (float) LON);
 

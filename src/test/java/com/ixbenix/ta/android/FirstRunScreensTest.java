@@ -28,6 +28,7 @@ public class FirstRunScreensTest {
 	public void acceptingTheDisclaimerAfterReadingThePrivacyPage() {
 		TAConfigurations.setString("PrivacyURL", "http://127.0.0.1:8089/privacy");
 		DisclaimerActivity disclaimer = Robolectric.buildActivity(DisclaimerActivity.class).setup().get();
+		assertTrue(((TextView) disclaimer.findViewById(R.id.tv_disclaimer_warning)).getText().toString().startsWith("Do not use this app while you drive"));
 		assertEquals(View.GONE, disclaimer.findViewById(R.id.btn_terms).getVisibility());
 
 		disclaimer.findViewById(R.id.btn_privacy).performClick();

@@ -1,18 +1,24 @@
 package com.ixbenix.ta.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.ixbenix.ta.android.cache.CurrentFavouriteLists;
 import com.ixbenix.ta.android.cache.CurrentLocation;
+import com.ixbenix.ta.android.cache.CurrentRoute;
+import com.ixbenix.ta.android.cache.CurrentServerResponses;
 import com.ixbenix.ta.android.json.DestinationProfile;
 import com.ixbenix.ta.android.json.Poi;
 import com.ixbenix.ta.android.json.PoiType;
@@ -25,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /** A venue, a car-pool lot, a CAA store and a car park opened, and routes found to each. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +78,39 @@ public class PlaceScreensTest extends ScreenTest {
 		venue.findViewById(R.id.btn_drive).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		routesTo(venue, 53.5455, -113.4990);
+	}
+
+	@Test
+	public void theVenuesListOpensAVenueWithItsMapAndItIsReachedByTransit() throws Exception {
+		TAConfigurations.setBoolean("EnableFeaturePOI", true);
+		TAConfigurations.setBoolean("EnableFeatureVenues", true);
+		ServerScreensTest.forget(CurrentFavouriteLists.class);
+		// As the menu's Venues entry opens it.
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FavouriteListViewActivity.class)
+				.putExtra("ListViewType", 4).putExtra("ListViewTitle", "Venues");
+		FavouriteListViewActivity venues = Robolectric.buildActivity(FavouriteListViewActivity.class, intent).setup().get();
+		ListView list = (ListView) venues.findViewById(R.id.lv_favourites);
+		waitFor(() -> list.getAdapter() != null && list.getCount() > 0);
+		assertEquals("Rogers Place", list.getItemAtPosition(0).toString());
+		assertEquals(53.5455, CurrentFavouriteLists.getInstance().getCommunityFavourites().get(0).getLat(), 1e-4);
+		list.performItemClick(null, 0, 0);
+		VenueDetailsActivity venue = Robolectric.buildActivity(VenueDetailsActivity.class, opened(venues)).setup().get();
+
+		// Its web page, at an address that loads; its map, an image of the app's assets.
+		venue.findViewById(R.id.btn_venue_details).performClick();
+		URL page = new URL(opened(venue).getStringExtra("url"));
+		assertEquals(200, ((HttpURLConnection) page.openConnection()).getResponseCode());
+		venue.findViewById(R.id.btn_venue_map).performClick();
+		String map = opened(venue).getStringExtra("url");
+		assertEquals("file:///android_asset/images/rogers_place_map.jpg", map);
+		assertNotNull(BitmapFactory.decodeStream(venue.getAssets().open(map.substring("file:///android_asset/".length()))));
+
+		venue.findViewById(R.id.btn_transit).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent routeFinder = opened(venue);
+		assertTrue(routeFinder.getBooleanExtra("TransitSelected", false));
+		routesFound(routeFinder);
+		assertEquals(CurrentRoute.TYPE_TRANSIT, CurrentServerResponses.getInstance().getRouteSelections().getRoutes().get(0).getRouteType());
 	}
 
 	@Test

@@ -8,17 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.ixbenix.ta.android.cache.CurrentAlerts;
 import com.ixbenix.ta.android.cache.CurrentRoute;
 import com.ixbenix.ta.android.json.TrafficResponse;
 import com.ixbenix.ta.android.managers.AlertsManager;
+import com.ixbenix.ta.android.utilities.ServerDelegate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -116,8 +115,10 @@ public class ReportsAndAlertsTest extends ScreenTest {
 		View send = recorder.findViewById(R.id.btn_send);
 		assertFalse(send.isEnabled());
 
-		// The short prompt and its beep take 4 seconds; then recording starts.
+		// The short prompt and its beep, fetched from the server, take 4 seconds; then recording starts.
 		waitFor(send::isEnabled);
+		for (String prompt : new String[] {"leaveustraffictip_short.mp3", "beep-9.mp3"})
+			assertTrue(prompt, new File(recorder.getFilesDir(), prompt).length() > 0);
 		// The prompt's thread enables Send, then starts the recording and its countdown: wait for
 		// it to end and for the microphone's first buffer, which the clock below does not wait for.
 		Field prompt = VoiceRecorderActivity.class.getDeclaredField("thread");
@@ -137,25 +138,18 @@ public class ReportsAndAlertsTest extends ScreenTest {
 
 	@Test
 	public void anAlertPlaysItsSoundAndPopsUpOverTheMapUntilItsTime() throws Exception {
-		// The alert's icon and sound as their earlier download left them in the app's files.
-		File files = RuntimeEnvironment.getApplication().getFilesDir();
-		try (FileOutputStream out = new FileOutputStream(new File(files, "collision.png"))) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		try (FileOutputStream out = new FileOutputStream(new File(files, "collision.mp3"))) {
-			out.write(new byte[] {1, 2, 3, 4});
-		}
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, -1));
 		TAConfigurations.setBoolean("EnableDisclaimer", false);
 		TAConfigurations.setBoolean("EnableRegionSelection", false);
 		ServerScreensTest.forget(CurrentRoute.class); // no route active
+		ServerScreensTest.forget(CurrentAlerts.class); // no alert played yet
 		ActivityController<MainActivity> mapController = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity map = mapController.get();
 
-		TrafficResponse.Alerts alerts = new Gson().fromJson("{\"alert_list\":[{\"id\":\"7\",\"bgcolor\":\"#d0021b\","
-				+ "\"alert_title\":\"Collision\",\"alert_desc\":\"Whitemud Dr at 170 St\",\"alert_icon\":\"collision.png\","
-				+ "\"alert_dissmissal_time\":8,\"body_mp3\":[{\"mp3\":\"collision.mp3\"}]}]}", TrafficResponse.Alerts.class);
-		assertTrue(AlertsManager.getInstance().processAlerts(alerts, false));
+		// The server's alerts at the Whitemud Drive collision, handed on as the traffic poller does;
+		// the alert's clip and icon are fetched from the server.
+		TrafficResponse traffic = ServerDelegate.getTraffic(53.4840, -113.5600, false, null, 0);
+		assertTrue(AlertsManager.getInstance().processAlerts(traffic.getAlerts(), false));
 		// The alerts' player, which AlertsManager keeps to itself.
 		Field playerField = AlertsManager.class.getDeclaredField("player");
 		playerField.setAccessible(true);
@@ -170,11 +164,11 @@ public class ReportsAndAlertsTest extends ScreenTest {
 		mapController.pause();
 		AlertActivity popUp = Robolectric.buildActivity(AlertActivity.class, shown).setup().get();
 		assertEquals("Collision", ((TextView) popUp.findViewById(R.id.tv_alert_title)).getText().toString());
-		assertEquals("Whitemud Dr at 170 St", ((TextView) popUp.findViewById(R.id.tv_alert_desc)).getText().toString());
+		assertEquals("Two left lanes blocked", ((TextView) popUp.findViewById(R.id.tv_alert_desc)).getText().toString());
 		assertNotNull(((ImageView) popUp.findViewById(R.id.iv_alert_icon)).getDrawable());
 		assertEquals(View.GONE, popUp.findViewById(R.id.tv_sponser_text).getVisibility());
 
-		ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(14, TimeUnit.SECONDS);
 		assertFalse(popUp.isFinishing());
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertTrue(popUp.isFinishing());

@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 
 /**
  * What the screen tests share: the stand-in server on a free port, the app's settings pointed at
- * it, and an accurate fix at Rogers Place.
+ * it (its server, maps web service and camera image store), and an accurate fix at Rogers Place.
  */
 public abstract class ScreenTest {
 
@@ -49,6 +49,7 @@ public abstract class ScreenTest {
 		String url = "http://127.0.0.1:" + server.getPort() + "/";
 		TAConfigurations.setString("_Url", url);
 		TAConfigurations.setString("MapsApiUrl", url + "maps/api/");
+		TAConfigurations.setString("AMACameraImageURL", url + "cameras/");
 		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location here = new Location(LocationManager.GPS_PROVIDER);

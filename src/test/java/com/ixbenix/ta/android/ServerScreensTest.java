@@ -99,8 +99,22 @@ public class ServerScreensTest extends ScreenTest {
 		}
 	}
 
+	private static final String NYC_ALERT = "New York City: Queensboro Bridge upper level closed overnight";
+
+	/** The text of the last row of the NY511 home's alerts, once it has one. */
+	private static String lastAlert(Main511Activity home) {
+		LinearLayout alerts = (LinearLayout) home.findViewById(R.id.recent_alerts_list);
+		return alerts.getChildCount() == 0 ? null
+				: ((TextView) ((LinearLayout) alerts.getChildAt(alerts.getChildCount() - 1)).getChildAt(0)).getText().toString();
+	}
+
 	@Test
-	public void choosingANewYorkRegionAndSeeingItsAlerts() throws Exception {
+	public void allRegionsShowEveryAlertThenANewYorkRegionChosenShowsItsOwn() throws Exception {
+		// All Regions, as at first: every region's alerts, in the server's order.
+		Main511Activity all = Robolectric.buildActivity(Main511Activity.class).setup().get();
+		waitFor(() -> NYC_ALERT.equals(lastAlert(all)));
+		assertEquals(4, ((LinearLayout) all.findViewById(R.id.recent_alerts_list)).getChildCount());
+
 		RegionSelectionNY511Activity regions = Robolectric.buildActivity(RegionSelectionNY511Activity.class).setup().get();
 		TextView selected = (TextView) regions.findViewById(R.id.tv_region_selected);
 		assertEquals(regions.getString(R.string.Current_Selected_Region) + "\nAll Regions", selected.getText().toString());
@@ -114,11 +128,8 @@ public class ServerScreensTest extends ScreenTest {
 		assertTrue(regions.isFinishing());
 
 		Main511Activity home = Robolectric.buildActivity(Main511Activity.class).setup().get();
-		TextView region = (TextView) home.findViewById(R.id.textView2);
-		LinearLayout alerts = (LinearLayout) home.findViewById(R.id.recent_alerts_list);
-		waitFor(() -> alerts.getChildCount() == 1);
-		assertEquals("New York City Area", region.getText().toString());
-		TextView none = (TextView) ((LinearLayout) alerts.getChildAt(0)).getChildAt(0);
-		assertEquals(Main511Activity.NO_ALERTS, none.getText().toString());
+		waitFor(() -> NYC_ALERT.equals(lastAlert(home)));
+		assertEquals("New York City Area", ((TextView) home.findViewById(R.id.textView2)).getText().toString());
+		assertEquals(1, ((LinearLayout) home.findViewById(R.id.recent_alerts_list)).getChildCount());
 	}
 }

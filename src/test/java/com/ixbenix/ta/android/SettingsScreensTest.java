@@ -12,7 +12,9 @@ import android.preference.PreferenceScreen;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.ixbenix.ta.android.managers.GcmManager;
+import com.ixbenix.ta.android.setup.TAContext;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +104,11 @@ public class SettingsScreensTest extends ScreenTest {
 		waitFor(() -> regions.getSharedPreferences("GCM_CONFIGS", 0).contains("registration_id"));
 		assertFalse(TAConfigurations.getConfigurations().getString("device_token", "").isEmpty());
 		assertEquals("1:4", TAConfigurations.getConfigurations().getString("RegionSelections", ""));
+		// The server keeps the regions, and where the device is, with its registration.
+		JsonObject registration = server.registration(TAContext.getHashedDeviceID());
+		assertEquals("1:4", registration.get("region_id").getAsString());
+		assertEquals(53.5469, registration.get("lat").getAsDouble(), 1e-6);
+		assertEquals(-113.4979, registration.get("log").getAsDouble(), 1e-6);
 	}
 
 	@Test

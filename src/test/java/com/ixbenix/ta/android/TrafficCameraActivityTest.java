@@ -12,45 +12,44 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixbenix.stubserver.StubServer;
+import com.androidmapsextensions.GoogleMap;
+import com.androidmapsextensions.Marker;
+import com.androidmapsextensions.SupportMapFragment;
 import com.ixbenix.ta.android.cache.CurrentServerResponses;
-import com.ixbenix.ta.android.utilities.ServerDelegate;
+import com.ixbenix.ta.android.utilities.MapUtilities;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 
-/** A traffic camera's images, fetched from the stand-in's camera image store. */
+/** The map's traffic-camera layer, and a camera's images fetched from the stand-in's camera image store. */
 @RunWith(RobolectricTestRunner.class)
-public class TrafficCameraActivityTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new StubServer(0, Paths.get("stubs/server-data.json"));
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class TrafficCameraActivityTest extends ScreenTest {
 
 	@Test
-	public void showsTheStationsImagesAndTheDirectionOfTheOneTapped() throws Exception {
-		TAConfigurations.setString("_Url", "http://127.0.0.1:" + server.getPort() + "/");
-		TAConfigurations.setString("AMACameraImageURL", "http://127.0.0.1:" + server.getPort() + "/cameras/");
-		CurrentServerResponses.getInstance().setAmaCameras(ServerDelegate.getAMACamerasResponse().getCameras());
+	public void aCameraTappedOnTheMapShowsItsStationsImagesAndTheDirectionOfTheOneTapped() throws Exception {
+		TAConfigurations.setBoolean("EnableDisclaimer", false);
+		TAConfigurations.setBoolean("EnableRegionSelection", false);
+		ServerScreensTest.forget(CurrentServerResponses.class); // no cameras fetched yet
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		GoogleMap map = ((SupportMapFragment) MainActivity.mapViewFragment.getChildFragmentManager()
+				.findFragmentById(R.id.mapView)).getExtendedMap();
+		// The cameras' poller starts a second after the home screen; then the cameras are turned on.
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		waitFor(() -> CurrentServerResponses.getInstance().getAmaCameras() != null);
+		home.get().findViewById(R.id.iv_toggle_ama_cameras).performClick();
+		Marker[] camera = new Marker[1];
+		waitFor(() -> (camera[0] = map.getMarkers().stream().filter(m -> m.getClusterGroup() == MapUtilities.MARKER_TYPE_AMA_CAMERA
+				&& m.getSnippet().startsWith("11.jpg|")).findFirst().orElse(null)) != null);
 
-		// The snippet of station 5's marker on the map, which the map hands to this screen.
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrafficCameraActivity.class)
-				.putExtra("TrafficCameraInfo", "11.jpg|Whitemud Dr at 159 St|Near Edmonton on Monday, December 14, 2026, at 10:00.|Whitemud Dr at 159 St| |5");
+		map.performMarkerClick(camera[0]);
+		Intent intent = opened(home.get());
+		home.pause();
 		TrafficCameraActivity activity = Robolectric.buildActivity(TrafficCameraActivity.class, intent).setup().get();
 		long until = System.currentTimeMillis() + 10000;
 		while (activity.findViewById(R.id.progressBar2).getVisibility() != View.GONE && System.currentTimeMillis() < until) {
