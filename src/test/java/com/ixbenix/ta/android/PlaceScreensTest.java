@@ -1,12 +1,15 @@
 package com.ixbenix.ta.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -14,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.ixbenix.ta.android.cache.CurrentFavouriteLists;
 import com.ixbenix.ta.android.cache.CurrentLocation;
 import com.ixbenix.ta.android.cache.CurrentRoute;
 import com.ixbenix.ta.android.cache.CurrentServerResponses;
@@ -33,6 +37,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /** A venue, a car-pool lot, a CAA store and a car park opened, and routes found to each. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +104,39 @@ public class PlaceScreensTest extends ScreenTest {
 		assertEquals(0, routes.getCount());
 		waiting.forEach(task -> new Thread(task).start());
 		waitFor(() -> routes.getCount() > 0);
+		assertEquals(CurrentRoute.TYPE_TRANSIT, CurrentServerResponses.getInstance().getRouteSelections().getRoutes().get(0).getRouteType());
+	}
+
+	@Test
+	public void theVenuesListOpensAVenueWithItsMapAndItIsReachedByTransit() throws Exception {
+		TAConfigurations.setBoolean("EnableFeaturePOI", true);
+		TAConfigurations.setBoolean("EnableFeatureVenues", true);
+		ServerScreensTest.forget(CurrentFavouriteLists.class);
+		// As the menu's Venues entry opens it.
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FavouriteListViewActivity.class)
+				.putExtra("ListViewType", 4).putExtra("ListViewTitle", "Venues");
+		FavouriteListViewActivity venues = Robolectric.buildActivity(FavouriteListViewActivity.class, intent).setup().get();
+		ListView list = (ListView) venues.findViewById(R.id.lv_favourites);
+		waitFor(() -> list.getAdapter() != null && list.getCount() > 0);
+		assertEquals("Rogers Place", list.getItemAtPosition(0).toString());
+		assertEquals(53.5455, CurrentFavouriteLists.getInstance().getCommunityFavourites().get(0).getLat(), 1e-4);
+		list.performItemClick(null, 0, 0);
+		VenueDetailsActivity venue = Robolectric.buildActivity(VenueDetailsActivity.class, opened(venues)).setup().get();
+
+		// Its web page, at an address that loads; its map, an image of the app's assets.
+		venue.findViewById(R.id.btn_venue_details).performClick();
+		URL page = new URL(opened(venue).getStringExtra("url"));
+		assertEquals(200, ((HttpURLConnection) page.openConnection()).getResponseCode());
+		venue.findViewById(R.id.btn_venue_map).performClick();
+		String map = opened(venue).getStringExtra("url");
+		assertEquals("file:///android_asset/images/rogers_place_map.jpg", map);
+		assertNotNull(BitmapFactory.decodeStream(venue.getAssets().open(map.substring("file:///android_asset/".length()))));
+
+		venue.findViewById(R.id.btn_transit).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent routeFinder = opened(venue);
+		assertTrue(routeFinder.getBooleanExtra("TransitSelected", false));
+		routesFound(routeFinder);
 		assertEquals(CurrentRoute.TYPE_TRANSIT, CurrentServerResponses.getInstance().getRouteSelections().getRoutes().get(0).getRouteType());
 	}
 
