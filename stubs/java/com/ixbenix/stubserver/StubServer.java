@@ -306,11 +306,6 @@ public class StubServer {
 	}
 
 	/**
-	 * A camera's image, "/cameras/<cached name>" (the cameras' image store, which the app reads at
-	 * its "AMACameraImageURL" setting): a JPEG of road and sky, lit by the hour of the server's
-	 * clock, the road's lane marks set by the camera's id.
-	 */
-	/**
 	 * The icon of an incident or alert, for each icon name the data file gives: a warning triangle
 	 * (the artwork isn't rebuilt), its colour told by the name, as PNG.
 	 */
@@ -405,6 +400,11 @@ public class StubServer {
 		}
 	}
 
+	/**
+	 * A camera's image, "/cameras/<cached name>" (the cameras' image store, which the app reads at
+	 * its "AMACameraImageURL" setting): a JPEG of road and sky, lit by the hour of the server's
+	 * clock, the road's lane marks set by the camera's id.
+	 */
 	private void cameraImage(HttpExchange ex) throws IOException {
 		String name = ex.getRequestURI().getPath().substring("/cameras/".length()).replace(".jpg", "");
 		JsonObject camera = null;
