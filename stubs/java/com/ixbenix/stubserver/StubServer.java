@@ -126,6 +126,7 @@ public class StubServer {
 		on("api/reports", (q, b) -> keep("report", q));
 		on("api/voice", this::voice);
 		on("api/places/nearby", this::nearbyPlaces);
+		on("api/school_zones", this::schoolZones);
 		// The place, address and transit lookups, in the form of the maps web services ("MapsApiUrl").
 		on("maps/api/place/autocomplete/json", this::autocomplete);
 		on("maps/api/place/details/json", this::placeDetails);
@@ -817,13 +818,18 @@ public class StubServer {
 		return out;
 	}
 
-	/** Each bus drives its line's stops at BUS_KMH from where the data file puts it at start. */
+	/**
+	 * Each bus drives its line's stops at BUS_KMH from where the data file puts it at start. The
+	 * buses are those of the route asked for ("routeTag"; every route's without one).
+	 */
 	private JsonElement buses(JsonObject req, byte[] body) {
 		double[] at = {num(req, "lat"), num(req, "lon")};
 		JsonArray vehicles = new JsonArray(), lines = new JsonArray();
 		long seconds = (System.currentTimeMillis() - started) / 1000;
 		for (JsonElement e : data.getAsJsonArray("buses")) {
 			JsonObject bus = e.getAsJsonObject();
+			if (str(req, "routeTag") != null && !str(req, "routeTag").equals(str(bus, "route")))
+				continue;
 			JsonObject line = busLine(str(bus, "route"));
 			JsonArray stops = line.getAsJsonArray("stops");
 			double[] p = alongStops(stops, busKm(bus, stops));
@@ -885,6 +891,23 @@ public class StubServer {
 		predictions.sort(Comparator.comparingDouble(p -> num(p, "minutes")));
 		JsonObject out = new JsonObject();
 		out.add("predictions", array(predictions));
+		return out;
+	}
+
+	/** The school zones, each with its alert (as a traffic alert is), place, radius, days and hours. */
+	private JsonElement schoolZones(JsonObject req, byte[] body) {
+		JsonArray zones = new JsonArray();
+		for (JsonElement e : data.getAsJsonArray("school_zones")) {
+			JsonObject zone = e.getAsJsonObject();
+			JsonObject z = alert(zone);
+			z.addProperty("cookie", "school-zone-" + str(zone, "id"));
+			z.add("location", point(new double[] {num(zone, "lat"), num(zone, "log")}));
+			for (String k : new String[] {"radius", "days", "startTime", "endTime"})
+				z.add(k, zone.get(k));
+			zones.add(z);
+		}
+		JsonObject out = new JsonObject();
+		out.add("school_zones", zones);
 		return out;
 	}
 

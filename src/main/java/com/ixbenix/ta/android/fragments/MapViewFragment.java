@@ -490,24 +490,11 @@ public class MapViewFragment extends Fragment implements GestureDetector.OnGestu
 			markersInfoTextView = (TextView) getActivity().findViewById(R.id.tv_markers_info);
 			
 			busRoutes=new ArrayList<String>();
-			// Fallback spinner position, used only when no position has been saved under
-			// "bus_route_position"; stays 0 when no title matches.
-			int bus34position = 0;
-			List<BusRoute> routeList=CurrentServerResponses.getInstance().getBusRoutes();
-			for (int i=0; i<routeList.size();i++){
-				busRoutes.add(routeList.get(i).getTitle());
-				if (routeList.get(i).getTitle().equals("34-Eglinton East")) {
-					bus34position = i;
-				}
-			}
-			
 			busRoutesSpinner = (Spinner) getActivity().findViewById(R.id.bus_routes_spinner);
 			ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, busRoutes);
 			dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 			busRoutesSpinner.setAdapter(dataAdapter);
-			
-			// A saved position beyond the current route list is not clamped here.
-			busRoutesSpinner.setSelection(TAConfigurations.getConfigurations().getInt("bus_route_position", bus34position));
+			listBusRoutes();
 			
 			busRoutesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				
@@ -1198,6 +1185,17 @@ public class MapViewFragment extends Fragment implements GestureDetector.OnGestu
 			
 			LinearLayout venuesToggleLayout = (LinearLayout) getView().findViewById(R.id.venues_toggle_layout);
 			venuesToggleLayout.setVisibility(View.GONE);
+		}
+		
+		// The school zones whose alerts the fixes play (playAlertIfWithinSchoolZone).
+		if (TAConfigurations.getConfigurations().getBoolean("EnableFeatureSchoolZoneAlerts", false)
+				&& TAConfigurations.getConfigurations().getBoolean("EnableSchoolZoneAlerts", true)) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					CurrentMapObjects.getInstance().setSchoolZoneAlerts(ServerDelegate.getSchoolZoneAlerts());
+				}
+			}).start();
 		}
 		
 		if(TAConfigurations.getConfigurations().getBoolean("EnableFeatureParking", false)){
@@ -2123,6 +2121,9 @@ public class MapViewFragment extends Fragment implements GestureDetector.OnGestu
 						
 						@Override
 						public void realTimeBusChanged() {
+							if (busRoutesSpinner != null && busRoutes.isEmpty()) {
+								listBusRoutes();
+							}
 							if (TAConfigurations.getConfigurations().getBoolean("LayerRealTimeBussesToggle", true)){
 								if (!TAConfigurations.getConfigurations().getBoolean("isDriveSelected", true)) {
 									Logger.i("realbus", "MapViewFragment realTimeBusChanged() calling drawRealTimeBusMarkers");
@@ -2580,6 +2581,27 @@ public class MapViewFragment extends Fragment implements GestureDetector.OnGestu
 	}
 	 
 	
+	/**
+	 * Lists the bus routes that the server has sent in the route spinner (at the map's start, and
+	 * when the first buses bring them).
+	 */
+	private void listBusRoutes() {
+		// Fallback spinner position, used only when no position has been saved under
+		// "bus_route_position"; stays 0 when no title matches.
+		int bus34position = 0;
+		List<BusRoute> routeList=CurrentServerResponses.getInstance().getBusRoutes();
+		for (int i=0; i<routeList.size();i++){
+			busRoutes.add(routeList.get(i).getTitle());
+			if (routeList.get(i).getTitle().equals("34-Eglinton East")) {
+				bus34position = i;
+			}
+		}
+		((ArrayAdapter<?>) busRoutesSpinner.getAdapter()).notifyDataSetChanged();
+		
+		// A saved position beyond the current route list is not clamped here.
+		busRoutesSpinner.setSelection(TAConfigurations.getConfigurations().getInt("bus_route_position", bus34position));
+	}
+
 	private void setupNextBussesList(ListView view,ArrayList<NextBus> nextBusList, String stopTag) {
 		List<HashMap<String, Object>> fillMaps = new ArrayList<HashMap<String, Object>>();
 		Logger.i("realbus", "........setupNextBusesList.....");

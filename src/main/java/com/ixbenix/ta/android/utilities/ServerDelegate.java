@@ -12,6 +12,9 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,6 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ixbenix.ta.android.TAConfigurations;
 import com.ixbenix.ta.android.cache.CurrentAlerts;
 import com.ixbenix.ta.android.cache.CurrentLocation;
+import com.ixbenix.ta.android.cache.CurrentMapObjects;
 import com.ixbenix.ta.android.cache.CurrentServerResponses;
 import com.ixbenix.ta.android.json.AddRouteProfileRequest;
 import com.ixbenix.ta.android.json.AddRouteProfileResponse;
@@ -60,6 +64,7 @@ import com.ixbenix.ta.android.json.ResponseReRoute;
 import com.ixbenix.ta.android.json.ResponseRouteSelection;
 import com.ixbenix.ta.android.json.RouteProfile;
 import com.ixbenix.ta.android.json.Routes;
+import com.ixbenix.ta.android.json.SchoolZoneAlert;
 import com.ixbenix.ta.android.json.SideWalkInfo;
 import com.ixbenix.ta.android.json.TrafficRequest;
 import com.ixbenix.ta.android.json.TrafficResponse;
@@ -108,6 +113,7 @@ public class ServerDelegate {
 	private static final String URL_REPORTS = "api/reports";
 	private static final String URL_VOICE = "api/voice";
 	private static final String URL_PLACES_NEARBY = "api/places/nearby";
+	private static final String URL_SCHOOL_ZONES = "api/school_zones";
 
 	private static final String POI_CACHE_FILE = "poi.json";
 	private static final String PARKING_CACHE_FILE = "parking.json";
@@ -259,11 +265,33 @@ public class ServerDelegate {
 		return getRegions("FDOT");
 	}
 
+	/** The school zones, each with its alert; a zone's place is read from its "lat" and "log". */
+	public static ArrayList<SchoolZoneAlert> getSchoolZoneAlerts() {
+		try {
+			Gson zones = new GsonBuilder().registerTypeAdapter(Location.class, new JsonDeserializer<Location>() {
+				@Override
+				public Location deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
+					Location location = new Location("");
+					location.setLatitude(json.getAsJsonObject().get("lat").getAsDouble());
+					location.setLongitude(json.getAsJsonObject().get("log").getAsDouble());
+					return location;
+				}
+			}).create();
+			ArrayList<SchoolZoneAlert> list = zones.fromJson(field(post(URL_SCHOOL_ZONES, new JsonObject()), "school_zones"),
+					new TypeToken<ArrayList<SchoolZoneAlert>>() {}.getType());
+			return list != null ? list : new ArrayList<SchoolZoneAlert>();
+		} catch (Exception e) {
+			Logger.e(TAG, "school zones: " + e);
+			return new ArrayList<SchoolZoneAlert>();
+		}
+	}
+
 	// ---- buses ----------------------------------------------------------------------------
 
-	/** The buses near the user; the same reply fills the cached list of bus routes. */
+	/** The buses of the picked route near the user; the same reply fills the cached list of bus routes. */
 	public static ArrayList<RealTimeBus> getRealTimeBusesInfo() throws Exception {
 		JsonObject request = new JsonObject();
+		request.addProperty("routeTag", CurrentMapObjects.getInstance().getCurrentBusRoute());
 		Location location = CurrentLocation.getInstance().getCurrentLocation();
 		if (location != null) {
 			request.addProperty("lat", location.getLatitude());

@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.androidmapsextensions.GoogleMap;
@@ -31,6 +32,7 @@ import com.ixbenix.ta.android.EgxParkingActivity;
 import com.ixbenix.ta.android.MainActivity;
 import com.ixbenix.ta.android.R;
 import com.ixbenix.ta.android.ScreenTest;
+import com.ixbenix.ta.android.ServerScreensTest;
 import com.ixbenix.ta.android.ReroutingAlertActivity;
 import com.ixbenix.ta.android.RouteFinderActivity;
 import com.ixbenix.ta.android.TAConfigurations;
@@ -46,6 +48,7 @@ import com.ixbenix.ta.android.json.Point;
 import com.ixbenix.ta.android.json.ResponseRouteSelection;
 import com.ixbenix.ta.android.json.Routes;
 import com.ixbenix.ta.android.json.TrafficResponse;
+import com.ixbenix.ta.android.managers.AlertsManager;
 import com.ixbenix.ta.android.setup.TAContext;
 import com.ixbenix.ta.android.utilities.MapUtilities;
 import com.ixbenix.ta.android.utilities.ServerDelegate;
@@ -208,6 +211,80 @@ public class MapViewFragmentTest extends ScreenTest {
 	}
 
 	@Test
+	public void onTheFirstStartTransitListsTheServersRoutesAndAPickedRouteShowsItsStopsAndBuses() throws Exception {
+		TAConfigurations.setBoolean("EnableFeatureDriveTransitToggleInMap", true);
+		TAConfigurations.setBoolean("EnableFeatureRealTimeBusses", true);
+		TAConfigurations.setBoolean("EnableFeatureBusStops", true);
+		CurrentServerResponses.getInstance().setBusRoutes(new java.util.ArrayList<>()); // none fetched yet, as in a new process
+		// The spinner picks as a device's does, once laid out (Robolectric's own pick calls the
+		// listener at once, and again at the layout).
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try {
+			MainActivity main = start();
+			main.findViewById(R.id.tb_transit).performClick();
+			Spinner routes = main.findViewById(R.id.bus_routes_spinner);
+			// The routes come with the first buses; the first is picked and its four stops drawn.
+			runUntil(() -> routes.getCount() == 2 && markersOfType(MapUtilities.MARKER_TYPE_BUS_STOPS) == 4);
+			assertEquals("4-Lewis Farms", routes.getItemAtPosition(1));
+
+			routes.setSelection(1);
+			runUntil(() -> markersOfType(MapUtilities.MARKER_TYPE_BUS_STOPS) == 3
+					&& map.getMarkers().stream().filter(m -> m.getClusterGroup() == MapUtilities.MARKER_TYPE_REAL_TIME_BUS)
+							.map(Marker::getData).collect(java.util.stream.Collectors.toList()).equals(java.util.List.of("4503")));
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
+	}
+
+	@Test
+	public void aFixInASchoolZoneOnASchoolDayPlaysItsAlertUnlessOutsideOrTurnedOff() throws Exception {
+		TAConfigurations.setBoolean("EnableFeatureSchoolZoneAlerts", true);
+		ServerScreensTest.forget(AlertsManager.class);
+		java.util.List<Object> played = new java.util.concurrent.CopyOnWriteArrayList<>();
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0);
+		});
+		// The device's clock shows the coming Wednesday at noon (the zone's days are Monday to
+		// Friday, its hours 7:30 to 16:30).
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		java.util.Calendar noon = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+		noon.set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.WEDNESDAY);
+		noon.set(java.util.Calendar.HOUR_OF_DAY, 12);
+		if (noon.getTimeInMillis() < System.currentTimeMillis())
+			noon.add(java.util.Calendar.DATE, 7);
+		java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) (noon.getTimeInMillis() - System.currentTimeMillis()), "school day"));
+		try {
+			start();
+			runUntil(() -> !CurrentMapObjects.getInstance().getSchoolZoneAlerts().isEmpty());
+			alertCards();
+
+			// In the zone (on 87 Avenue) with the Settings tick off, then out of it: nothing plays.
+			TAConfigurations.setBoolean("EnableSchoolZoneAlerts", false);
+			fix(53.5231, -113.5590);
+			ShadowLooper.idleMainLooper();
+			TAConfigurations.setBoolean("EnableSchoolZoneAlerts", true);
+			fix(53.5231, -113.5300);
+			for (int i = 0; i < 10; i++) {
+				ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+				Thread.sleep(50);
+			}
+			assertTrue(played.toString(), played.isEmpty());
+			assertFalse(alertCards().contains("School zone"));
+
+			fix(53.5231, -113.5590);
+			File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "school_zone_ahead.mp3");
+			java.util.List<String> cards = new java.util.ArrayList<>();
+			runUntil(() -> {
+				cards.addAll(alertCards());
+				return cards.contains("School zone") && clip.length() > 0 && !played.isEmpty();
+			});
+		} finally {
+			java.util.TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
 	public void tappingAnIncidentMarkerPlaysItsReport() throws Exception {
 		start();
 		Marker collision = map.getMarkers().stream()
@@ -268,6 +345,7 @@ public class MapViewFragmentTest extends ScreenTest {
 
 	@Test
 	public void driveModeShowsTheRoutesTimeAndTheLastAlert() throws Exception {
+		ServerScreensTest.forget(CurrentAlerts.class); // no alert played yet
 		MainActivity main = start();
 		activateRoute(main);
 		runUntil(() -> CurrentAlerts.getInstance().getLastPlayedAlert() != null);
@@ -327,6 +405,17 @@ public class MapViewFragmentTest extends ScreenTest {
 		assertEquals(53.60, from.getLat(), 1e-9);
 		assertEquals(-113.40, from.getLog(), 1e-9);
 		assertEquals(-113.6242, last[last.length - 1].getLog(), 1e-9);
+	}
+
+	/** The titles of the alert cards started since the last look. */
+	private static java.util.List<String> alertCards() {
+		java.util.List<String> titles = new java.util.ArrayList<>();
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (next.getComponent().getClassName().equals(AlertActivity.class.getName()))
+				titles.add(((TrafficResponse.Alert) next.getSerializableExtra("alert")).getAlert_title());
+		}
+		return titles;
 	}
 
 	/** The screens started since the last look. */
