@@ -28,14 +28,20 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndRouteFinderTest extends ScreenTest {
 
+	/** Types the query in the search box and waits for its suggestions, the first of them as given. */
+	private static AutoCompleteTextView typed(RecentSearchesActivity search, String query, String firstSuggestion) throws Exception {
+		AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(R.id.tv_search_destination);
+		box.setText(query);
+		final ListAdapter suggestions = box.getAdapter();
+		waitFor(() -> suggestions.getCount() > 0);
+		assertEquals(firstSuggestion, suggestions.getItem(0).toString());
+		return box;
+	}
+
 	@Test
 	public void aDestinationTypedAndPickedGetsRoutesAndOneIsStarted() throws Exception {
 		RecentSearchesActivity search = Robolectric.buildActivity(RecentSearchesActivity.class).setup().get();
-		AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(R.id.tv_search_destination);
-		box.setText("West Edmonton");
-		final ListAdapter suggestions = box.getAdapter();
-		waitFor(() -> suggestions.getCount() > 0);
-		assertEquals("West Edmonton Mall, 8882 170 St NW, Edmonton", suggestions.getItem(0).toString());
+		AutoCompleteTextView box = typed(search, "West Edmonton", "West Edmonton Mall, 8882 170 St NW, Edmonton");
 
 		box.getOnItemClickListener().onItemClick(null, null, 0, 0);
 		Intent routeFinder = opened(search);
@@ -71,11 +77,7 @@ public class SearchAndRouteFinderTest extends ScreenTest {
 	public void aVenueCodeTypedSuggestsTheVenueWhoseDetailsOpen() throws Exception {
 		ServerDelegate.getPoisInfoResponse(RuntimeEnvironment.getApplication(), "ama");
 		RecentSearchesActivity search = Robolectric.buildActivity(RecentSearchesActivity.class).setup().get();
-		AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(R.id.tv_search_destination);
-		box.setText("RGP");
-		final ListAdapter suggestions = box.getAdapter();
-		waitFor(() -> suggestions.getCount() > 0);
-		assertEquals("Rogers Place", suggestions.getItem(0).toString());
+		AutoCompleteTextView box = typed(search, "RGP", "Rogers Place");
 
 		box.getOnItemClickListener().onItemClick(null, null, 0, 0);
 		Intent venue = opened(search);
@@ -86,14 +88,10 @@ public class SearchAndRouteFinderTest extends ScreenTest {
 	@Test
 	public void aQueryThatMatchesNothingOffersNothingToSearch() throws Exception {
 		RecentSearchesActivity search = Robolectric.buildActivity(RecentSearchesActivity.class).setup().get();
-		AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(R.id.tv_search_destination);
-		box.setText("univ");
-		final ListAdapter suggestions = box.getAdapter();
-		waitFor(() -> suggestions.getCount() > 0);
-		assertEquals("University of Alberta, 116 St & 85 Ave, Edmonton", suggestions.getItem(0).toString());
+		AutoCompleteTextView box = typed(search, "univ", "University of Alberta, 116 St & 85 Ave, Edmonton");
 
 		box.setText("zzqx");
-		waitFor(() -> suggestions.getCount() == 0);
+		waitFor(() -> box.getAdapter().getCount() == 0);
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertNull(shadowOf(search).getNextStartedActivity());
 	}
