@@ -407,33 +407,40 @@ public class MapViewFragmentTest extends ScreenTest {
 		assertEquals(-113.6242, last[last.length - 1].getLog(), 1e-9);
 	}
 
+	/** The screens started since the last look. */
+	private static java.util.List<Intent> started() {
+		java.util.List<Intent> screens = new java.util.ArrayList<>();
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			screens.add(next);
+		}
+		return screens;
+	}
+
+	/** The classes of the screens started since the last look. */
+	private static java.util.List<String> startedScreens() {
+		java.util.List<String> screens = new java.util.ArrayList<>();
+		for (Intent next : started()) {
+			screens.add(next.getComponent().getClassName());
+		}
+		return screens;
+	}
+
 	/** The titles of the alert cards started since the last look. */
 	private static java.util.List<String> alertCards() {
 		java.util.List<String> titles = new java.util.ArrayList<>();
-		Intent next;
-		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+		for (Intent next : started()) {
 			if (next.getComponent().getClassName().equals(AlertActivity.class.getName()))
 				titles.add(((TrafficResponse.Alert) next.getSerializableExtra("alert")).getAlert_title());
 		}
 		return titles;
 	}
 
-	/** The screens started since the last look. */
-	private static java.util.List<String> startedScreens() {
-		java.util.List<String> screens = new java.util.ArrayList<>();
-		Intent next;
-		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			screens.add(next.getComponent().getClassName());
-		}
-		return screens;
-	}
-
 	/** The next screen of the given class that the app starts (others started meanwhile are passed over). */
 	private static Intent waitForStarted(Class<?> screen) throws InterruptedException {
 		Intent[] started = new Intent[1];
 		runUntil(() -> {
-			Intent next;
-			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			for (Intent next : started()) {
 				if (next.getComponent().getClassName().equals(screen.getName())) {
 					started[0] = next;
 				}
