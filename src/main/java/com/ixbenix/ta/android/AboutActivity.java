@@ -26,9 +26,8 @@ public class AboutActivity extends FragmentActivity
 	@Override
 	protected void onResume()
 	{
-		// Calls super.onStart() rather than super.onResume(), so the framework's resume step runs
-		// through onStart here as well.
-		super.onStart();
+		// Calls super.onResume(), so the framework's resume step runs here.
+		super.onResume();
 		TAContext.setCurrentActivity(this);
 		ClickStreamV2.onResumeSession(this);
 	}
@@ -36,8 +35,8 @@ public class AboutActivity extends FragmentActivity
 	@Override
 	protected void onPause()
 	{
-		// Calls super.onStart() rather than super.onPause(), matching onResume above.
-		super.onStart();
+		// Calls super.onPause(), matching onResume above.
+		super.onPause();
 		ClickStreamV2.onPauseSession(this);
 	}
 
