@@ -178,8 +178,8 @@ public class ActivateRouteTask extends AsyncTask<Void, Void, AddRouteProfileResp
 			// throws out of onPostExecute.
 			LatLng p1 = new LatLng(Double.parseDouble(TAConfigurations.getConfigurations().getString("EgxStartLat", "43.705048")), Double.parseDouble(TAConfigurations.getConfigurations().getString("EgxStartLon", "-79.406000")));
 			LatLng p2 = new LatLng(Double.parseDouble(TAConfigurations.getConfigurations().getString("EgxEndLat", "43.736782")), Double.parseDouble(TAConfigurations.getConfigurations().getString("EgxEndLon", "-79.247740")));;
-			LatLng p3 = latLng_start;
-			LatLng p4 = latLng_end;
+			LatLng p3 = routeProfile.getStartPoint();
+			LatLng p4 = routeProfile.getDestinationPoint();
 			
 			// segment intersection test between the route (p3-p4) and the configured segment (p1-p2)
 			double u_a = (p4.latitude - p3.latitude)*(p2.longitude - p1.longitude) - (p4.longitude - p3.longitude)*(p2.latitude - p1.latitude);
