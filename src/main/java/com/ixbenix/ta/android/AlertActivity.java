@@ -44,8 +44,8 @@ public class AlertActivity extends FragmentActivity
 	@Override
 	protected void onResume()
 	{
-		// Calls super.onStart() in onResume and onPause, not the matching super methods.
-		super.onStart();
+		// Calls the matching super methods in onResume and onPause.
+		super.onResume();
 		TAContext.setCurrentActivity(this);
 		AdManager.setupAd(this);
 		ClickStreamV2.onResumeSession(this);
@@ -54,7 +54,7 @@ public class AlertActivity extends FragmentActivity
 	@Override
 	protected void onPause()
 	{
-		super.onStart();
+		super.onPause();
 		ClickStreamV2.onPauseSession(this);
 	}
 
