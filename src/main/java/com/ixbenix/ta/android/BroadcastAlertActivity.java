@@ -30,8 +30,8 @@ public class BroadcastAlertActivity extends FragmentActivity
 	@Override
 	protected void onResume()
 	{
-		// Calls super.onStart() in onResume and onPause, not the matching super methods.
-		super.onStart();
+		// Calls the matching super methods in onResume and onPause.
+		super.onResume();
 		TAContext.setCurrentActivity(this);
 		AdManager.setupAd(this);
 		ClickStreamV2.onResumeSession(this);
@@ -40,7 +40,7 @@ public class BroadcastAlertActivity extends FragmentActivity
 	@Override
 	protected void onPause()
 	{
-		super.onStart();
+		super.onPause();
 		ClickStreamV2.onPauseSession(this);
 	}
 
@@ -88,8 +88,7 @@ public class BroadcastAlertActivity extends FragmentActivity
 			final TACountDownView cancelReportButton = (TACountDownView) findViewById(R.id.btn_dismiss);
 			cancelReportButton.setActivity(activity);
 			cancelReportButton.setActionType(1);
-			// Throws if no current location is cached; the catch then leaves the screen shown
-			// without a running timer.
+			// A setup step that throws ends in the catch below, which closes the screen.
 			cancelReportButton.setLatLng(new LatLng(
 					CurrentLocation.getInstance().getCurrentLocation().getLatitude(), CurrentLocation.getInstance()
 							.getCurrentLocation().getLongitude()));
@@ -130,7 +129,8 @@ public class BroadcastAlertActivity extends FragmentActivity
 			cancelReportButton.getDismissTimer().start();
 
 		} catch (Throwable e) {
-			// No handling at the moment
+			// Setup failed; close the banner instead of leaving it shown without a timer
+			finish();
 		}
 	}
 
