@@ -179,10 +179,17 @@ public class ConfigurationActivity extends FragmentActivity {
 			}
 			
 			if(cityLocationEditText.getText().toString().isEmpty() == false) {
-				// Text without a comma, or with a part that is not a number, throws here, and the
-				// screen does not close.
-				TAConfigurations.setFloat("CityLat", Float.parseFloat(cityLocationEditText.getText().toString().split(",")[0]));
-				TAConfigurations.setFloat("CityLon", Float.parseFloat(cityLocationEditText.getText().toString().split(",")[1]));
+				// Text without a comma, or with a part that is not a number, is reported and the
+				// city location is not saved.
+				try {
+					String[] cityParts = cityLocationEditText.getText().toString().split(",");
+					float cityLat = Float.parseFloat(cityParts[0]);
+					float cityLon = Float.parseFloat(cityParts[1]);
+					TAConfigurations.setFloat("CityLat", cityLat);
+					TAConfigurations.setFloat("CityLon", cityLon);
+				} catch (RuntimeException e) {
+					Toast.makeText(context, "Invalid city location: " + cityLocationEditText.getText().toString(), Toast.LENGTH_LONG).show();
+				}
 			}
 
 			// Forces a traffic refresh so the new server URL and city take effect at once.
