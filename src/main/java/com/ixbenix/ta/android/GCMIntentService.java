@@ -33,6 +33,14 @@ public class GCMIntentService extends IntentService {
       super("GcmIntentService");
    }
 
+   private static boolean isBeforeTimeout(String timeout, long now) {
+      try {
+         return now < Long.parseLong(timeout);
+      } catch (NumberFormatException nfe) {
+         return false;
+      }
+   }
+
    @Override
    protected void onHandleIntent(Intent intent) {
       Logger.i("gcm", "handle intent");
@@ -70,13 +78,13 @@ public class GCMIntentService extends IntentService {
        if (TAContext.getCurrentActivity() == null) {
            intent = new Intent(this, WelcomeActivity.class);
            if (TAConfigurations.getConfigurations().getBoolean("EnableFeatureMessageCenter", false)) {
-               Log.i("apptag", message.getString("message"));
+               Log.i("apptag", "" + message.getString("message"));
                intent.putExtra("message", message.getString("message"));
            }
        } else {
            intent = new Intent(this, MainActivity.class);
            if (TAConfigurations.getConfigurations().getBoolean("EnableFeatureMessageCenter", false)) {
-               Log.i("apptag", message.getString("message"));
+               Log.i("apptag", "" + message.getString("message"));
                intent.putExtra("message", message.getString("message"));
            }
        }
@@ -117,13 +125,13 @@ public class GCMIntentService extends IntentService {
            }
        }
 
-       // The fixed request code with FLAG_UPDATE_CURRENT makes every notification share one
-       // PendingIntent, so tapping an older one opens the extras of the latest message.
-       pendingIntent = PendingIntent.getActivity(this, 2020, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+       // A request code taken from the clock gives each notification its own PendingIntent,
+       // so tapping an older one opens the extras of its own message.
+       pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
        // A message with a timeout is shown only while the current time in milliseconds is before
-       // it; a non-numeric timeout throws NumberFormatException out of the service.
-       if( message.getString("timeout")!=null && !message.getString("timeout").equalsIgnoreCase("null") && newDate.getTime() < Long.parseLong(message.getString("timeout") )){
+       // it; a non-numeric timeout is treated as already passed.
+       if( message.getString("timeout")!=null && !message.getString("timeout").equalsIgnoreCase("null") && isBeforeTimeout(message.getString("timeout"), newDate.getTime())){
            Uri sound;
 
            // Below API 16 a timed message is dropped, and the default branch is skipped too.
