@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -756,6 +757,7 @@ public class MainActivity extends FragmentActivity implements Communicator {
 		        convertView = vi.inflate(R.layout.menu, null);
 		        holder = new ViewHolder();
 				holder.menuName = (TextView) convertView.findViewById(R.id.menu_name);
+				holder.menuNameColors = holder.menuName.getTextColors();
 				
 				if(!TAConfigurations.getConfigurations().getString("CustomHeaderFont", "").isEmpty()){
 					holder.menuName.setTypeface(Utilities.getTypeFace(activity, TAConfigurations.getConfigurations().getString("CustomHeaderFont", "")));
@@ -805,12 +807,12 @@ public class MainActivity extends FragmentActivity implements Communicator {
 				 items.get(position).equalsIgnoreCase(MENU_MAPPING_PARKING_LOTS) ||
 				 items.get(position).equalsIgnoreCase(MENU_MAPPING_ADVANCE_MONITORING)
 			   )){
-				// Rows that are not Egx drive entries are never touched here, so they keep
-				// whatever colour a recycled view had.
+				// Rows that are not Egx drive entries get back their inflated colour and
+				// clickable state in the last branch below.
 				convertView.setClickable(true);
 				holder.menuName.setTextColor(Color.GRAY);
 				convertView.setBackgroundColor(getResources().getColor(R.color.menu_bg));
-			} if(
+			} else if(
 					TAConfigurations.getConfigurations().getBoolean("EnableFeatureEgx", false) &&
 					TAConfigurations.getConfigurations().getBoolean("isDriveSelected", true) &&
 					(
@@ -823,6 +825,9 @@ public class MainActivity extends FragmentActivity implements Communicator {
 				convertView.setClickable(false);
 				holder.menuName.setTextColor(Color.WHITE);
 				convertView.setBackgroundColor(getResources().getColor(R.color.menu_bg));
+			} else {
+				convertView.setClickable(false);
+				holder.menuName.setTextColor(holder.menuNameColors);
 			}
 			
 			return convertView;
@@ -897,6 +902,7 @@ public class MainActivity extends FragmentActivity implements Communicator {
 	static class ViewHolder{
 		TextView menuName;
 		LinearLayout menuHeaderDivider;
+		ColorStateList menuNameColors;
 	}
 	
 	private void setupNY511Layout() {
