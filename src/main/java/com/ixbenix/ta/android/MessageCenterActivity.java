@@ -139,7 +139,7 @@ public class MessageCenterActivity extends FragmentActivity
 							values.add(messageCenterResponse);
 
 						// Called after the rows are added so the list redraws with the new data.
-						adapter.notifyDataSetInvalidated();
+						adapter.notifyDataSetChanged();
 					}
 				});
 			}
