@@ -136,7 +136,7 @@ public class NotificationCentreAddOrEditActivity extends FragmentActivity {
 				// In edit mode the name, device id and active flag come from the stored
 				// notification, so the server can match the record being updated. Route, time and
 				// days come from the current screen state.
-				if (getIntent().getSerializableExtra("notificationObject") != null){
+				if (getIntent().getBooleanExtra("isAddingRunningRoute", false) == false && getIntent().getSerializableExtra("notificationObject") != null){
 					NotificationData notificationSerialized = (NotificationData)getIntent().getSerializableExtra("notificationObject");
 					final NotificationData notification = new NotificationData();					
 					notification.setAppVersion(TAContext.getAppVersion());
