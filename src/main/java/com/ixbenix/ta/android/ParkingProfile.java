@@ -62,8 +62,8 @@ public class ParkingProfile extends FragmentActivity {
 
         setContentView(R.layout.activity_egx_parking_profile);
 
-        // The extra may be missing, so parking can be null; the info and map setups skip it, but
-        // the drive and lot details buttons still read it when tapped.
+        // The extra may be missing, so parking can be null; the info and map setups skip it, and
+        // so do the drive and lot details buttons when tapped.
         parking = (EgxParking) getIntent().getSerializableExtra("egxParking");
         
         context = this;
@@ -186,6 +186,9 @@ public class ParkingProfile extends FragmentActivity {
     	seeLotDetailsButton.setOnClickListener(new View.OnClickListener() {
     		@Override
     		public void onClick(View v) {
+    			if (parking == null) {
+    				return;
+    			}
     			// Uri.parse throws if getUrl() returns null.
     			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(parking.getUrl()));
     			startActivity(browserIntent);
@@ -197,6 +200,9 @@ public class ParkingProfile extends FragmentActivity {
     * Search for a route between current location and a destination.
     */
    protected void searchForRoute() {
+	   if (parking == null) {
+		   return;
+	   }
 	   //Send in a destination profile
 	   DestinationProfile destinationProfile = new DestinationProfile();
 	   // The numeric id is turned into a string to fill the destination id; the address is used
