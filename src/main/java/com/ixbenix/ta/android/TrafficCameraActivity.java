@@ -122,9 +122,14 @@ public class TrafficCameraActivity extends FragmentActivity {
 				}
 			}
 			// the first entry is shown large, the rest fill the thumbnails
+			// With no matching camera, the no-image layout is shown and no download starts.
+			if (amaCameraNames.isEmpty()) {
+				findViewById(R.id.content).setVisibility(View.GONE);
+				findViewById(R.id.tv_camera_image_timeout).setVisibility(View.GONE);
+				findViewById(R.id.content_no_image).setVisibility(View.VISIBLE);
+				return;
+			}
 			String[] amaCameraNamesArray = new String[amaCameraNames.size() + 1];
-			// With no matching camera, get(0) throws IndexOutOfBoundsException before any download
-			// starts.
 			amaCameraNamesArray[0] = amaCameraNames.get(0);
 			// The array is one longer than the list. With three names A, B, C it becomes [A, A, B,
 			// C]: slot 0 fills the large view and slots 1 to 3 fill thumbnails 1 to 3.

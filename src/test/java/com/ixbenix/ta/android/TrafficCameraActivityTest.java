@@ -67,5 +67,11 @@ public class TrafficCameraActivityTest extends ScreenTest {
 		second.performClick();
 		assertTrue(((ImageView) activity.findViewById(R.id.iv_camera_shown)).getDrawable() == second.getDrawable());
 		assertEquals("Facing East", ((TextView) activity.findViewById(R.id.tv_camera_facing_direction)).getText().toString());
+
+		// A station that the cameras fetched since the tap no longer hold shows the no-image panel.
+		String info = intent.getStringExtra("TrafficCameraInfo");
+		Intent gone = new Intent(intent).putExtra("TrafficCameraInfo", info.substring(0, info.lastIndexOf('|') + 1) + "0");
+		TrafficCameraActivity none = Robolectric.buildActivity(TrafficCameraActivity.class, gone).setup().get();
+		assertEquals(View.VISIBLE, none.findViewById(R.id.content_no_image).getVisibility());
 	}
 }
