@@ -68,6 +68,10 @@ public class VoiceRecorderActivity extends FragmentActivity {
 	private static boolean isMusicMuted = false;
 
 	private Thread thread;
+
+	private Runnable promptTask;
+
+	private boolean promptStopped;
 	
 	private int secondsUserIsSpeaking;
 	protected boolean continueThread;
@@ -78,6 +82,14 @@ public class VoiceRecorderActivity extends FragmentActivity {
 		TAContext.setCurrentActivity(this);
 		AdManager.setupAd(this);
 		ClickStreamV2.onResumeSession(this);
+		if (promptStopped) {
+			promptStopped = false;
+			continueThread = true;
+			if (!thread.isAlive()) {
+				thread = new Thread(promptTask);
+				thread.start();
+			}
+		}
 	}
 
 	@Override
@@ -255,7 +267,7 @@ public class VoiceRecorderActivity extends FragmentActivity {
 		// Runs on the UI thread and may sleep up to one second there.
 		pauseMusicIfPlaying();
 
-		thread = new Thread(new Runnable() {
+		promptTask = new Runnable() {
 
 			@Override
 			public void run() {
@@ -303,7 +315,7 @@ public class VoiceRecorderActivity extends FragmentActivity {
 					if (continueThread){
 						try {
 							// Waits on this Runnable's own monitor; nothing notifies it, so it
-							// ends on timeout or on the interrupt from onBackPressed.
+							// ends on timeout or on an interrupt from onBackPressed or onPause.
 							this.wait(waitTime);
 						} catch (InterruptedException e) {
 
@@ -326,7 +338,8 @@ public class VoiceRecorderActivity extends FragmentActivity {
 				}
 			}
 
-		});
+		};
+		thread = new Thread(promptTask);
 		thread.start();
 
 	}
@@ -335,6 +348,11 @@ public class VoiceRecorderActivity extends FragmentActivity {
 	public void onPause() {
 		super.onPause();
 		ClickStreamV2.onPauseSession(this);
+		if (mStartRecording && thread.isAlive()) {
+			continueThread = false;
+			thread.interrupt();
+			promptStopped = true;
+		}
 		// The recorder and player are released on every pause, so returning to this screen does
 		// not resume recording.
 		if (mRecorder != null) {
