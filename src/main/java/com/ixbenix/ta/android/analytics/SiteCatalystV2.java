@@ -69,6 +69,7 @@ public final class SiteCatalystV2
     private final String mobileApplicationOS;
     private final String mRooted;
     public final String reportSuiteIds;
+    public final String trackingServer;
 
     public final HashMap<String, Object> contextData;
 
@@ -83,6 +84,7 @@ public final class SiteCatalystV2
         applicationVersion = builder.mApplicationVersion;
         mRooted = builder.mRooted;
         reportSuiteIds = builder.mReportSuiteIds;
+        trackingServer = builder.mTrackingServer;
         if (!TextUtils.isEmpty(builder.mApplicationType))
         {
             applicationType = builder.mApplicationType;
