@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.speech.tts.TextToSpeech;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GestureDetectorCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -133,7 +134,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Map screen fragment: wires the map, its layer toggles, the report-traffic and layers panels, and
  * the manager listeners that redraw overlays. Listeners are built once in setUpMapIfNeeded,
- * registered in onResume and partly removed in onPause.
+ * registered in onResume and removed in onPause or onDestroy.
  */
 public class MapViewFragment extends Fragment implements GestureDetector.OnGestureListener, TextToSpeech.OnInitListener {
 
@@ -1202,7 +1203,7 @@ public class MapViewFragment extends Fragment implements GestureDetector.OnGestu
 			initToggleLayerButton(parkingToggleButton, "LayerParkingToggle");					
 			// On at the start, the layer fetches and draws its car parks as switching it on does.
 			if (parkingToggleButton.isSelected()) {
-				MapUtilities.drawParkingMarkers(getActivity(), mapView, ServerDelegate.getParkingInfoResponse(getActivity()).getCarparks());
+				drawParkingMarkersInBackground();
 			}
 			parkingToggleButton.setOnClickListener(new View.OnClickListener() {		   
 				@Override
@@ -1537,10 +1538,9 @@ public class MapViewFragment extends Fragment implements GestureDetector.OnGestu
 				MapUtilities.showMarkers(
 						CurrentMapObjects.getInstance().getTransitHubMarkers());
 			} else if(toggleButton.getId() == parkingToggleButton.getId()){
-				// Parking markers are fetched on the UI thread when this layer is turned on, and
+				// Parking markers are fetched on a worker thread when this layer is turned on, and
 				// removed when it is turned off.
-				GetParkingInfoResponse getParkingInfoResponse = ServerDelegate.getParkingInfoResponse(getActivity());
-				MapUtilities.drawParkingMarkers(getActivity(), mapView, getParkingInfoResponse.getCarparks());
+				drawParkingMarkersInBackground();
 			}  else if(toggleButton.getId() == carPoolToggleButton.getId()){
 				MapUtilities.showMarkers(
 						CurrentMapObjects.getInstance().getCarPoolMarkers());
@@ -1629,6 +1629,23 @@ public class MapViewFragment extends Fragment implements GestureDetector.OnGestu
 				showBroadcastAlert(COLLISION);
 			}
 		});
+	}
+	
+	private void drawParkingMarkersInBackground() {
+		final FragmentActivity activity = getActivity();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final GetParkingInfoResponse getParkingInfoResponse = ServerDelegate.getParkingInfoResponse(activity);
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						if (parkingToggleButton.isSelected()) {
+							MapUtilities.drawParkingMarkers(activity, mapView, getParkingInfoResponse.getCarparks());
+						}
+					}
+				});
+			}
+		}).start();
 	}
 	
 	/**
@@ -2944,7 +2961,7 @@ public class MapViewFragment extends Fragment implements GestureDetector.OnGestu
         AdManager.setupAd(getActivity());
 
 		// Each listener added here is removed in onPause, except the camera, traffic, location and
-		// off-route listeners, which are never removed.
+		// off-route listeners, which keep running while paused and are removed in onDestroy.
 		HighwayTrafficManager.getInstance().addListener(majorTrafficListener);
 		TrafficIncidentManager.getInstance().addListener(trafficIncidentListener);
 		TrafficCameraManager.getInstance().addListener(trafficCameraListener);
@@ -3203,6 +3220,10 @@ public class MapViewFragment extends Fragment implements GestureDetector.OnGestu
 			tts.shutdown();
 		}
 		
+		TrafficCameraManager.getInstance().removeListener(trafficCameraListener);
+		TrafficManager.getInstance().removeListener(trafficListener);
+		LocationManager.getInstance(getActivity(), 5).removeListener(locationListener);
+		OffRouteManager.getInstance().removeListener(offRouteListener);
 		
 		super.onDestroy();
 	}
@@ -3370,13 +3391,13 @@ public class MapViewFragment extends Fragment implements GestureDetector.OnGestu
 		
 		private void getAlternateRoutes(double adjLatitude, double adjLongitude) {
             try{
-            	altRoutesResponse = ServerDelegate.getAltRouteFinderResponseFromServer(location, adj_lat, adj_log, routeProfileId);
+            	altRoutesResponse = ServerDelegate.getAltRouteFinderResponseFromServer(location, adjLatitude, adjLongitude, routeProfileId);
             
 	            Logger.d("altroutetag", "statusCode = " + altRoutesResponse.getStatusCode());
 	            
-		        // Retries every second while the response is missing or has status 1 with no
-		        // routes. Each retry is a recursive call with no limit, and it sends the original
-		        // adj_lat and adj_log, not the adjusted values passed in.
+		        // Retries every second while the response is missing, or has status 1 with no
+		        // routes and adjusted coordinates different from those just sent; the retry sends
+		        // the adjusted values.
 		        if (altRoutesResponse == null || altRoutesResponse.getStatusCode() == 1 && altRoutesResponse.getRoutes().length == 0) {
 		            try {
 		                Thread.sleep(1000);
@@ -3384,7 +3405,10 @@ public class MapViewFragment extends Fragment implements GestureDetector.OnGestu
 		                e.printStackTrace();
 		            }
 		            if (altRoutesResponse != null) {
-		                getAlternateRoutes(altRoutesResponse.getAdjustedLatitude(), altRoutesResponse.getAdjustedLongitude());
+		                if (altRoutesResponse.getAdjustedLatitude() != adjLatitude
+		                        || altRoutesResponse.getAdjustedLongitude() != adjLongitude) {
+		                    getAlternateRoutes(altRoutesResponse.getAdjustedLatitude(), altRoutesResponse.getAdjustedLongitude());
+		                }
 		            } else {
 		                getAlternateRoutes(-1, -1);
 		            }

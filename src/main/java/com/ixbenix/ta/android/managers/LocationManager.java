@@ -70,6 +70,10 @@ public class LocationManager implements android.location.LocationListener {
 		}
 	}
 
+	public void removeListener(LocationListener locationListener){
+		locationListeners.remove(locationListener);
+	}
+
 	private android.location.LocationManager getSystemLocationManager(){
 		return (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 	}

@@ -189,7 +189,7 @@ public class ServerDelegate {
 	/** Reads the car parks from the server, or from the copy kept of the last reply; never null. */
 	public static GetParkingInfoResponse getParkingInfoResponse(final Context context) {
 		final String[] reply = new String[1];
-		// Called on the UI thread: the request runs on its own thread, which this one waits for.
+		// The request runs on its own thread, which this one waits for up to the timeout.
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {

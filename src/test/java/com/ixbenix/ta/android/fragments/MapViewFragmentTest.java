@@ -199,7 +199,7 @@ public class MapViewFragmentTest extends ScreenTest {
 		CurrentServerResponses.getInstance().setEgxParkings(new java.util.ArrayList<>()); // none fetched yet, as in a new process
 		MainActivity main = start();
 		assertEquals("ON", ((TextView) main.findViewById(R.id.btn_parking_toggle)).getText().toString());
-		assertTrue(markersOfType(MapUtilities.MARKER_TYPE_PARKING) > 0);
+		runUntil(() -> markersOfType(MapUtilities.MARKER_TYPE_PARKING) > 0);
 
 		ListView drawer = main.findViewById(R.id.left_drawer);
 		int parkingLots = 0;
