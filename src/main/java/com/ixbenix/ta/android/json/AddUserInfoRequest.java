@@ -30,7 +30,7 @@ public class AddUserInfoRequest {
         private String facebook_gender;
         private String facebook_locale;
         private String twitter_username;
-        private String facebook_email = facebook_username+"@facebook.com";
+        private String facebook_email;
 
         public String getFacebook_first_name() {
             return facebook_first_name;
@@ -54,6 +54,9 @@ public class AddUserInfoRequest {
         }
 
         public void setFacebook_username(String facebook_username) {
+            if (this.facebook_email == null || this.facebook_email.equals(this.facebook_username + "@facebook.com")) {
+                this.facebook_email = facebook_username == null ? null : facebook_username + "@facebook.com";
+            }
             this.facebook_username = facebook_username;
         }
 
