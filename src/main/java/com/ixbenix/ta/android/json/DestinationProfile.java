@@ -60,7 +60,7 @@ public class DestinationProfile extends Profile {
 	}
 
 	public String getAddress() {
-		if( this == null) {
+		if( address == null) {
 			return "";
 		} else return address;
 
