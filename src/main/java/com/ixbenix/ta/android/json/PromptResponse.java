@@ -115,8 +115,8 @@ public class PromptResponse {
 		}
 		
 		/**
-		 * Lists each mp3 name followed by ", ". Throws NullPointerException when prompt_mp3 or
-		 * call_mp3 is null, so both arrays must be set before logging.
+		 * Lists each mp3 name followed by ", ". A null prompt_mp3 or call_mp3 array lists no
+		 * names.
 		 */
 		@Override
 		public String toString(){
@@ -124,12 +124,14 @@ public class PromptResponse {
 			String promptMp3="";
 			String callMp3="";
 			
+			if(prompt_mp3!=null)
 			for(PromptMp3 pmp3:prompt_mp3){
 				
 				promptMp3+=pmp3.getMp3()+", ";
 			
 			}
 			
+			if(this.call_mp3!=null)
 			for(CallMp3 cmp3:this.call_mp3){
 				
 				callMp3+=cmp3.getMp3()+", ";
