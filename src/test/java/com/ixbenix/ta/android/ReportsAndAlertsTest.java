@@ -173,4 +173,15 @@ public class ReportsAndAlertsTest extends ScreenTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertTrue(popUp.isFinishing());
 	}
+
+	@Test
+	public void aTrafficAlertStillPlaysOnceTheNoIssueAlertWasHeard() throws Exception {
+		// "Hear all alerts" is off, and the one no-issue alert it lets through has played.
+		TAConfigurations.setBoolean("EnableNoIssueAlert", false);
+		TAConfigurations.setBoolean("PlayNoIssueAlerts", false);
+		ServerScreensTest.forget(CurrentAlerts.class);
+		TrafficResponse traffic = ServerDelegate.getTraffic(53.4840, -113.5600, false, null, 0);
+		assertTrue(AlertsManager.getInstance().processAlerts(traffic.getAlerts(), false));
+		assertTrue(CurrentAlerts.getInstance().getPlayedAlerts().contains("901"));
+	}
 }

@@ -217,13 +217,14 @@ public class AlertsManager {
 
 				// With no-issue alerts disabled, the first alert whose text contains the localized
 				// "No " plays and sets PlayNoIssueAlerts false; once that flag is false, each
-				// later alert that reaches this check is skipped.
+				// later no-issue alert that reaches this check is skipped.
 				if (TAConfigurations.getConfigurations().getBoolean("EnableNoIssueAlert", true) == false
 						&& TAConfigurations.getConfigurations().getBoolean("PlayNoIssueAlerts", true)
 						&& (a.getAlert_desc().toLowerCase().contains(TAContext.getAppContext().getString(R.string.No).toLowerCase() + " ") || a.getAlert_title().toLowerCase().contains(TAContext.getAppContext().getString(R.string.No).toLowerCase() + " "))) {
 					TAConfigurations.setBoolean("PlayNoIssueAlerts", false);
 					Logger.i("noissue", "SUPPRESS playing next no issue alert");
-				} else if (!TAConfigurations.getConfigurations().getBoolean("PlayNoIssueAlerts", true)) {
+				} else if (!TAConfigurations.getConfigurations().getBoolean("PlayNoIssueAlerts", true)
+						&& (a.getAlert_desc().toLowerCase().contains(TAContext.getAppContext().getString(R.string.No).toLowerCase() + " ") || a.getAlert_title().toLowerCase().contains(TAContext.getAppContext().getString(R.string.No).toLowerCase() + " "))) {
 					Logger.i("noissue", "SKIP playing no issue alert");
 					continue;
 				}
@@ -327,8 +328,10 @@ public class AlertsManager {
 	}
 
 	public void addClipsToClipsStack(Vector<Object> _clips) {
-		filesToPlay.addAll(_clips);
-		// Called from other threads without locking filesToPlay.
+		synchronized (filesToPlay) {
+			filesToPlay.addAll(_clips);
+		}
+		// Called from other threads, so filesToPlay is locked while clips are added.
 		playNext();
 	}
 
@@ -347,6 +350,8 @@ public class AlertsManager {
 								Object f = filesToPlay.poll();
 								if (f != null) {
 									play(f);
+								} else {
+									advanceOrRelease();
 								}
 							} else {
 								// still playing: wait and retry
@@ -360,6 +365,7 @@ public class AlertsManager {
 					}
 				} catch (Throwable t) {
 					Logger.e("debug", "Error playing next media file: " + t);
+					advanceOrRelease();
 				}
 			}
 		});
@@ -560,6 +566,7 @@ public class AlertsManager {
 			} else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
 				am.abandonAudioFocus( afChangeListener );
 				stopAndClearPlayer();
+				turnOffHFP();
 			}
 		}
 	};
@@ -576,5 +583,16 @@ public class AlertsManager {
 	
 	private void abandonAudioFocus() {
 		am.abandonAudioFocus( afChangeListener );
+	}
+
+	private void advanceOrRelease() {
+		synchronized (filesToPlay) {
+			if (!filesToPlay.isEmpty()) {
+				playNext();
+			} else {
+				turnOffHFP();
+				abandonAudioFocus();
+			}
+		}
 	}
 }
