@@ -322,10 +322,11 @@ public class RouteManager {
 								@Override
 								public void onErrorResponse(VolleyError error) {
 									// Clearing the response makes an earlier successful poll
-									// unusable after an error; this path calls only
-									// checkResponseData, so listeners are not notified.
+									// unusable after an error; listeners are then notified with
+									// the null response, flagged as timed out.
 									responseRouteSelection = null;
 									checkResponseData();
+									checkAndFireRouteChanged();
 								}
 							};
 
