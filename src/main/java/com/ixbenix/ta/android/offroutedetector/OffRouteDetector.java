@@ -494,22 +494,25 @@ public class OffRouteDetector {
     }
 
     /**
-     * Every code produced here is the negated value of lon index * 10000 + lat index. This matches
-     * calculateProximityHashCode for points whose lat and lon have opposite signs.
+     * Every code produced here is built from lon index * 10000 and lat index the same way as in
+     * calculateProximityHashCode, for any signs of lat and lon.
      */
     public static List<Integer> getHashCodesForSquare(final double neLat, final double neLng, final double swLat,
             final double swLng) {
         final List<Integer> hashCodes = new ArrayList<Integer>();
         int hashLatStart = (int) Math.round(swLat * 100);
         int hashLatEnd = (int) Math.round(neLat * 100);
-        // The lon range runs from abs(round(neLng * 100)) to abs(round(swLng * 100)). If the start
+        // The lon range runs from round(swLng * 100) to round(neLng * 100). If the start
         // is greater than the end, the loop yields no codes.
-        int hashLonStart = Math.abs((int) Math.round(neLng * 100));
-        int hashLonEnd = Math.abs((int) Math.round(swLng * 100));
+        int hashLonStart = (int) Math.round(swLng * 100);
+        int hashLonEnd = (int) Math.round(neLng * 100);
         for (int i = hashLonStart; i <= hashLonEnd; i++) {
             int currentHashLon = i * 10000;
             for (int j = hashLatStart; j <= hashLatEnd; j++) {
-                int currentHash = (currentHashLon + j) * -1;
+                int currentHash = Math.abs(currentHashLon) + Math.abs(j);
+                if ((long) currentHashLon * j < 0) {
+                    currentHash *= -1;
+                }
                 hashCodes.add(currentHash);
             }
         }
