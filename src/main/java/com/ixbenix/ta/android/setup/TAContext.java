@@ -53,9 +53,10 @@ public class TAContext {
 	    // Stored as text, e.g. SDK level 21 becomes "21".
 	    platformVersion = ""+Build.VERSION.SDK_INT;
 	    TelephonyManager tm = (TelephonyManager)_applicationContext.getSystemService(Context.TELEPHONY_SERVICE);
-	    // Assumes the telephony service exists; on a device without it this line throws before the
-	    // hashed id is computed.
-	    carrierName = tm.getNetworkOperatorName();
+	    // On a device without the telephony service there is no manager, and the carrier is left
+	    // unset.
+	    if(tm != null)
+	    	carrierName = tm.getNetworkOperatorName();
 		updateRouteTime();
 		if(! TAConfigurations.getConfigurations().getString("storeVersion", "0.0.1").equals(appVersion))
 		{
