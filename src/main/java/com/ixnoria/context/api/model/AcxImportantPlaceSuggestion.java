@@ -214,9 +214,9 @@ public final class AcxImportantPlaceSuggestion implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Throws if type is null, which the Builder permits; state and place come from the
+        // A null type, which the Builder permits, is written as a null string; state and place come from the
         // Builder, which rejects null.
-        dest.writeString(type.getCode());
+        dest.writeString(type == null ? null : type.getCode());
         dest.writeParcelable(place, flags);
         dest.writeString(state.getCode());
     }
