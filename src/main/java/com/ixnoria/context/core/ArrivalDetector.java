@@ -494,8 +494,8 @@ public class ArrivalDetector extends Observable {
     /**
      * Needs exactly 8 buffered fixes, and the newest must be under 30 s old. The speed is the
      * distance between the centroid of the older 4 and the centroid of the newer 4, divided by the
-     * difference of their mean times. Because times are in ms, the result is in m per ms, not m/s.
-     * For example, 120 m over 60000 ms gives 0.002.
+     * difference of their mean times. Times are in ms, so the result is scaled to m/s.
+     * For example, 120 m over 60000 ms gives 2.0.
      */
     private float estimateSpeed() {
         if (recentLocations.size() == 8) {
@@ -536,7 +536,7 @@ public class ArrivalDetector extends Observable {
             float[] ret = new float[5];
             Location.distanceBetween(lat1, lng1, lat2, lng2, ret);
             float dist = ret[0];
-            float speed = Math.abs(dist / (t2 - t1));
+            float speed = Math.abs(dist * 1000f / (t2 - t1));
             return speed;
         } else return -1;
     }

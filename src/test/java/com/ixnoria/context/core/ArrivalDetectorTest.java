@@ -70,6 +70,9 @@ public class ArrivalDetectorTest {
         }
         assertFalse(AppFlags.goodPointsCluster.get());
         assertEquals("[arrival, departure]", events.toString());
+        // Driving on, the speed estimated from the speedless network fixes turns the GPS off.
+        detector.processLocation2(fixIn10s(43.6630, -79.3800), false);
+        assertEquals(CoreInfo.ServiceState.OFF2, AcxCoreService.getGpsState());
         service.shutdown();
     }
 }
