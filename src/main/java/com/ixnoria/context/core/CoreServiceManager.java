@@ -70,6 +70,11 @@ public class CoreServiceManager {
             instance = new CoreServiceManager(context, serviceDomain);
         } else if (instance.isDomainChanged(serviceDomain)) {
             LogFileWriter.logWithThread(TAG, "[engine] core service manager is already initialized, update base URL.");
+            if (instance.isSignedIn()) {
+                // Sign out if base URL changed.
+                LogFileWriter.logWithThread(TAG, "[engine] new domain, sign out.");
+                instance.signOut();
+            }
             instance.saveDomain(serviceDomain);
             instance.updateDomain(serviceDomain);
         } else {
