@@ -27,9 +27,10 @@ public class LocationDeduplicator {
         if (locationHashes == null) {
             isGood = false;
         } else {
-            // The key uses latitude and accuracy only, so two fixes with the same latitude and
-            // accuracy but different longitudes count as duplicates; for example "37.5:10.0".
+            // The key uses latitude, longitude and accuracy, so only fixes matching all three
+            // count as duplicates; for example "37.5:-122.1:10.0".
             String locKey = Double.toString(currentLoc.getLatitude()) + ":" +
+                    Double.toString(currentLoc.getLongitude()) + ":" +
                     Float.toString(currentLoc.getAccuracy());
             if (locationHashes.containsKey(locKey)) {
                 isGood = false;

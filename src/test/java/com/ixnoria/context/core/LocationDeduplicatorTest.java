@@ -28,6 +28,7 @@ public class LocationDeduplicatorTest {
         assertTrue(dedup.isNewLocation(fix(43.65, -79.38, 20)));
         assertFalse(dedup.isNewLocation(fix(43.65, -79.38, 20)));
         assertTrue(dedup.isNewLocation(fix(43.65, -79.38, 25)));    // other accuracy
+        assertTrue(dedup.isNewLocation(fix(43.65, -79.37, 20)));    // other longitude
         dedup.clear();
         assertTrue(dedup.isNewLocation(fix(43.65, -79.38, 20)));
     }
