@@ -43,9 +43,11 @@ public class NetworkMonitor {
         mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         wimaxInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 
-        // Once lastState is 4 it is never changed here. Codes: 7 is Wi-Fi, 6 is mobile, 8 is
-        // WiMAX, 5 is no connection when defaultNoConnection is set, and 4 otherwise.
-        if( AppFlags.lastState != 4 ) {
+        // Once lastState is 4 it is only changed here when a connection is available. Codes: 7 is
+        // Wi-Fi, 6 is mobile, 8 is WiMAX, 5 is no connection when defaultNoConnection is set, and 4 otherwise.
+        if( AppFlags.lastState != 4 || (wifiInfo != null && wifiInfo.isConnected())
+                || (mobileInfo != null && mobileInfo.isConnected())
+                || (wimaxInfo != null && wimaxInfo.isConnected()) ) {
             if (wifiInfo != null && wifiInfo.isConnected()) {
                 AppFlags.lastState = 7;
             } else if (mobileInfo != null && mobileInfo.isConnected()) {
