@@ -235,6 +235,7 @@ public class PersonalPlaceManager {
         private Map<String, NearbyPoi> places = null;
         double lastLatitude = 0.0;
         double lastLongitude = 0.0;
+        Place lastPlace = null;
         public PlaceCache() {
             places = new HashMap<String, NearbyPoi>();
             lastLongitude = 0.0;
@@ -244,6 +245,8 @@ public class PersonalPlaceManager {
         public synchronized void setPlaces(Map<String, NearbyPoi> newDB) {
             if (newDB != null) {
                 this.places = newDB;
+                lastLatitude = 0.0;
+                lastLongitude = 0.0;
             }
         }
 
@@ -264,8 +267,8 @@ public class PersonalPlaceManager {
 
             boolean isSkipDBCheck = false; // skip db check if it's close to previous db hit location, and it's not 0
 
-            // An exact repeat of the last searched position skips the search and returns null, not
-            // the earlier hit.
+            // An exact repeat of the last searched position skips the search and returns the
+            // earlier result.
             if ((lastLatitude == currentLocation.getLatitude()) && (lastLongitude == currentLocation.getLongitude())) {
                 LogFileWriter.logDebug(tag, "close to previous");
                 isSkipDBCheck = true;
@@ -278,7 +281,7 @@ public class PersonalPlaceManager {
                 isSkipDBCheck = false;
             }
             if (places == null || isSkipDBCheck) {
-                return nearByPlace;
+                return isSkipDBCheck ? lastPlace : nearByPlace;
             }
 
             Set<Map.Entry<String, NearbyPoi>> s = places.entrySet();
@@ -311,7 +314,8 @@ public class PersonalPlaceManager {
             }
 
             // Recorded even when nothing was found, so repeating the same position next time
-            // returns null.
+            // returns the same result.
+            lastPlace = nearByPlace;
             lastLatitude = currentLocation.getLatitude();
             lastLongitude = currentLocation.getLongitude();
 
