@@ -45,6 +45,7 @@ public class DeviceApi {
             body.put("device", device.toJson());
         } catch (JSONException e) {
             callback.onError(AcxErrors.createJsonError(e.getMessage()));
+            return;
         }
 
         // Path.
