@@ -130,9 +130,8 @@ public final class DeviceMonitor {
         String extraInfo;
         String state;
         boolean mobileData = NetworkUtils.isMobileDataEnabled(context);
-        // The roaming flag is filled from the airplane mode setting, so the last field in the
-        // value repeats the airplane state.
-        boolean roaming = SystemSettings.isAirplaneModeOn(context);
+        // The roaming flag comes from the network info and is false when there is no network.
+        boolean roaming = networkInfo != null && networkInfo.isRoaming();
 
         // With no network all three text fields become "N/A", e.g. "N/A,N/A,N/A,false,false".
         type = networkInfo != null ? networkInfo.getTypeName() + ":" + networkInfo.getSubtypeName() : "N/A";
@@ -334,8 +333,8 @@ public final class DeviceMonitor {
             WifiInfo wifiInfo = WifiStates.getConnectionInfo2(context);
             if (wifiInfo != null) {
                 String bssid = wifiInfo.getBSSID();
-                // getBSSID can return null when not associated, which would throw here.
-                boolean changed = !bssid.equals(lastBssid);
+                // getBSSID can return null when not associated; that counts as no change.
+                boolean changed = bssid != null && !bssid.equals(lastBssid);
                 if (changed) {
                     lastBssid = bssid;
                 }
