@@ -73,6 +73,10 @@ public final class EventManager {
       LogFileWriter.logWithThread(TAG, String.format("[event] WARNING, message failed, try to restart (state=%s).", thread.getState()));
       // looper or queue is null, need to restart
       if (thread != null) {
+        if (thread.handler == null && thread.isAlive()) {
+          // the thread is still preparing its looper, keep it
+          return;
+        }
         LogFileWriter.logWithThread(TAG, "[event] WARNING, stoping the thread.");
         thread.quitLooper();
       }
@@ -340,9 +344,9 @@ public final class EventManager {
       LogFileWriter.logWithThread(TAG, String.format("[event] thread.run(): starting to loop. (ID=%d name=%s)", getId(), getName()));
       loopReady = true;
       Looper.loop();
-      // This runs after the looper quits. close() calls clear(), which deletes all buffered events
-      // and the database file.
-      eventManager.buffer.close();
+      // This runs after the looper quits. Buffered events are written to the database, which stays
+      // open for the next thread.
+      eventManager.flushBuffer();
     }
 
     public void quitLooper() {
@@ -482,6 +486,9 @@ public final class EventManager {
     /** buffered metrics, ready for insert */
     private List<JsonSerializable> events;
 
+    /** number of buffered events added by the last peek */
+    private int peekedFromMemory;
+
     private int getLastRowCount() {
       int lastRowCount = database.getEventCountOfLastRow2();
       // A full last row is reported as 0, which makes the next flush insert a new row instead of
@@ -610,6 +617,7 @@ public final class EventManager {
         }
       }
 
+      peekedFromMemory = fromMemory;
       LogFileWriter.logWithThread(TAG, String.format("[event] buffer.peek(): #rows=%d (db=%d mem=%d).", allEventsToUploadJsonArray.length(), fromDb, fromMemory));
 
       return allEventsToUploadJsonArray;
@@ -620,17 +628,17 @@ public final class EventManager {
      * This method removes from database the first N rows where N is the preset
      * number, ensuring that the oldest data is removed before newer data.
      *
-     * If fewer than N rows were deleted, the buffered events are cleared too.
+     * If peek added the buffered events, they are cleared too.
      */
     public void removePeekedRows() {
       int fromDb = database.deleteFirstRows(maxRows);
       int fromMem = 0;
       lastRowCount = getLastRowCount();
-      // Fewer deleted rows than maxRows means the database is drained, so the in-memory events
-      // that peek added are dropped as uploaded.
-      if (fromDb < maxRows) {
+      // The in-memory events that peek added are dropped as uploaded.
+      if (peekedFromMemory > 0) {
         fromMem = events.size();
         events.clear();
+        peekedFromMemory = 0;
       }
       LogFileWriter.logWithThread(TAG, String.format("[event] buffer.deletePeekRows(): #rows=%d (db=%d mem=%d).", fromDb + fromMem, fromDb, fromMem));
     }
