@@ -215,11 +215,11 @@ public class HttpClient2 {
 
         try {
             String uri = request.uri;
-            // Query params go on the URI only for GET and only when the URI has no "?" yet;
+            // Query params go on the URI for GET, joined with "&" when the URI already has a "?";
             // otherwise HttpUtils.encodeBody handles them.
-            if (request.method == HttpRequest.HttpMethod.GET && !uri.contains("?")) {
+            if (request.method == HttpRequest.HttpMethod.GET) {
                 if (request.queryParams != null && !request.queryParams.isEmpty()) {
-                    uri += "?" + HttpUtils.encodeParams(request.queryParams);
+                    uri += (uri.contains("?") ? "&" : "?") + HttpUtils.encodeParams(request.queryParams);
                 }
             }
 
