@@ -10,6 +10,7 @@ import com.ixnoria.context.core.AccountManager;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,8 +68,8 @@ public final class HttpConnectionManager {
         accountManager = AccountManager.getInstance();
         httpClient = HttpClient2.create();
         setDomain(serviceDomain);
-        // The worker thread creates its handler inside run, so a send right after construction can
-        // find the handler still null.
+        // The worker thread creates its handler inside run, so a send right after construction waits
+        // until the handler is ready.
         httpThread = new HttpThread("HttpThread");
         httpThread.start();
         LogFileWriter.logDebug(TAG, "[debug] init serviceDomain : " + this.serviceDomain);
@@ -181,12 +182,15 @@ public final class HttpConnectionManager {
         }
 
         private static void dispatch(HttpRequest request, HttpCallback listener) {
-            // Only RequestException reaches onError; any other exception ends the looper thread.
+            // Only RequestException reaches onError; any other exception is logged so the looper keeps running.
             try {
                 HttpResponse2 response = request.execute();
                 listener.onResponse(response);
             } catch (RequestException exception) {
                 listener.onError(exception);
+            } catch (RuntimeException exception) {
+                LogFileWriter.logWithThread(TAG, "[sdk_http] request dispatch failure : "
+                        + exception.getMessage());
             }
         }
     }
@@ -201,12 +205,25 @@ public final class HttpConnectionManager {
     }
 
     private static class HttpThread extends Thread {
-        private RequestHandler handler;
+        private volatile RequestHandler handler;
+        private final CountDownLatch ready = new CountDownLatch(1);
         public HttpThread(String threadName) {
             setName(threadName);
         }
 
         public void post(Message msg) {
+            boolean interrupted = false;
+            while (true) {
+                try {
+                    ready.await();
+                    break;
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
             handler.sendMessage(msg);
         }
 
@@ -214,6 +231,7 @@ public final class HttpConnectionManager {
         public void run() {
             Looper.prepare();
             handler = new RequestHandler();
+            ready.countDown();
             Looper.loop();
         }
     }
