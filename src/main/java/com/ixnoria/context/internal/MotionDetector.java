@@ -57,6 +57,7 @@ public class MotionDetector extends Observable implements SensorEventListener {
 	private float prevX = 0, prevY = 0, prevZ = 9.8F;
 	private boolean sensing = true;
 	private Boolean running = false;
+	private final Object runningLock = new Object();
 	private AcxCoreService coreService;
 	//looper and handler for sensor events handling
 	private Looper sensorLooper = null;
@@ -608,7 +609,7 @@ public class MotionDetector extends Observable implements SensorEventListener {
 	public void start(){
 		// Creating a new HandlerThread on each start gives every registration its own fresh
 		// looper.
-		synchronized(running){
+		synchronized(runningLock){
 			if (!running.booleanValue()) {
 				// sensor events are handled on a separate thread, not the UI thread
 				HandlerThread sensorListenerThread = new HandlerThread("SensorListenerThread");
@@ -622,7 +623,7 @@ public class MotionDetector extends Observable implements SensorEventListener {
 	}
 	
 	public void stop(){
-		synchronized (running) {
+		synchronized (runningLock) {
 			if (running.booleanValue()) {
 				unregisterSensor();
 				if (sensorLooper != null) {
