@@ -211,7 +211,7 @@ final class RawDataBackupDatabase extends SQLiteOpenHelper {
         StoredRow row = getLastRow3();
         // Stored data that cannot be decrypted or parsed becomes an empty array, so the new
         // records replace it.
-        JSONArray jArr = parseJsonArray(row.isEmpty() ? null : row.data);
+        JSONArray jArr = parseJsonArray(row.data);
 
         LogFileWriter.logWithThread(TAG, String.format("[rawdata,db] appendToLastRow(): #newRows=%d, lastRow:(id=%d rowCount=%d actualCount=%d)",
                         rawDataRowList.size(), row.rowId, row.rowCount, jArr.length())
@@ -220,6 +220,9 @@ final class RawDataBackupDatabase extends SQLiteOpenHelper {
         appendRowsToJson(jArr, rawDataRowList);
         // row_count is rewritten from the merged array length, not from the old count plus the new
         // size.
+        if (row.isEmpty()) {
+            return insertRow3(jArr);
+        }
         return updateRow3(row.rowId, jArr);
     }
 
@@ -300,6 +303,17 @@ final class RawDataBackupDatabase extends SQLiteOpenHelper {
 
         LogFileWriter.logWithThread(TAG, String.format("[rawdata,db] updateRow(): rowId=%d rowCount=%d", rowId, jArr.length()));
         return database.update("raw_data_backup", values, "_id=?", whereArgs);
+    }
+
+    private int insertRow3(JSONArray jArr) {
+        String encryptedData = encryptData2(jArr.toString());
+        if (null == encryptedData) {
+            return -1;
+        }
+        ContentValues values = new ContentValues();
+        values.put("row_count", jArr.length());
+        values.put("data", encryptedData);
+        return database.insert("raw_data_backup", null, values) == -1 ? -1 : 1;
     }
 
     /**
