@@ -221,10 +221,11 @@ public class StayTracker {
 			long userId = getUserId();
 			String token = getToken();
 			
-            // With no valid user id no request is made, and isGettingUserStay stays true, so later
-            // schedule calls are refused.
+            // With no valid user id no request is made, and isGettingUserStay is cleared so a later
+            // schedule call can try again.
             if (userId < 0) {
                 LogFileWriter.logWithThread(TAG, "[rawdata,arrival,account] failed retrieving userId, abort.");
+                isGettingUserStay = false;
             } else {
             	final AcxServiceManager.AcxServerCallback<AcxUserStayInternal> callback = 
                 	new AcxServiceManager.AcxServerCallback<AcxUserStayInternal>() {
