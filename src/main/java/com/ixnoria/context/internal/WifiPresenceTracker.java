@@ -317,9 +317,10 @@ public final class WifiPresenceTracker {
         LogFileWriter.logDebug(tag, "[wifi_scan_opt] addToRecentWifiContextBuffer");
 
         if (wifiContext != null) {
-            NetworkInfo.DetailedState state = WifiInfo.getDetailedStateOf(wifiContext.getConnectedWifiInfo().getSupplicantState());
+            WifiInfo currentConnectedWifiInfo = wifiContext.getConnectedWifiInfo();
+            NetworkInfo.DetailedState state = (currentConnectedWifiInfo != null) ? WifiInfo.getDetailedStateOf(currentConnectedWifiInfo.getSupplicantState()) : null;
             WifiInfo lastScanWifiConnectionInfo = ((lastWifiContext != null) ? lastWifiContext.getConnectedWifiInfo() : null);
-            LogFileWriter.logDebug(tag, "[wifi_scan_opt] addToRecentWifiContextBuffer state is " + state.toString());
+            LogFileWriter.logDebug(tag, "[wifi_scan_opt] addToRecentWifiContextBuffer state is " + state);
             if (lastScanWifiConnectionInfo != null && isConnectedToWifi(wifiContext.getConnectedWifiInfo())) {
                 if (0L != stableApStartTime) {
                     if (isConnectedToWifi(lastScanWifiConnectionInfo) && lastScanWifiConnectionInfo.getBSSID().equals(wifiContext.getConnectedWifiInfo().getBSSID())) {
