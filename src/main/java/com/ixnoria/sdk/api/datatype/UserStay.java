@@ -74,8 +74,10 @@ public class UserStay implements Serializable {
 
         // Keeps every top candidate, including the one that may have been promoted to place above.
         s.candidatePlaces = new ArrayList<Place>();
-        for (AcxPlace candidatePlace : userStay.getUserStay().getTopCandidatePlaceList()) {
-            s.candidatePlaces.add(Place.fromAcxPlace(candidatePlace));
+        if (topCandidatePlaceList != null) {
+            for (AcxPlace candidatePlace : topCandidatePlaceList) {
+                s.candidatePlaces.add(Place.fromAcxPlace(candidatePlace));
+            }
         }
         s.stayState = userStay.getStayState();
     	s.duration = userStay.getDuration();
@@ -121,9 +123,11 @@ public class UserStay implements Serializable {
     public String toString() {
         final StringBuilder builder = new StringBuilder();
 
-        builder.append(place.getName()).append("\n");
+        if (place != null) {
+            builder.append(place.getName()).append("\n");
 
-        builder.append(place.getAddress()).append("\n");
+            builder.append(place.getAddress()).append("\n");
+        }
 
         // Converts seconds back to milliseconds for formatting. The long literal keeps the
         // multiplication in long arithmetic.
@@ -132,7 +136,7 @@ public class UserStay implements Serializable {
 
         builder.append("(").append(latE6).append(",").append(lngE6).append(")\n");
 
-        builder.append("[SID=" + stayId + "|PID=" + place.placeId+"|WIFI="+wifi + "]").append("\n");
+        builder.append("[SID=" + stayId + "|PID=" + (place != null ? String.valueOf(place.placeId) : "null")+"|WIFI="+wifi + "]").append("\n");
 
         return builder.toString();
     }
