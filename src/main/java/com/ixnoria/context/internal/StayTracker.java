@@ -98,6 +98,7 @@ public class StayTracker {
 	protected volatile UserStay lastKnownUserStay = null;
 	/* get last user stay from server */
 	private Boolean isGettingUserStay = false;
+	private final Object gettingUserStayLock = new Object();
 	private int retryCount = 0;	
 	/* handler, for checking on getting userstays from server periodically */
 	private Handler handler = new Handler();
@@ -162,10 +163,8 @@ public class StayTracker {
 	
 	/* get last user stay from server */
 	private void scheduleGetLastUserStay(long delay) {
-		// Locks on the Boolean object held in the field. Assigning true or false swaps that object
-		// for the shared Boolean constant, so later threads may lock a different monitor than
-		// earlier ones.
-		synchronized(isGettingUserStay) {					
+		// Locks on its own object, not on the Boolean in the field, which each assignment swaps.
+		synchronized(gettingUserStayLock) {					
 			// At most one fetch is pending; a second request while one is pending is only logged.
 			if (!isGettingUserStay) {
 				isGettingUserStay = true;
@@ -214,7 +213,7 @@ public class StayTracker {
 	}
 	
 	private void getLastStayAndUpdate() {
-		synchronized(isGettingUserStay) {
+		synchronized(gettingUserStayLock) {
 			LogFileWriter.logWithThread(TAG, "[rawdata][arrival] get last stay and update.");
 				
 			// get user id and token
