@@ -299,8 +299,8 @@ public class RecentSearchesActivity extends FragmentActivity {
 										// stored as strings, and the actual coordinates come from
 										// the POI itself. A missing or non-numeric attribute
 										// throws here and ends the whole destination block.
-										destinationProfile.setLat(Double.parseDouble((String) poi.getExtraPOIAttrsHashMap().get("1000104")));
-										destinationProfile.setLog(Double.parseDouble((String) poi.getExtraPOIAttrsHashMap().get("1000105")));
+										destinationProfile.setLat(Double.parseDouble(poi.getExtraPOIAttrsHashMap().get("1000104")));
+										destinationProfile.setLog(Double.parseDouble(poi.getExtraPOIAttrsHashMap().get("1000105")));
 										destinationProfile.setActual_lat(poi.getLat());
 										destinationProfile.setActual_log(poi.getLng());
 										destinationProfile.setWaypoints(poi.getWaypoints());
@@ -389,8 +389,8 @@ public class RecentSearchesActivity extends FragmentActivity {
 				destinationProfile.setDestination_id(String.valueOf(poi.getId()));
 				destinationProfile.setName(poi.getName());
 				destinationProfile.setAddress(poi.getAddress());
-				destinationProfile.setLat(Double.parseDouble((String) poi.getExtraPOIAttrsHashMap().get("1000104")));
-				destinationProfile.setLog(Double.parseDouble((String) poi.getExtraPOIAttrsHashMap().get("1000105")));
+				destinationProfile.setLat(Double.parseDouble(poi.getExtraPOIAttrsHashMap().get("1000104")));
+				destinationProfile.setLog(Double.parseDouble(poi.getExtraPOIAttrsHashMap().get("1000105")));
 				destinationProfile.setActual_lat(poi.getLat());
 				destinationProfile.setActual_log(poi.getLng());
 				destinationProfile.setWaypoints(poi.getWaypoints());
@@ -695,7 +695,7 @@ public class RecentSearchesActivity extends FragmentActivity {
 											Intent venueDetailActiviyIntent = new Intent(context, VenueDetailsActivity.class);
 											if (poi != null) {
 												if (isFromRecent){
-													((Profile) CurrentFavouriteLists.getInstance().getRecentSearches().get(position)).setRecentTime(System.currentTimeMillis());
+													CurrentFavouriteLists.getInstance().getRecentSearches().get(position).setRecentTime(System.currentTimeMillis());
 												}else{
 													CurrentFavouriteLists.getInstance().getCommunityFavourites().get(position).setRecentTime(System.currentTimeMillis());
 												}
@@ -733,7 +733,7 @@ public class RecentSearchesActivity extends FragmentActivity {
 											Intent carDetailIntent = new Intent(context, CarPoolLotDetailsActivity.class);
 											if (poi != null) {
 												if(isFromRecent){
-													((Profile) CurrentFavouriteLists.getInstance().getRecentSearches().get(position)).setRecentTime(System.currentTimeMillis());
+													CurrentFavouriteLists.getInstance().getRecentSearches().get(position).setRecentTime(System.currentTimeMillis());
 												} else {
 													CurrentFavouriteLists.getInstance().getCommunityFavourites().get(position).setRecentTime(System.currentTimeMillis());
 												}
@@ -763,7 +763,7 @@ public class RecentSearchesActivity extends FragmentActivity {
 											Intent caaStoreDetailIntent = new Intent(context, CAAStoreDetailsActivity.class);
 											if (poi != null) {
 												if(isFromRecent){
-													((Profile) CurrentFavouriteLists.getInstance().getRecentSearches().get(position)).setRecentTime(System.currentTimeMillis());
+													CurrentFavouriteLists.getInstance().getRecentSearches().get(position).setRecentTime(System.currentTimeMillis());
 												} else {
 													CurrentFavouriteLists.getInstance().getCommunityFavourites().get(position).setRecentTime(System.currentTimeMillis());
 												}

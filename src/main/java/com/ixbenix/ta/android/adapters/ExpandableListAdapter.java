@@ -97,33 +97,33 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             if (listDataHeader.get(groupPosition).equalsIgnoreCase(MainActivity.MENU_MAPPING_SAVED_DESTINATIONS)) {
                 // Assumes the saved destinations list holds only DestinationProfile; any other
                 // type throws ClassCastException.
-                DestinationProfile destinationProfile = (DestinationProfile) CurrentFavouriteLists.getInstance().getFavouriteDestinations().get(childPosition);
+                DestinationProfile destinationProfile = CurrentFavouriteLists.getInstance().getFavouriteDestinations().get(childPosition);
                 holder.name.setText(destinationProfile.toString());
             }
             else if (listDataHeader.get(groupPosition).equalsIgnoreCase(MainActivity.MENU_MAPPING_SAVED_ROUTES)) {
-                RouteProfile routeProfile = (RouteProfile) CurrentFavouriteLists.getInstance().getFavouriteRoutes().get(childPosition);
+                RouteProfile routeProfile = CurrentFavouriteLists.getInstance().getFavouriteRoutes().get(childPosition);
             	holder.name.setText(routeProfile.toString());
             }
             else if (listDataHeader.get(groupPosition).equalsIgnoreCase(MainActivity.MENU_MAPPING_COMMUNITY_FAVOURITES)) {
-            	DestinationProfile destinationProfile = (DestinationProfile) CurrentFavouriteLists.getInstance().getCommunityFavourites().get(childPosition);            	
+            	DestinationProfile destinationProfile = CurrentFavouriteLists.getInstance().getCommunityFavourites().get(childPosition);            	
             	holder.name.setText(destinationProfile.toString());
             }
             else if (listDataHeader.get(groupPosition).equalsIgnoreCase(MainActivity.MENU_MAPPING_VENUES)) {
-            	DestinationProfile destinationProfile = (DestinationProfile) CurrentFavouriteLists.getInstance().getCommunityFavourites().get(childPosition);            	
+            	DestinationProfile destinationProfile = CurrentFavouriteLists.getInstance().getCommunityFavourites().get(childPosition);            	
             	holder.name.setText(destinationProfile.toString());
             }
             else if (listDataHeader.get(groupPosition).equalsIgnoreCase(MainActivity.MENU_CAR_POOL_LOTS)) {
-            	DestinationProfile destinationProfile = (DestinationProfile) CurrentFavouriteLists.getInstance().getCommunityFavourites().get(childPosition);            	
+            	DestinationProfile destinationProfile = CurrentFavouriteLists.getInstance().getCommunityFavourites().get(childPosition);            	
             	holder.name.setText(destinationProfile.toString());
             }
             else if (listDataHeader.get(groupPosition).equalsIgnoreCase(MainActivity.MENU_CAA_STORES)) {
-            	DestinationProfile destinationProfile = (DestinationProfile) CurrentFavouriteLists.getInstance().getCommunityFavourites().get(childPosition);            	
+            	DestinationProfile destinationProfile = CurrentFavouriteLists.getInstance().getCommunityFavourites().get(childPosition);            	
             	holder.name.setText(destinationProfile.toString());
             }
             else if (listDataHeader.get(groupPosition).equalsIgnoreCase(MainActivity.RECENT)) {            	
             	// Recent searches mix destinations and routes, so the type is checked per item; an
             	// item of neither type keeps the recycled row's old text.
-            	profile = (Profile) CurrentFavouriteLists.getInstance().getRecentSearches().get(childPosition);
+            	profile = CurrentFavouriteLists.getInstance().getRecentSearches().get(childPosition);
             	if(profile instanceof DestinationProfile){
             		DestinationProfile destinationProfile = (DestinationProfile) profile;
             		holder.name.setText(destinationProfile.toString());
@@ -162,7 +162,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        return (String) listDataHeader.get(groupPosition);
+        return listDataHeader.get(groupPosition);
     }
 
     @Override

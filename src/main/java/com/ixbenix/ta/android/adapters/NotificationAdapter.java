@@ -66,7 +66,7 @@ public class NotificationAdapter extends
 		
 		// Final so the click listeners created below can capture the holder and notification.
 		final ViewHolder holder = (ViewHolder) row.getTag();
-		final NotificationData notification = (NotificationData) data.get(position);
+		final NotificationData notification = data.get(position);
 		final String time= Utilities.convertArmyTime(notification.getStartTime());
 		holder.notificationEnabled.setChecked(notification.getActive());
 		holder.notificationRouteName.setText(notification.getRouteName());

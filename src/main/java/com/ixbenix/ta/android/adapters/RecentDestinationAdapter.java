@@ -52,7 +52,7 @@ public class RecentDestinationAdapter extends ArrayAdapter<DestinationProfile> {
 			holder = (DestinationProfileHolder) row.getTag();
 		}
 		// Positions stay below 2, so get never reaches past the cap set in getCount.
-		DestinationProfile DestinationProfile = (DestinationProfile) data.get(position);
+		DestinationProfile DestinationProfile = data.get(position);
 		holder.name.setText(DestinationProfile.getName());
 
 		return row;

@@ -51,7 +51,7 @@ public class RecentRouteAdapter extends ArrayAdapter<RouteProfile> {
 			holder = (RouteProfileHolder) row.getTag();
 		}
 		// Only positions under the getCount cap are requested, so this index is in range.
-		RouteProfile routeProfile = (RouteProfile) data.get(position);
+		RouteProfile routeProfile = data.get(position);
 		holder.name.setText(routeProfile.getName());
 
 		return row;

@@ -2235,7 +2235,7 @@ public class MapViewFragment extends Fragment implements GestureDetector.OnGestu
 								for (int i = 0; i < mp3s.length; i++){
 									// Builds one spoken sentence from the mp3 file names of the
 									// status clips.
-									playingMp3Log += filter(((StatusMP3s) responseReRoute.getStatusMP3s().get(i)).getMp3());
+									playingMp3Log += filter(responseReRoute.getStatusMP3s().get(i).getMp3());
 									
 								}
 								Log.i("offroutetesting", "playing: " + playingMp3Log);

@@ -282,9 +282,9 @@ public class AlertsManager {
 
 		for (int i = 0; i < count; i++) {
 
-			Long alertTime = (Long) CurrentAlerts.getInstance().getAlertsIds().get(id[i]);
+			Long alertTime = CurrentAlerts.getInstance().getAlertsIds().get(id[i]);
 			if (alertTime == null) {
-				Long globalPlayTime = (Long) CurrentAlerts.getInstance().getAlertsIds().get("globalPlayTime");
+				Long globalPlayTime = CurrentAlerts.getInstance().getAlertsIds().get("globalPlayTime");
 				// Compares boxed Long with long, so this unboxes and compares values; equality
 				// means another alert was recorded at this same time in this pass, so new alerts
 				// in one batch are not blocked by each other.

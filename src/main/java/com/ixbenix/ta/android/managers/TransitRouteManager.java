@@ -171,9 +171,9 @@ public class TransitRouteManager {
             // route. getErrorCode must not be null here.
             if (this.responseRouteSelection != null && this.responseRouteSelection.getErrorCode().isEmpty() && this.responseRouteSelection.getRoutes().size() > 0) {
 
-                ((Routes) this.responseRouteSelection.getRoutes().get(0)).getLegsInstructions()
+                this.responseRouteSelection.getRoutes().get(0).getLegsInstructions()
                         .add(TAContext.getAppContext().getResources().getString(R.string.Arrive_at_your_destination));
-                ((Routes) this.responseRouteSelection.getRoutes().get(0)).getLegsLengthsKM().add(0d);
+                this.responseRouteSelection.getRoutes().get(0).getLegsLengthsKM().add(0d);
 
                 CurrentServerResponses.getInstance().setRouteSelections(responseRouteSelection);
                 fireTransitRouteChanged(responseRouteSelection);

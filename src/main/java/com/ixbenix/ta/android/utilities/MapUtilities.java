@@ -1754,14 +1754,14 @@ public class MapUtilities {
 				paintStroke.setColor(Color.parseColor("#fc00ff"));
 
 					path.rewind();
-				projection.latLngToPoint(((Point) polyline.getPoints().get(0)).getLat(),
-						((Point) polyline.getPoints().get(0)).getLog(), screenPoint);
+				projection.latLngToPoint(polyline.getPoints().get(0).getLat(),
+						polyline.getPoints().get(0).getLog(), screenPoint);
 					path.moveTo((float) screenPoint.x, (float) screenPoint.y);
 					for (int i = 1; i < polyline.getPoints().size(); i++) {
 						screenPoint.x = 0.0;
 						screenPoint.y = 0.0;
-					projection.latLngToPoint(((Point) polyline.getPoints().get(i)).getLat(),
-							((Point) polyline.getPoints().get(i)).getLog(), screenPoint);
+					projection.latLngToPoint(polyline.getPoints().get(i).getLat(),
+							polyline.getPoints().get(i).getLog(), screenPoint);
 					path.lineTo((float) screenPoint.x, (float) screenPoint.y);
 					}
 					canvas.drawPath(path, paintStroke);

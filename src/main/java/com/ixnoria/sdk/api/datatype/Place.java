@@ -94,12 +94,12 @@ public class Place implements Serializable {
         p.lngE6 = place.getLonE6();
         // first category entry is the main category, the second the sub category
         if (place.getCategoryList().size() > 0) {
-            p.category = (String) place.getCategoryList().get(0);
+            p.category = place.getCategoryList().get(0);
         } else {
             p.category = "";
         }
         if (place.getCategoryList().size() > 1) {
-            p.subCategory = (String) place.getCategoryList().get(1);
+            p.subCategory = place.getCategoryList().get(1);
         } else {
             p.subCategory = "";
         }
