@@ -163,9 +163,9 @@ public class ArrivalDetector extends Observable {
         }
 
         // Accuracy and speed are kept as fixed-point thousandths. For example, 12.5 m becomes
-        // 12500. Note that timeStampMs actually holds seconds: getTime() is divided by 1000.
+        // 12500.
         int accuracy = (int) (location.getAccuracy() * 1000);
-        long timeStampMs = (long) (location.getTime() / 1000);
+        long timeStampSeconds = location.getTime() / 1000;
         int speed = computeSpeedE3(location);
         float fSpeed = toSpeed(speed);
 
@@ -196,7 +196,7 @@ public class ArrivalDetector extends Observable {
         }
 
         int timePosted = (int) (nowMs / 1000.);
-        int timeSampled = (int) (timeStampMs);
+        int timeSampled = (int) timeStampSeconds;
         // A timer replay of a good APS fix is stamped with the post time rather than its old
         // sample time.
         if (APS && timeronly && !APSFailed) {
