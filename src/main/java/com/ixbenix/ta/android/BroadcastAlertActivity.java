@@ -87,7 +87,7 @@ public class BroadcastAlertActivity extends FragmentActivity
 
 			final TACountDownView cancelReportButton = (TACountDownView) findViewById(R.id.btn_dismiss);
 			cancelReportButton.setActivity(activity);
-			cancelReportButton.setActionType(1);
+			cancelReportButton.setActionType(TACountDownView.BROADCAST);
 			// A setup step that throws ends in the catch below, which closes the screen.
 			cancelReportButton.setLatLng(new LatLng(
 					CurrentLocation.getInstance().getCurrentLocation().getLatitude(), CurrentLocation.getInstance()

@@ -76,7 +76,7 @@ public class ReroutingAlertActivity extends FragmentActivity {
 
 			TACountDownView taCountDownView =(TACountDownView) findViewById(R.id.btn_reroute);
 			taCountDownView.setActivity(activity);
-			taCountDownView.setActionType(0);
+			taCountDownView.setActionType(TACountDownView.REROUTE);
 			taCountDownView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {

@@ -407,10 +407,10 @@ public class MapViewFragment extends Fragment implements GestureDetector.OnGestu
 					if(CurrentLocation.getInstance().getCurrentLocation() != null) {
 						Toast.makeText(getActivity(), TAContext.getAppContext().getString(R.string.Follow_Me_Enabled), Toast.LENGTH_SHORT).show();
 						centerLocationButton.setColorFilter(getResources().getColor(R.color.tertiary_bg));
-						LatLng sydney = new LatLng(CurrentLocation.getInstance().getCurrentLocation().getLatitude(),
+						LatLng myLatLng = new LatLng(CurrentLocation.getInstance().getCurrentLocation().getLatitude(),
 									       		   CurrentLocation.getInstance().getCurrentLocation().getLongitude());
 						CameraUpdate center =
-						    CameraUpdateFactory.newLatLng(sydney);
+						    CameraUpdateFactory.newLatLng(myLatLng);
 						mapView.animateCamera(center);
 					} else {
 						Toast.makeText(getActivity(), getString(R.string.Waiting_for_location), Toast.LENGTH_SHORT).show();
@@ -2303,10 +2303,10 @@ public class MapViewFragment extends Fragment implements GestureDetector.OnGestu
 	            staticLocationMarker = mapView.addMarker(markerOptions);
 	            
 	            if(centerLocationButton.isSelected()) {
-	    			LatLng sydney = new LatLng(CurrentLocation.getInstance().getCurrentLocation().getLatitude(),
+	    			LatLng myLatLng = new LatLng(CurrentLocation.getInstance().getCurrentLocation().getLatitude(),
 							CurrentLocation.getInstance().getCurrentLocation().getLongitude());
 					CameraUpdate center =
-					    CameraUpdateFactory.newLatLngZoom(sydney, 10.1f);
+					    CameraUpdateFactory.newLatLngZoom(myLatLng, 10.1f);
 					mapView.moveCamera(center);
 	    		} 
 	            
@@ -2421,11 +2421,11 @@ public class MapViewFragment extends Fragment implements GestureDetector.OnGestu
 		                				location.getLongitude()));		            		
 		                			staticLocationMarker = mapView.addMarker(markerOptions);
 		                			if(centerLocationButton.isSelected()) {
-										LatLng sydney = new LatLng(
+										LatLng myLatLng = new LatLng(
 												location.getLatitude(), 
 												location.getLongitude());
 										CameraUpdate center =
-										    CameraUpdateFactory.newLatLngZoom(sydney, 10.1f);
+										    CameraUpdateFactory.newLatLngZoom(myLatLng, 10.1f);
 										mapView.animateCamera(center);
 				            		} 
 				            	}
@@ -2445,11 +2445,11 @@ public class MapViewFragment extends Fragment implements GestureDetector.OnGestu
 			                    CurrentMapObjects.getInstance().setMyLocationMarker(mapView.addMarker(markerOptions));	
 			                    
 			                    if(centerLocationButton.isSelected()) {
-									LatLng sydney = new LatLng(
+									LatLng myLatLng = new LatLng(
 											location.getLatitude(), 
 											location.getLongitude());
 									CameraUpdate center =
-											CameraUpdateFactory.newLatLngZoom(sydney, 10.1f);
+											CameraUpdateFactory.newLatLngZoom(myLatLng, 10.1f);
 									mapView.animateCamera(center);
 			            		} 			                
 			            	}            	
