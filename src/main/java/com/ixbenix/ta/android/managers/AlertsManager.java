@@ -63,14 +63,7 @@ public class AlertsManager {
 		player.setOnCompletionListener(new OnCompletionListener() {
 
 			public void onCompletion(MediaPlayer mp) {
-				synchronized (filesToPlay) {
-					if (!filesToPlay.isEmpty()) {
-						playNext();
-					} else {
-						turnOffHFP();
-						abandonAudioFocus();
-					}
-				}
+				advanceOrRelease();
 			}
 		});
 	}
