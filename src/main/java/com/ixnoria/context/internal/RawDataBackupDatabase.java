@@ -221,7 +221,7 @@ final class RawDataBackupDatabase extends SQLiteOpenHelper {
         // row_count is rewritten from the merged array length, not from the old count plus the new
         // size.
         if (row.isEmpty()) {
-            return insertRow3(jArr);
+            return insertRows(rawDataRowList) == -1 ? -1 : 1;
         }
         return updateRow3(row.rowId, jArr);
     }
@@ -303,17 +303,6 @@ final class RawDataBackupDatabase extends SQLiteOpenHelper {
 
         LogFileWriter.logWithThread(TAG, String.format("[rawdata,db] updateRow(): rowId=%d rowCount=%d", rowId, jArr.length()));
         return database.update("raw_data_backup", values, "_id=?", whereArgs);
-    }
-
-    private int insertRow3(JSONArray jArr) {
-        String encryptedData = encryptData2(jArr.toString());
-        if (null == encryptedData) {
-            return -1;
-        }
-        ContentValues values = new ContentValues();
-        values.put("row_count", jArr.length());
-        values.put("data", encryptedData);
-        return database.insert("raw_data_backup", null, values) == -1 ? -1 : 1;
     }
 
     /**
