@@ -16,6 +16,7 @@ import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.Marker;
 import com.androidmapsextensions.SupportMapFragment;
 import com.ixbenix.ta.android.cache.CurrentServerResponses;
+import com.ixbenix.ta.android.managers.TrafficCameraManager;
 import com.ixbenix.ta.android.utilities.MapUtilities;
 
 import org.junit.Test;
@@ -73,5 +74,23 @@ public class TrafficCameraActivityTest extends ScreenTest {
 		Intent gone = new Intent(intent).putExtra("TrafficCameraInfo", info.substring(0, info.lastIndexOf('|') + 1) + "0");
 		TrafficCameraActivity none = Robolectric.buildActivity(TrafficCameraActivity.class, gone).setup().get();
 		assertEquals(View.VISIBLE, none.findViewById(R.id.content_no_image).getVisibility());
+	}
+
+	@Test
+	public void camerasFetchedAfterAPauseLongerThanTheRefreshPeriodAreStoredAgain() throws Exception {
+		TAConfigurations.setBoolean("EnableDisclaimer", false);
+		TAConfigurations.setBoolean("EnableRegionSelection", false);
+		TAConfigurations.setInt("TrafficCameraMapRefreshRate", 2);
+		ServerScreensTest.forget(CurrentServerResponses.class);
+		ServerScreensTest.forget(TrafficCameraManager.class);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		waitFor(() -> !CurrentServerResponses.getInstance().getAmaCameras().isEmpty());
+		Object first = CurrentServerResponses.getInstance().getAmaCameras();
+
+		// More than a refresh period goes by before the next poll, as while another screen is shown.
+		Thread.sleep(2500);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		waitFor(() -> CurrentServerResponses.getInstance().getAmaCameras() != first);
 	}
 }

@@ -94,22 +94,22 @@ public class TrafficCameraManager {
                 try {
 
                     Logger.d("cameratag", "get cameras response...");
+                    previousTime = System.currentTimeMillis();
                     amaCamerasResponse = ServerDelegate.getAMACamerasResponse();
 
                     if (amaCamerasResponse != null) {
-                        // The first successful response seeds the timestamp, so the window check
-                        // below passes on the first load.
+                        // previousTime is set as each request goes out, just above, so it is
+                        // never -1 here.
                         if (previousTime == -1) {
                             previousTime = System.currentTimeMillis();
                         }
 
                         // Cameras are stored only if this response arrives within one refresh
-                        // period of the last stored one. With the default 300 s, a gap longer than
-                        // 300000 ms skips storing and leaves previousTime unchanged.
+                        // period of its request. With the default 300 s, a reply that took longer
+                        // than 300000 ms is not stored.
                         if (System.currentTimeMillis() <= previousTime + (TAConfigurations.getConfigurations().getInt("TrafficCameraMapRefreshRate", 5 * 60) * 1000)) {
                             CurrentServerResponses.getInstance().setAmaCameras(amaCamerasResponse.getCameras());
                             Logger.d("cameratag", "fire traffic cameras...");
-                            previousTime = System.currentTimeMillis();
                         }
                     }
 
