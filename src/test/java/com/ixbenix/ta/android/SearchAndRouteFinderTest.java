@@ -12,10 +12,12 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.androidmapsextensions.Polyline;
 import com.ixbenix.ta.android.cache.CurrentMapObjects;
 import com.ixbenix.ta.android.cache.CurrentRoute;
 import com.ixbenix.ta.android.cache.CurrentServerResponses;
 import com.ixbenix.ta.android.json.DestinationProfile;
+import com.ixbenix.ta.android.json.Routes;
 import com.ixbenix.ta.android.utilities.ServerDelegate;
 
 import org.junit.Test;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 /** Searching a destination by typing, finding the routes to it and starting one. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,12 @@ public class SearchAndRouteFinderTest extends ScreenTest {
 
 		RouteFinderActivity finder = routesFound(routeFinder);
 		waitFor(() -> !CurrentMapObjects.getInstance().getRouteSelectionPolylines().isEmpty());
+		// Each of the route's polylines is drawn with its own points.
+		Routes route = CurrentServerResponses.getInstance().getRouteSelections().getRoutes().get(0);
+		List<Polyline> drawn = CurrentMapObjects.getInstance().getRouteSelectionPolylines();
+		assertEquals(route.getPolylines().size(), drawn.size());
+		for (int i = 0; i < drawn.size(); i++)
+			assertEquals(route.getPolylines().get(i).getPoints().length, drawn.get(i).getPoints().size());
 		finder.findViewById(R.id.btn_start).performClick();
 		waitFor(() -> CurrentRoute.getInstance().isRouteActive());
 		assertEquals(mall.getAddress(), CurrentRoute.getInstance().getActiveRouteName());

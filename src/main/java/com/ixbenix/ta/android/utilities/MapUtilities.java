@@ -167,10 +167,6 @@ public class MapUtilities {
 			}
 
 			int totalcount = 0;
-			// A single PolylineOptions is reused for all polylines, so points keep accumulating.
-			// Each posted add sees the options as they are when the runnable runs, not as they
-			// were when posted.
-			final PolylineOptions polylineOptions = new PolylineOptions();
 			for (int j = 0; j < polylinesPack.size(); j++) {
 				final Polylines polylines = polylinesPack.get(j);
 
@@ -204,6 +200,9 @@ public class MapUtilities {
 
                     } else {
 
+                    // Fresh options per polyline, so each posted add keeps its own points, colour
+                    // and zIndex.
+                    final PolylineOptions polylineOptions = new PolylineOptions();
                     polylineOptions.color(color);
                     polylineOptions.width(15);
 
@@ -344,9 +343,6 @@ public class MapUtilities {
 	public static void drawIncidentMarkers(final FragmentActivity activity, final GoogleMap mapView,
 			ArrayList<Incidents> incidents) {
 		Gson gson = new Gson();
-		// One MarkerOptions is shared across the loop and changed before the queued UI runnables
-		// execute. Markers added later may take the values of a later incident.
-		final MarkerOptions markerOptions = new MarkerOptions();
 		
 		if (incidents != null) {
 			for (Incidents incident : incidents) {
@@ -358,6 +354,8 @@ public class MapUtilities {
 					continue;
 				}
 				Logger.d("maptag", "drawing major incident markers...");
+				// Fresh options per incident, so each queued add keeps its own values.
+				final MarkerOptions markerOptions = new MarkerOptions();
 				markerOptions.position(new LatLng(incident.getLocation()
 						.getLat(), incident.getLocation().getLog()));
 				
@@ -386,13 +384,12 @@ public class MapUtilities {
     public static void drawEgxParkingMarkers(final FragmentActivity activity, final GoogleMap mapView,
                                        ArrayList<EgxParking> egxParking) {
         Gson gson = new Gson();
-        // The shared options have the same ordering caveat as in the incident markers: later loop
-        // values can overwrite earlier ones before the UI runs.
-        final MarkerOptions markerOptions = new MarkerOptions();
 
         if (egxParking != null) {
 
             for (EgxParking egx : egxParking) {
+                // Fresh options per lot, as for the incident markers.
+                final MarkerOptions markerOptions = new MarkerOptions();
 
                 markerOptions.position(new LatLng(egx.getLatitude(), egx.getLongitude()));
 
@@ -467,10 +464,9 @@ public class MapUtilities {
      */
     public static void drawSideWalkInfoMarkers(final FragmentActivity activity, final GoogleMap mapView,
                                     ArrayList<SideWalkInfo> sideWalkInfos) {
-        // Shared options, so the same ordering caveat applies to queued adds.
-        final MarkerOptions markerOptions = new MarkerOptions();
         if (sideWalkInfos != null) {
             for (SideWalkInfo sideWalkInfo : sideWalkInfos) {
+                final MarkerOptions markerOptions = new MarkerOptions();
 
                 markerOptions.position(new LatLng(sideWalkInfo.getLatitude(), sideWalkInfo.getLongitude()));
 
@@ -502,9 +498,9 @@ public class MapUtilities {
      */
     public static void drawNextDayClosureMarkers(final FragmentActivity activity, final GoogleMap mapView,
                                     ArrayList<NextDayClosure> nextDayClosures) {
-        final MarkerOptions markerOptions = new MarkerOptions();
         if (nextDayClosures != null) {
             for (NextDayClosure nextDayClosure : nextDayClosures) {
+                final MarkerOptions markerOptions = new MarkerOptions();
 
                 markerOptions.position(new LatLng(nextDayClosure.getStartLatitude(), nextDayClosure.getStartLongitude()));
 
@@ -1457,11 +1453,10 @@ public class MapUtilities {
 					}
 				}
 
-				// One MarkerOptions and b1 serve all POIs in a category. A POI without a new icon
-				// keeps the previous bitmap, and queued adds may see later values.
-				final MarkerOptions markerOptions = new MarkerOptions();
-				Bitmap b1 = null;
 				for (Poi poi : poiCategory.getPois()) {
+					// Fresh options and icon per POI, so each queued add keeps its own values.
+					final MarkerOptions markerOptions = new MarkerOptions();
+					Bitmap b1 = null;
 
 					if (poiCategory.getCode() == 10001) {
 						if (!TAConfigurations.getConfigurations().getBoolean(
@@ -1589,9 +1584,9 @@ public class MapUtilities {
 	 */
 	public static void drawParkingMarkers(final FragmentActivity activity, final GoogleMap mapView,
 			ArrayList<Carparks> carparks) {
-		final MarkerOptions markerOptions = new MarkerOptions();
 		if (carparks != null) {
 			for (Carparks carpark : carparks) {
+				final MarkerOptions markerOptions = new MarkerOptions();
 				markerOptions.position(new LatLng(Double.parseDouble(carpark
 						.getLat()), Double.parseDouble(carpark.getLng())));
 
@@ -1655,12 +1650,12 @@ public class MapUtilities {
 		clearMarkers(activity, CurrentMapObjects.getInstance()
 				.getTransitDetailMarkers());
 
-		final MarkerOptions markerOptions = new MarkerOptions();
 		if (legsInstructions != null) {
 			for (String instruction : legsInstructions) {
 				// An instruction is expected as "<text>##<lat>,<lng>". Ones without "##" get no
 				// marker.
 				if (instruction.split("##").length > 1) {
+					final MarkerOptions markerOptions = new MarkerOptions();
 
 					final double lat = Double.parseDouble(instruction
 							.split("##")[1].split(",")[0]);
