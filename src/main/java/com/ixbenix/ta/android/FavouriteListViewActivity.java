@@ -511,7 +511,6 @@ public class FavouriteListViewActivity extends FragmentActivity {
                             public void run() {
                                 try {
                                     ServerDelegate.deleteDestination(destinationProfile.getDestination_id());
-                                    CurrentFavouriteLists.getInstance().getFavouriteDestinations().remove(position);
                                     // Deleting an entry named "home" or "work" (in any case)
                                     // clears the matching "address is sure" flag.
                                     if (destinationProfile.getName().toLowerCase().equalsIgnoreCase("HOME")) {
@@ -519,12 +518,13 @@ public class FavouriteListViewActivity extends FragmentActivity {
                                     } else if (destinationProfile.getName().toLowerCase().equalsIgnoreCase("WORK")) {
                                         TAConfigurations.setBoolean("IsWorkAddressSure", false);
                                     }
-                                    // The adapter may only be refreshed on the UI thread, so the
-                                    // notify is posted back to it.
+                                    // The adapter's list may only be changed and refreshed on the
+                                    // UI thread, so both are posted back to it.
                                     runOnUiThread(new Runnable() {
 
                                         @Override
                                         public void run() {
+                                            CurrentFavouriteLists.getInstance().getFavouriteDestinations().remove(position);
                                             if (favouriteDestinationsAdapter != null)
                                                 favouriteDestinationsAdapter.notifyDataSetChanged();
                                         }
@@ -667,14 +667,15 @@ public class FavouriteListViewActivity extends FragmentActivity {
                             public void run() {
                                 try {
                                     ServerDelegate.deleteRoute(routeProfile.getProfile_id());
-                                    // The local route is removed by the position captured when the
-                                    // dialog opened.
-                                    CurrentFavouriteLists.getInstance().getFavouriteRoutes().remove(position);
 
                                     runOnUiThread(new Runnable() {
 
                                         @Override
                                         public void run() {
+                                            // The local route is removed, on the UI thread that
+                                            // owns the adapter, by the position captured when the
+                                            // dialog opened.
+                                            CurrentFavouriteLists.getInstance().getFavouriteRoutes().remove(position);
                                             if (favouriteRoutesAdapter != null)
                                                 favouriteRoutesAdapter.notifyDataSetChanged();
                                         }

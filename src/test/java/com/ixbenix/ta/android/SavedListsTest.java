@@ -49,6 +49,16 @@ public class SavedListsTest extends ScreenTest {
 		((Dialog) ShadowDialog.getLatestDialog()).findViewById(button).performClick();
 	}
 
+	/**
+	 * Lays the list out while a delete's thread has had time to finish but the main thread has not
+	 * run yet: the list's rows must still match its adapter (a list changed off the main thread
+	 * throws here).
+	 */
+	private static void laidOutWhileDeleting(ListView list) throws Exception {
+		Thread.sleep(500);
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1); // resized, as by a keyboard
+	}
+
 	private static FavouriteListViewActivity savedList(int type) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FavouriteListViewActivity.class)
 				.putExtra("ListViewType", type).putExtra("ListViewTitle", "Saved");
@@ -110,6 +120,7 @@ public class SavedListsTest extends ScreenTest {
 		assertEquals(MainActivity.class.getName(), opened(routes).getComponent().getClassName());
 
 		longPress(routeList, 0, R.id.btn_delete_route);
+		laidOutWhileDeleting(routeList);
 		waitFor(() -> routeList.getCount() == 0);
 		for (RouteProfile left : ServerDelegate.getRouteProfiles(1))
 			assertTrue(!"To the mall".equals(left.getName()));
@@ -124,6 +135,7 @@ public class SavedListsTest extends ScreenTest {
 		assertTrue(position >= 0);
 		final int before = destinationList.getCount();
 		longPress(destinationList, position, R.id.btn_delete_saved_destination);
+		laidOutWhileDeleting(destinationList);
 		waitFor(() -> destinationList.getCount() == before - 1);
 		for (DestinationProfile left : ServerDelegate.getDestinationProfiles(1).getUser_destinations())
 			assertTrue(!"The mall".equals(left.getName()));
