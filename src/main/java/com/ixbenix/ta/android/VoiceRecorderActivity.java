@@ -153,8 +153,8 @@ public class VoiceRecorderActivity extends FragmentActivity {
 		taCountDownWaveView.getDismissTimer().onFinish();
 	}
 
-	private void sendMp3ToServer() {
-		ServerDelegate.postVoiceRecording(mFileName);
+	private boolean sendMp3ToServer() {
+		return ServerDelegate.postVoiceRecording(mFileName);
 	}
 
 	@Override
@@ -242,15 +242,14 @@ public class VoiceRecorderActivity extends FragmentActivity {
 				Logger.d("voicerecording", "isRecordingLongerThanFiveSeconds = "
 						+ isRecordingLongerThanFiveSeconds);
 
-				// Upload and delete run off the UI thread; the file is removed right after
-				// postVoiceRecording returns, whatever the outcome.
+				// Upload and delete run off the UI thread; the file is removed once
+				// postVoiceRecording reports it sent, and kept if it could not be.
 				final File file = new File(mFileName);
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
-						sendMp3ToServer();
-						if (file != null){
+						if (sendMp3ToServer() && file != null){
 							file.delete();
 						}
 					}

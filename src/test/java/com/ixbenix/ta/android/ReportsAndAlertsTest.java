@@ -90,8 +90,8 @@ public class ReportsAndAlertsTest extends ScreenTest {
 		assertEquals(1, reports);
 	}
 
-	@Test
-	public void aVoiceReportIsRecordedAfterThePromptAndSent() throws Exception {
+	/** A voice report recorded for two seconds after its prompt: the microphone gives a tone. */
+	private static VoiceRecorderActivity recorded() throws Exception {
 		TAConfigurations.setInt("PlayLongVoiceRecordDescriptionCount", 1);
 		// The user speaks: the microphone gives a tone of amplitude 2000, a buffer each 20 ms.
 		AtomicInteger buffers = new AtomicInteger();
@@ -126,7 +126,19 @@ public class ReportsAndAlertsTest extends ScreenTest {
 		((Thread) prompt.get(recorder)).join();
 		waitFor(() -> buffers.get() > 0);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		send.performClick();
+		return recorder;
+	}
+
+	private static File recording() throws Exception {
+		Field name = VoiceRecorderActivity.class.getDeclaredField("mFileName");
+		name.setAccessible(true);
+		return new File((String) name.get(null));
+	}
+
+	@Test
+	public void aVoiceReportIsRecordedAfterThePromptAndSent() throws Exception {
+		VoiceRecorderActivity recorder = recorded();
+		recorder.findViewById(R.id.btn_send).performClick();
 		assertTrue(recorder.isFinishing());
 		assertEquals(recorder.getString(R.string.Voice_message_sent), ShadowToast.getTextOfLatestToast());
 
@@ -134,6 +146,17 @@ public class ReportsAndAlertsTest extends ScreenTest {
 		JsonObject sent = lastReceived("voice");
 		assertTrue(sent.get("name").getAsString().startsWith("recording_"));
 		assertTrue(sent.get("bytes").getAsInt() > 44);
+		File file = recording();
+		waitFor(() -> !file.exists());
+	}
+
+	@Test
+	public void aVoiceReportThatCannotBeSentIsKept() throws Exception {
+		VoiceRecorderActivity recorder = recorded();
+		TAConfigurations.setString("_Url", "http://127.0.0.1:1/"); // nothing listens there
+		recorder.findViewById(R.id.btn_send).performClick();
+		Thread.sleep(1000);
+		assertTrue(recording().length() > 44);
 	}
 
 	@Test

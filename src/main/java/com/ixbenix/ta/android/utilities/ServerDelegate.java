@@ -612,8 +612,8 @@ public class ServerDelegate {
 		}).start();
 	}
 
-	/** Uploads the recorded file; returns when it is sent, as the caller deletes it next. */
-	public static void postVoiceRecording(String filePath) {
+	/** Uploads the recorded file; true once it is sent, false if it could not be (the caller keeps it then). */
+	public static boolean postVoiceRecording(String filePath) {
 		try {
 			File file = new File(filePath);
 			InputStream in = new FileInputStream(file);
@@ -621,8 +621,10 @@ public class ServerDelegate {
 			in.close();
 			post(URL_VOICE + "?phone_id=" + URLEncoder.encode(TAContext.getHashedDeviceID(), "UTF-8") + "&name=" + URLEncoder.encode(file.getName(), "UTF-8"),
 					recording, "audio/mp4");
+			return true;
 		} catch (Exception e) {
 			Logger.e(TAG, "voice recording: " + e);
+			return false;
 		}
 	}
 
