@@ -24,6 +24,7 @@ import com.ixbenix.ta.android.cache.CurrentServerResponses;
 import com.ixbenix.ta.android.json.DestinationProfile;
 import com.ixbenix.ta.android.json.Poi;
 import com.ixbenix.ta.android.json.PoiType;
+import com.ixbenix.ta.android.json.Routes;
 import com.ixbenix.ta.android.utilities.ServerDelegate;
 
 import org.junit.Before;
@@ -84,6 +85,20 @@ public class PlaceScreensTest extends ScreenTest {
 		venue.findViewById(R.id.btn_drive).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		routesTo(venue, 53.5455, -113.4990);
+	}
+
+	@Test
+	public void aDriveAndTransitRouteWithMilesShownIsAsLongAsItsLegs() throws Exception {
+		TAConfigurations.setBoolean("DisplayDriveTransitPrompt", false);
+		TAConfigurations.setBoolean("MetricSystemEnabled", false);
+		VenueDetailsActivity venue = opening(VenueDetailsActivity.class, 10001, "Rogers Place");
+		venue.findViewById(R.id.btn_drive_transit).performClick();
+		routesFound(opened(venue));
+		Routes route = CurrentServerResponses.getInstance().getRouteSelections().getRoutes().get(0);
+		double legs = 0;
+		for (double km : route.getLegsLengthsKM())
+			legs += km;
+		assertEquals(legs, route.getLengthKM(), 0.05);
 	}
 
 	@Test

@@ -399,13 +399,12 @@ public class RouteManager {
 								// appended.
 								route.getLegsLengthsKM().add(0.0);
 
-								// With metric off, the transit miles are added to the field named
-								// LengthKM, so that field holds the unit the user selected rather
-								// than always kilometres.
+								// LengthKM holds kilometres whatever the unit shown (miles are
+								// derived from it), so the transit kilometres are added either way.
 								if (TAConfigurations.getConfigurations().getBoolean("MetricSystemEnabled", true)) {
 									route.setLengthKM(route.getLengthKM() + responseTransitRouteSelection.getRoutes().get(0).getLengthKM());
 								} else {
-									route.setLengthKM(route.getLengthKM() + responseTransitRouteSelection.getRoutes().get(0).getLengthMI());		
+									route.setLengthKM(route.getLengthKM() + responseTransitRouteSelection.getRoutes().get(0).getLengthKM());		
 								}
 								
 								int routeTravelTimeMin = route.getTravelTimeMins();
