@@ -20,11 +20,7 @@ public class PoiType {
 	private String iconPng;
 	private ArrayList<Poi> pois;
 	private ArrayList<ExtraPoiAttr> extraPOITypeAttrs;
-	/**
-	 * Never created here, so getExtraPOITypeAttrsHashMap needs setExtraPOITypeAttrsHashMap called
-	 * first.
-	 */
-	private HashMap<String, String> extraPOITypeAttrsHashMap;
+	private HashMap<String, String> extraPOITypeAttrsHashMap = new HashMap<String, String>();
 
 	
 	public int getCode() {
@@ -71,7 +67,7 @@ public class PoiType {
 	/**
 	 * Fills the map from extraPOITypeAttrs on every call, keyed by the code as a string. A
 	 * repeated code keeps the last value; entries already in the map stay. Throws
-	 * NullPointerException if the list or the map is null.
+	 * NullPointerException if the list is null.
 	 */
 	public HashMap<String, String> getExtraPOITypeAttrsHashMap() {
 		for (ExtraPoiAttr extraPoiTypeAttr : extraPOITypeAttrs) {
