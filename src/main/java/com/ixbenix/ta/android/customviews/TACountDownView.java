@@ -86,8 +86,8 @@ public class TACountDownView extends View {
 		this.strokeColor = a.getString(R.styleable.TACountDownView_strokeColor) == null ? "#FFFFFF" : a.getString(R
 				.styleable
 				.TACountDownView_strokeColor);
-		this.strokeFillColor = a.getString(R.styleable.TACountDownView_strokeColor) == null ? context.getResources()
-				.getString(R.color.primary_bg_darkened) : a.getString(R.styleable.TACountDownView_strokeColor);
+		this.strokeFillColor = a.getString(R.styleable.TACountDownView_strokeFillColor) == null ? context.getResources()
+				.getString(R.color.primary_bg_darkened) : a.getString(R.styleable.TACountDownView_strokeFillColor);
 		this.fillColor = a.getString(R.styleable.TACountDownView_fillColor) == null ? context.getResources()
 				.getString(R.color.primary_bg) : a.getString(R
 				.styleable.TACountDownView_fillColor);
