@@ -162,8 +162,9 @@ public class HttpClient2 {
     HttpResponse2 send(HttpRequest request) throws RequestException {
         HttpResponse2 response = null;
 
-        // With zero retries, exceptions pass straight up and no policy is consulted.
-        if (request.retryCount == 0) {
+        // With zero retries, exceptions pass straight up and no policy is consulted. An
+        // InputStream body can be read only once, so it is sent once too.
+        if (request.retryCount == 0 || request.body instanceof InputStream) {
             response = executeRequest(request);
         } else {
 
