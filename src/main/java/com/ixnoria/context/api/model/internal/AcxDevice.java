@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.ixnoria.context.core.AppFlags;
@@ -29,12 +30,17 @@ public            final class AcxDevice
         return new AcxDevice(appContext, lifeCycle);
     }
     
-    // Device key made of the IMEI followed by the Wi-Fi MAC address.
+    // Device key made of the IMEI (or, without one, the platform id) followed by the Wi-Fi MAC address.
     public static String getDeviceKey(Context appContext)
     {
         // The value is the plain concatenation of the two platform strings, with no separator.
         TelephonyManager tm = (TelephonyManager)appContext.getSystemService(Context.TELEPHONY_SERVICE);
         String imei = tm.getDeviceId(); 
+        if (imei == null) {
+            // No IMEI, as on a Wi-Fi-only device: the platform's id for this device and app keeps
+            // the key unique where the MAC below is a fixed placeholder.
+            imei = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        }
         WifiManager wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wInfo = wifiManager.getConnectionInfo();
         String mac = wInfo.getMacAddress(); 
