@@ -544,13 +544,13 @@ public class MapUtilities {
         Logger.i("realbus", "drawRealTimeBusMarkers being called....");
 
         if (realTimeBusses != null) {
-            // db is declared outside the loop, so a bus with unrecognised direction text reuses
-            // the previous bus's icon. Only the very first such bus falls back to the east icon.
-            Drawable db=null;
             LatLng latlon;
             Context context = TAContext.getAppContext();
             SharedPreferences sp = context.getSharedPreferences("SP", Context.MODE_PRIVATE);
             for (RealTimeBus realTimeBus : realTimeBusses) {
+                // Per bus, so a bus with unrecognised direction text falls back to the east icon
+                // below instead of taking the previous bus's icon.
+                Drawable db=null;
                 final MarkerOptions markerOptions = new MarkerOptions();
                 try {
                     // A position cached in shared preferences under "lat_<route>_<id>" and
