@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -62,10 +63,32 @@ public class SearchAndRouteFinderTest extends ScreenTest {
 		assertEquals(route.getPolylines().size(), drawn.size());
 		for (int i = 0; i < drawn.size(); i++)
 			assertEquals(route.getPolylines().get(i).getPoints().length, drawn.get(i).getPoints().size());
+		int lines = route.getPolylines().size();
 		finder.findViewById(R.id.btn_start).performClick();
 		waitFor(() -> CurrentRoute.getInstance().isRouteActive());
 		assertEquals(mall.getAddress(), CurrentRoute.getInstance().getActiveRouteName());
-		assertEquals(MainActivity.class.getName(), opened(finder).getComponent().getClassName());
+		Intent home = opened(finder);
+		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+
+		// Cancelled on the home screen before the traffic poller's first reply, the route keeps its lines.
+		TAConfigurations.setBoolean("EnableDisclaimer", false);
+		TAConfigurations.setBoolean("EnableRegionSelection", false);
+		Robolectric.buildActivity(MainActivity.class, home).setup().get().findViewById(R.id.tv_route_dismiss).performClick();
+		assertFalse(CurrentRoute.getInstance().isRouteActive());
+		assertEquals(lines, route.getPolylines().size());
+	}
+
+	@Test
+	public void aSearchThatCannotReachTheServerSaysNoRouteWasFound() throws Exception {
+		TAConfigurations.setString("_Url", "http://127.0.0.1:1/"); // nothing listens there
+		DestinationProfile mall = new DestinationProfile();
+		mall.setAddress("West Edmonton Mall, 8882 170 St NW, Edmonton");
+		mall.setLat(53.5225);
+		mall.setLog(-113.6242);
+		RouteFinderActivity finder = Robolectric.buildActivity(RouteFinderActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RouteFinderActivity.class).putExtra("DestinationProfile", mall)).setup().get();
+		finder.findViewById(R.id.tb_drive).performClick();
+		waitFor(() -> finder.getString(R.string.No_route_found).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -113,7 +113,9 @@ public class RouteManager {
 		CurrentRoute.getInstance().setDistances(routeProfile.getDistances());
 		CurrentRoute.getInstance().setTimeActivated(System.currentTimeMillis());
 		
-		CurrentServerResponses.getInstance().setTrafficPolylines(routeProfile.getStoredPolylines());
+		// A copy: cancelling a route empties the traffic list, which must not empty the profile's
+		// stored route.
+		CurrentServerResponses.getInstance().setTrafficPolylines(routeProfile.getStoredPolylines() == null ? null : new ArrayList<Polylines>(routeProfile.getStoredPolylines()));
 		// -3 is the same value deactivateRoute writes, so travel time counts as unknown until a
 		// response fills it in.
 		CurrentTravelTimeMins.getInstance().setTravelTimeMins(-3);
@@ -349,6 +351,10 @@ public class RouteManager {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed request on the old path reaches the listeners as one on the new path
+				// does: with a null response, flagged as timed out.
+				if (!isCancelled())
+					fireRouteChanged(null, true);
 			}
 		}
 
