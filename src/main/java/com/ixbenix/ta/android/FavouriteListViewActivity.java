@@ -524,7 +524,7 @@ public class FavouriteListViewActivity extends FragmentActivity {
 
                                         @Override
                                         public void run() {
-                                            CurrentFavouriteLists.getInstance().getFavouriteDestinations().remove(position);
+                                            CurrentFavouriteLists.getInstance().getFavouriteDestinations().remove(destinationProfile);
                                             if (favouriteDestinationsAdapter != null)
                                                 favouriteDestinationsAdapter.notifyDataSetChanged();
                                         }
@@ -672,10 +672,11 @@ public class FavouriteListViewActivity extends FragmentActivity {
 
                                         @Override
                                         public void run() {
-                                            // The local route is removed, on the UI thread that
-                                            // owns the adapter, by the position captured when the
-                                            // dialog opened.
-                                            CurrentFavouriteLists.getInstance().getFavouriteRoutes().remove(position);
+                                            // The local route is removed on the UI thread that
+                                            // owns the adapter, as the profile itself: an earlier
+                                            // delete may have moved it from the position the
+                                            // dialog opened at.
+                                            CurrentFavouriteLists.getInstance().getFavouriteRoutes().remove(routeProfile);
                                             if (favouriteRoutesAdapter != null)
                                                 favouriteRoutesAdapter.notifyDataSetChanged();
                                         }

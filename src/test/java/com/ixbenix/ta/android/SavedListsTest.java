@@ -28,7 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** A route and a destination saved from the route finder, seen in their lists, started and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +112,7 @@ public class SavedListsTest extends ScreenTest {
 				.putExtra("DestinationProfile", mall));
 		save(finder, R.id.btn_save_route, "To the mall", finder.getString(R.string.Route_saved));
 		save(finder, R.id.btn_save_destination, "The mall", finder.getString(R.string.Destination_saved));
+		save(finder, R.id.btn_save_destination, "The mall gate", finder.getString(R.string.Destination_saved));
 
 		FavouriteListViewActivity routes = savedList(2);
 		final ListView routeList = (ListView) routes.findViewById(R.id.lv_favourites);
@@ -127,17 +130,21 @@ public class SavedListsTest extends ScreenTest {
 
 		FavouriteListViewActivity destinations = savedList(0);
 		final ListView destinationList = (ListView) destinations.findViewById(R.id.lv_favourites);
-		int position = -1;
+		List<Integer> positions = new ArrayList<>();
 		for (int i = 0; i < destinationList.getCount(); i++) {
-			if ("The mall".equals(destinationList.getItemAtPosition(i).toString()))
-				position = i;
+			if (destinationList.getItemAtPosition(i).toString().startsWith("The mall"))
+				positions.add(i);
 		}
-		assertTrue(position >= 0);
+		assertEquals(2, positions.size());
 		final int before = destinationList.getCount();
-		longPress(destinationList, position, R.id.btn_delete_saved_destination);
+		longPress(destinationList, positions.get(0), R.id.btn_delete_saved_destination);
 		laidOutWhileDeleting(destinationList);
-		waitFor(() -> destinationList.getCount() == before - 1);
+		// The second row is deleted, where the list still shows it, before the first leaves the list.
+		longPress(destinationList, positions.get(1), R.id.btn_delete_saved_destination);
+		waitFor(() -> destinationList.getCount() == before - 2);
+		for (int i = 0; i < destinationList.getCount(); i++)
+			assertFalse(destinationList.getItemAtPosition(i).toString().startsWith("The mall"));
 		for (DestinationProfile left : ServerDelegate.getDestinationProfiles(1).getUser_destinations())
-			assertTrue(!"The mall".equals(left.getName()));
+			assertFalse(left.getName().startsWith("The mall"));
 	}
 }
