@@ -78,27 +78,27 @@ public class SearchAndRouteFinderTest extends ScreenTest {
 		assertEquals(lines, route.getPolylines().size());
 	}
 
-	@Test
-	public void aSearchThatCannotReachTheServerSaysNoRouteWasFound() throws Exception {
-		TAConfigurations.setString("_Url", "http://127.0.0.1:1/"); // nothing listens there
+	/** The route finder opened for West Edmonton Mall, its search not started. */
+	private static RouteFinderActivity finderForTheMall() {
 		DestinationProfile mall = new DestinationProfile();
 		mall.setAddress("West Edmonton Mall, 8882 170 St NW, Edmonton");
 		mall.setLat(53.5225);
 		mall.setLog(-113.6242);
-		RouteFinderActivity finder = Robolectric.buildActivity(RouteFinderActivity.class,
+		return Robolectric.buildActivity(RouteFinderActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), RouteFinderActivity.class).putExtra("DestinationProfile", mall)).setup().get();
+	}
+
+	@Test
+	public void aSearchThatCannotReachTheServerSaysNoRouteWasFound() throws Exception {
+		TAConfigurations.setString("_Url", "http://127.0.0.1:1/"); // nothing listens there
+		RouteFinderActivity finder = finderForTheMall();
 		finder.findViewById(R.id.tb_drive).performClick();
 		waitFor(() -> finder.getString(R.string.No_route_found).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
 	public void theTransitSwitchFindsTransitRoutes() throws Exception {
-		DestinationProfile mall = new DestinationProfile();
-		mall.setAddress("West Edmonton Mall, 8882 170 St NW, Edmonton");
-		mall.setLat(53.5225);
-		mall.setLog(-113.6242);
-		RouteFinderActivity finder = Robolectric.buildActivity(RouteFinderActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), RouteFinderActivity.class).putExtra("DestinationProfile", mall)).setup().get();
+		RouteFinderActivity finder = finderForTheMall();
 		shadowOf(Looper.getMainLooper()).idle();
 		finder.findViewById(R.id.tb_transit).performClick();
 		final ListView routes = (ListView) finder.findViewById(R.id.lv_routes);
