@@ -407,11 +407,7 @@ public class RouteManager {
 
 								// LengthKM holds kilometres whatever the unit shown (miles are
 								// derived from it), so the transit kilometres are added either way.
-								if (TAConfigurations.getConfigurations().getBoolean("MetricSystemEnabled", true)) {
-									route.setLengthKM(route.getLengthKM() + responseTransitRouteSelection.getRoutes().get(0).getLengthKM());
-								} else {
-									route.setLengthKM(route.getLengthKM() + responseTransitRouteSelection.getRoutes().get(0).getLengthKM());		
-								}
+								route.setLengthKM(route.getLengthKM() + responseTransitRouteSelection.getRoutes().get(0).getLengthKM());
 								
 								int routeTravelTimeMin = route.getTravelTimeMins();
 								route.setTravelTimeMins(routeTravelTimeMin + responseTransitRouteSelection.getRoutes().get(0).getTravelTimeMins());

@@ -98,12 +98,6 @@ public class TrafficCameraManager {
                     amaCamerasResponse = ServerDelegate.getAMACamerasResponse();
 
                     if (amaCamerasResponse != null) {
-                        // previousTime is set as each request goes out, just above, so it is
-                        // never -1 here.
-                        if (previousTime == -1) {
-                            previousTime = System.currentTimeMillis();
-                        }
-
                         // Cameras are stored only if this response arrives within one refresh
                         // period of its request. With the default 300 s, a reply that took longer
                         // than 300000 ms is not stored.
